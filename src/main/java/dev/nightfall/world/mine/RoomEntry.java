@@ -1,0 +1,4 @@
+package dev.nightfall.world.mine;
+
+/** Queue entry for the room route search, ordered by route cost. */
+record RoomEntry(int room, double cost) {}
