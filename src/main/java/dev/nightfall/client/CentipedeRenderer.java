@@ -34,7 +34,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Procedural centipede renderer.  Every leg keeps its planted foot and only
  * picks a new support when its contact becomes invalid or the leg has to step.
  */
-@EventBusSubscriber(modid = "nightfall", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "nightfall", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CentipedeRenderer extends EntityRenderer<CentipedeEntity> {
     /**
      * The texture is only sampled at its centre, so the whole model takes one flat colour.

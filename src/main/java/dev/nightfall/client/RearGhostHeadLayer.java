@@ -3,6 +3,7 @@ package dev.nightfall.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.nightfall.Nightfall;
 import dev.nightfall.monster.rearghost.RearGhostEntity;
 
 import net.minecraft.client.Minecraft;
@@ -17,6 +18,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -89,5 +91,11 @@ public final class RearGhostHeadLayer extends RenderLayer<AbstractClientPlayer, 
             // Added to every player skin model renderer so both arm variants show the effect.
             if (renderer != null) renderer.addLayer(new RearGhostHeadLayer(renderer));
         }
+    }
+
+    /** The rear ghost itself is never seen: only its head on the player is drawn, by this layer. */
+    @SubscribeEvent
+    public static void renderer(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(Nightfall.REARGHOST.get(), NoopRenderer::new);
     }
 }

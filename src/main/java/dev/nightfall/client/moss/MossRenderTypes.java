@@ -20,7 +20,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
-@EventBusSubscriber(modid = "nightfall", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "nightfall", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class MossRenderTypes extends RenderType {
     private static ShaderInstance shader;
     private static final Map<ResourceLocation, RenderType> TYPES = new HashMap<>();

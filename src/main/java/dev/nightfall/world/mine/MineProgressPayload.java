@@ -18,10 +18,10 @@ public record MineProgressPayload(boolean visible,boolean running,int count,int 
 {
     public static final Type<MineProgressPayload> TYPE=new Type<>(ResourceLocation.fromNamespaceAndPath("nightfall","mine_progress"));public static Consumer<MineProgressPayload> clientHandler=payload->{};
     /**
-     * Decoding clamps every number (count 0..25, seconds -1..10, goal 15..25) so a malformed
+     * Decoding clamps every number (count 0..30, seconds -1..10, goal 15..30) so a malformed
      * packet cannot push HUD values out of range; field order must match encode.
      */
-    public static final StreamCodec<RegistryFriendlyByteBuf,MineProgressPayload> CODEC=new StreamCodec<>(){public MineProgressPayload decode(RegistryFriendlyByteBuf b){return new MineProgressPayload(b.readBoolean(),b.readBoolean(),Math.clamp(b.readVarInt(),0,25),Math.clamp(b.readVarInt(),-1,10),b.readBoolean(),Math.clamp(b.readVarInt(),15,25),b.readBoolean());}public void encode(RegistryFriendlyByteBuf b,MineProgressPayload p){b.writeBoolean(p.visible);b.writeBoolean(p.running);b.writeVarInt(p.count);b.writeVarInt(p.seconds);b.writeBoolean(p.darkDanger);b.writeVarInt(p.goal);b.writeBoolean(p.fastMining);}};
+    public static final StreamCodec<RegistryFriendlyByteBuf,MineProgressPayload> CODEC=new StreamCodec<>(){public MineProgressPayload decode(RegistryFriendlyByteBuf b){return new MineProgressPayload(b.readBoolean(),b.readBoolean(),Math.clamp(b.readVarInt(),0,30),Math.clamp(b.readVarInt(),-1,10),b.readBoolean(),Math.clamp(b.readVarInt(),15,30),b.readBoolean());}public void encode(RegistryFriendlyByteBuf b,MineProgressPayload p){b.writeBoolean(p.visible);b.writeBoolean(p.running);b.writeVarInt(p.count);b.writeVarInt(p.seconds);b.writeBoolean(p.darkDanger);b.writeVarInt(p.goal);b.writeBoolean(p.fastMining);}};
     @Override public Type<MineProgressPayload> type(){return TYPE;}
     /**
      * Handling is deferred to the main thread; clientHandler is a no-op until the client side

@@ -219,7 +219,7 @@ public final class SnowSessions {
             p.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
         // Never returns into the Snow level itself. An unknown or unloaded saved dimension falls
         // back to the overworld.
-        if (target == null || SnowWorldgen.isSnow(target)) target = p.getServer().overworld();
+        if (target == null || SnowWorldgen.isSnow(target)) { target = p.getServer().overworld(); id = null; }
         Vec3 wanted = id == null ? Vec3.atBottomCenterOf(target.getSharedSpawnPos()) :
             new Vec3(t.getDouble("X"), t.getDouble("Y"), t.getDouble("Z"));
         // Search outward and upward from the saved position for a free spot.

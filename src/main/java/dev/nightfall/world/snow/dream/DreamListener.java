@@ -106,8 +106,14 @@ public final class DreamListener extends Warden {
                 public void onReceiveVibration(ServerLevel level, BlockPos pos,
                                                Holder<GameEvent> event, @Nullable Entity source,
                                                @Nullable Entity owner, float distance) {
-                    user.onReceiveVibration(level, pos, event, source, owner, distance);
-                    heardSound(pos, source, owner);
+                    // Anger raised during this delivery counts as evidence.
+                    receivingEvidence = true;
+                    try {
+                        user.onReceiveVibration(level, pos, event, source, owner, distance);
+                        heardSound(pos, source, owner);
+                    } finally {
+                        receivingEvidence = false;
+                    }
                 }
             };
         }
