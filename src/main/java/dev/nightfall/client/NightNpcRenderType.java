@@ -22,7 +22,7 @@ public final class NightNpcRenderType extends RenderType {
     private NightNpcRenderType() { super("night_npc_unused", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS,
         256, false, false, () -> {}, () -> {}); }
 
-    static RenderType solid() {
+    public static RenderType solid() {
         return SOLID;
     }
 }

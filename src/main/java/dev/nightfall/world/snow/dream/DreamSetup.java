@@ -296,7 +296,7 @@ public final class DreamSetup {
 				Component.translatable("text.nightfall.dream_setup.240"));
 		s.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
 				Filterable.passThrough("Snow Dream Guide"), "Nightfall", 0,
-				pages.stream().map(v -> Filterable.passThrough(Text.component(v))).toList(), true));
+				pages.stream().map(v -> Filterable.<Component>passThrough(Text.component(v))).toList(), true));
 		return s;
 	}
 }

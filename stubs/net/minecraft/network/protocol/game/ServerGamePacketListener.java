@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ServerGamePacketListener: the server's side of play packets.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ServerGamePacketListener extends PacketListener {
+}

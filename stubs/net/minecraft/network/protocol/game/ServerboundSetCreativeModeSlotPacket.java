@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ServerboundSetCreativeModeSlotPacket: a creative client setting one slot.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.item.ItemStack;
+
+public record ServerboundSetCreativeModeSlotPacket(short slotNum, ItemStack itemStack)
+        implements Packet<ServerGamePacketListener> {
+}

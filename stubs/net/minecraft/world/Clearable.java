@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Clearable: things whose contents can be cleared.
+package net.minecraft.world;
+
+public interface Clearable {
+    void clearContent();
+
+    static void tryClear(Object object) {
+        if (object instanceof Clearable clearable)
+            clearable.clearContent();
+    }
+}

@@ -1,0 +1,125 @@
+// Stand-in for Minecraft's SimpleContainer: a fixed list of item stacks.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final int size;
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.size = size;
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    public SimpleContainer(ItemStack... stacks) {
+        this.size = stacks.length;
+        this.items = NonNullList.withSize(stacks.length, ItemStack.EMPTY);
+        for (int i = 0; i < stacks.length; i++)
+            items.set(i, stacks[i]);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    public List<ItemStack> removeAllItems() {
+        List<ItemStack> removed = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty())
+                removed.add(items.get(i));
+            items.set(i, ItemStack.EMPTY);
+        }
+        setChanged();
+        return removed;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack removed = ContainerHelper.removeItem(items, slot, amount);
+        if (!removed.isEmpty())
+            setChanged();
+        return removed;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = items.get(slot);
+        if (stack.isEmpty())
+            return ItemStack.EMPTY;
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        stack.limitSize(getMaxStackSize(stack));
+        setChanged();
+    }
+
+    public ItemStack addItem(ItemStack stack) {
+        ItemStack rest = stack.copy();
+        for (int i = 0; i < size && !rest.isEmpty(); i++) {
+            ItemStack current = items.get(i);
+            if (current.isEmpty()) {
+                items.set(i, rest.copy());
+                rest = ItemStack.EMPTY;
+            } else if (ItemStack.isSameItemSameComponents(current, rest)) {
+                int move = Math.min(rest.getCount(), getMaxStackSize(current) - current.getCount());
+                if (move > 0) {
+                    current.grow(move);
+                    rest.shrink(move);
+                }
+            }
+        }
+        setChanged();
+        return rest.isEmpty() ? ItemStack.EMPTY : rest;
+    }
+
+    public boolean canAddItem(ItemStack stack) {
+        for (ItemStack current : items)
+            if (current.isEmpty() || ItemStack.isSameItemSameComponents(current, stack)
+                    && current.getCount() < getMaxStackSize(current))
+                return true;
+        return false;
+    }
+
+    @Override
+    public int getContainerSize() {
+        return size;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (ItemStack stack : items)
+            if (!stack.isEmpty())
+                return false;
+        return true;
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        items.clear();
+        setChanged();
+    }
+
+    public NonNullList<ItemStack> getItems() {
+        return items;
+    }
+}

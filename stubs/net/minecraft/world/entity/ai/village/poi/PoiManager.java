@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's PoiManager: points of interest kept per position.
+package net.minecraft.world.entity.ai.village.poi;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+
+public class PoiManager {
+    private final Map<BlockPos, Holder<PoiType>> records = new HashMap<>();
+
+    public void add(BlockPos pos, Holder<PoiType> type) { records.put(pos.immutable(), type); }
+
+    public void remove(BlockPos pos) { records.remove(pos); }
+
+    public Optional<Holder<PoiType>> getType(BlockPos pos) { return Optional.ofNullable(records.get(pos)); }
+
+    public boolean existsAtPosition(BlockPos pos) { return records.containsKey(pos); }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's BaseFireBlock: fire and soul fire, a thin shape without collision.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BaseFireBlock extends Block {
+    public static final MapCodec<BaseFireBlock> CODEC = simpleCodec(BaseFireBlock::new);
+
+    public BaseFireBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseFireBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return box(0, 0, 0, 16, 1, 16);
+    }
+}

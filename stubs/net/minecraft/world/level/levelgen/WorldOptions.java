@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's WorldOptions: the world seed and whether structures generate.
+package net.minecraft.world.level.levelgen;
+
+public class WorldOptions {
+    private final long seed;
+    private final boolean generateStructures;
+
+    public WorldOptions(long seed, boolean generateStructures, boolean generateBonusChest) {
+        this.seed = seed;
+        this.generateStructures = generateStructures;
+    }
+
+    public long seed() {
+        return seed;
+    }
+
+    public boolean generateStructures() {
+        return generateStructures;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's WoodlandMansionPieces: the grid type and piece type; the mansion places no pieces here.
+package net.minecraft.world.level.levelgen.structure.structures;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.TemplateStructurePiece;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+public class WoodlandMansionPieces {
+    public static void generateMansion(StructureTemplateManager templates, BlockPos pos, Rotation rotation,
+            List<WoodlandMansionPiece> pieces, RandomSource random) {
+    }
+
+    public static class WoodlandMansionPiece extends TemplateStructurePiece {
+        public WoodlandMansionPiece(StructureTemplateManager templates, String templateName, BlockPos pos, Rotation rotation) {
+            super("woodland_mansion_piece", 0, templates,
+                    ResourceLocation.withDefaultNamespace("woodland_mansion/" + templateName), templateName,
+                    new StructurePlaceSettings().setRotation(rotation), pos);
+        }
+    }
+
+    public static class SimpleGrid {
+        public final int[][] grid;
+        public final int width;
+        public final int height;
+        private final int valueIfOutside;
+
+        public SimpleGrid(int width, int height, int valueIfOutside) {
+            this.width = width;
+            this.height = height;
+            this.valueIfOutside = valueIfOutside;
+            this.grid = new int[width][height];
+        }
+
+        public void set(int x, int z, int value) {
+            if (x >= 0 && x < width && z >= 0 && z < height) grid[x][z] = value;
+        }
+
+        public void set(int x1, int z1, int x2, int z2, int value) {
+            for (int z = z1; z <= z2; z++)
+                for (int x = x1; x <= x2; x++) set(x, z, value);
+        }
+
+        public int get(int x, int z) {
+            return x >= 0 && x < width && z >= 0 && z < height ? grid[x][z] : valueIfOutside;
+        }
+
+        public void setif(int x, int z, int ifValue, int value) {
+            if (get(x, z) == ifValue) set(x, z, value);
+        }
+
+        public boolean edgesTo(int x, int z, int value) {
+            return get(x - 1, z) == value || get(x + 1, z) == value || get(x, z + 1) == value || get(x, z - 1) == value;
+        }
+    }
+}

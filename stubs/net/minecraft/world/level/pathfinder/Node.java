@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's Node: one block step of a path.
+package net.minecraft.world.level.pathfinder;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+
+public class Node {
+    public final int x;
+    public final int y;
+    public final int z;
+    public float f;
+    public float g;
+    public float h;
+    public boolean closed;
+    public Node cameFrom;
+    public float costMalus;
+
+    public Node(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public float distanceTo(Node o) {
+        float dx = o.x - x, dy = o.y - y, dz = o.z - z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public float distanceTo(BlockPos pos) {
+        float dx = pos.getX() - x, dy = pos.getY() - y, dz = pos.getZ() - z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public BlockPos asBlockPos() {
+        return new BlockPos(x, y, z);
+    }
+
+    public Vec3 asVec3() {
+        return new Vec3(x, y, z);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Node n && n.x == x && n.y == y && n.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (31 * x + y) * 31 + z;
+    }
+}

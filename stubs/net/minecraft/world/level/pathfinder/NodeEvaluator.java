@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's NodeEvaluator: the mob's size and abilities a path search reads.
+package net.minecraft.world.level.pathfinder;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.PathNavigationRegion;
+
+public abstract class NodeEvaluator {
+    protected PathNavigationRegion currentContext;
+    protected Mob mob;
+    protected int entityWidth;
+    protected int entityHeight;
+    protected int entityDepth;
+    protected boolean canPassDoors;
+    protected boolean canOpenDoors;
+    protected boolean canFloat;
+    protected boolean canWalkOverFences;
+
+    public void prepare(PathNavigationRegion region, Mob mob) {
+        this.currentContext = region;
+        this.mob = mob;
+        this.entityWidth = Mth.floor(mob.getBbWidth() + 1.0F);
+        this.entityHeight = Mth.floor(mob.getBbHeight() + 1.0F);
+        this.entityDepth = Mth.floor(mob.getBbWidth() + 1.0F);
+    }
+
+    public void done() {
+        this.currentContext = null;
+        this.mob = null;
+    }
+
+    public void setCanPassDoors(boolean canPassDoors) {
+        this.canPassDoors = canPassDoors;
+    }
+
+    public void setCanOpenDoors(boolean canOpenDoors) {
+        this.canOpenDoors = canOpenDoors;
+    }
+
+    public void setCanFloat(boolean canFloat) {
+        this.canFloat = canFloat;
+    }
+
+    public void setCanWalkOverFences(boolean canWalkOverFences) {
+        this.canWalkOverFences = canWalkOverFences;
+    }
+
+    public boolean canPassDoors() {
+        return canPassDoors;
+    }
+
+    public boolean canOpenDoors() {
+        return canOpenDoors;
+    }
+
+    public boolean canFloat() {
+        return canFloat;
+    }
+
+    public boolean canWalkOverFences() {
+        return canWalkOverFences;
+    }
+}

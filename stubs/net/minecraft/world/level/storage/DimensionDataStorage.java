@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's DimensionDataStorage: saved data by name, kept in memory.
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
+        T found = (T) cache.get(name);
+        if (found == null) {
+            found = factory.constructor().get();
+            cache.put(name, found);
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
+        return (T) cache.get(name);
+    }
+
+    public void set(String name, SavedData data) {
+        cache.put(name, data);
+    }
+
+    public void save() {
+        for (SavedData data : cache.values()) data.setDirty(false);
+    }
+}

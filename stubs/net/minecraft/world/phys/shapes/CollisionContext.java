@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's CollisionContext: who is asking for a block's shape.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.entity.Entity;
+
+public interface CollisionContext {
+    static CollisionContext empty() {
+        return () -> null;
+    }
+
+    static CollisionContext of(Entity entity) {
+        return () -> entity;
+    }
+
+    Entity getEntity();
+
+    default boolean isDescending() {
+        return false;
+    }
+}

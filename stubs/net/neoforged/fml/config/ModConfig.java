@@ -1,0 +1,41 @@
+// Stand-in for NeoForge's ModConfig: one registered config of a mod, with its type.
+package net.neoforged.fml.config;
+
+public class ModConfig {
+    private final Type type;
+    private final IConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, IConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return modId + "-" + type.extension() + ".toml";
+    }
+
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP;
+
+        public String extension() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+}
