@@ -96,7 +96,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public void sendFailure(Component message) {
-        deliver(message);
+        if (entity instanceof ServerPlayer) System.out.println("[error] " + message.getString());
+        else deliver(message);
     }
 
     public void sendSystemMessage(Component message) {

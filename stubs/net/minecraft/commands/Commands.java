@@ -5,9 +5,20 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Commands {
     public static final int LEVEL_ALL = 0;
@@ -17,6 +28,53 @@ public class Commands {
     public static final int LEVEL_OWNERS = 4;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Registers the vanilla commands the host offers: give, tp, setblock and fill. */
+    public Commands() {
+        dispatcher.register(literal("give").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("targets", EntityArgument.player()).then(argument("item", StringArgumentType.greedyString())
+                        .executes(c -> {
+                            String[] words = StringArgumentType.getString(c, "item").split(" ");
+                            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[0]));
+                            if (item == Items.AIR) throw new CommandSyntaxException("Unknown item '" + words[0] + "'");
+                            ItemStack stack = new ItemStack(item, words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                            ServerPlayer player = EntityArgument.getPlayer(c, "targets");
+                            if (!player.getInventory().add(stack)) player.drop(stack, false);
+                            c.getSource().sendSuccess(() -> Component.literal("Gave " + words[0] + " to " + player.getName().getString()), true);
+                            return 1;
+                        }))));
+        dispatcher.register(literal("tp").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("location", BlockPosArgument.blockPos()).executes(c -> {
+                    BlockPos pos = BlockPosArgument.getBlockPos(c, "location");
+                    ServerPlayer player = c.getSource().getPlayerOrException();
+                    player.teleportTo(c.getSource().getLevel(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, player.getYRot(), player.getXRot());
+                    c.getSource().sendSuccess(() -> Component.literal("Teleported to " + pos.toShortString()), true);
+                    return 1;
+                })));
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("pos", BlockPosArgument.blockPos()).then(argument("block", StringArgumentType.greedyString())
+                        .executes(c -> fill(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), BlockPosArgument.getBlockPos(c, "pos"),
+                                StringArgumentType.getString(c, "block"))))));
+        dispatcher.register(literal("fill").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("from", BlockPosArgument.blockPos()).then(argument("to", BlockPosArgument.blockPos())
+                        .then(argument("block", StringArgumentType.greedyString()).executes(c -> fill(c.getSource(),
+                                BlockPosArgument.getBlockPos(c, "from"), BlockPosArgument.getBlockPos(c, "to"),
+                                StringArgumentType.getString(c, "block")))))));
+    }
+
+    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, String id) throws CommandSyntaxException {
+        ResourceLocation name = ResourceLocation.parse(id.trim());
+        if (!BuiltInRegistries.BLOCK.containsKey(name)) throw new CommandSyntaxException("Unknown block '" + id + "'");
+        BlockState state = BuiltInRegistries.BLOCK.get(name).defaultBlockState();
+        int count = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            source.getLevel().setBlock(pos, state, 3);
+            count++;
+        }
+        int changed = count;
+        source.sendSuccess(() -> Component.literal("Changed " + changed + " blocks"), true);
+        return count;
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

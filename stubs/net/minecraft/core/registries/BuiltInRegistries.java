@@ -30,6 +30,14 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(new Registry<>(Registries.CREATIVE_MODE_TAB));
     public static final Registry<MapCodec<? extends ChunkGenerator>> CHUNK_GENERATOR = add(new Registry<>(Registries.CHUNK_GENERATOR));
 
+    static {
+        try {
+            Class.forName("net.minecraft.sounds.SoundEvents", true, BuiltInRegistries.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private BuiltInRegistries() {
     }
 
