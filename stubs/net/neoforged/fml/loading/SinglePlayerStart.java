@@ -48,6 +48,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -162,6 +163,7 @@ public final class SinglePlayerStart {
         modBus.post(new RegisterDimensionSpecialEffectsEvent(skies));
         modBus.post(colors);
         client.getEntityRenderDispatcher().registerAll(renderers.getRenderers());
+        client.resourceManager = ResourceManager.classpath();
 
         LevelStorageSource.LevelStorageAccess storage = new LevelStorageSource(Files.createTempDirectory("nightfall-world")).createAccess("world");
         WorldOptions options = new WorldOptions(0L, false, false);

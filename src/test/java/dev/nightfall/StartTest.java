@@ -1,0 +1,67 @@
+package dev.nightfall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.nightfall.reward.RewardContent;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.junit.jupiter.api.Test;
+
+/** J1: the start loads the mod as NeoForge does; J2 and the README's example run from the console. */
+class StartTest {
+    @Test
+    void theConstructorsRegistrationsAreAllThere() throws Exception {
+        TestHost.get();
+        for (Class<?> owner : List.of(Nightfall.class, RewardContent.class))
+            for (Field field : owner.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && Supplier.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    Object value = ((Supplier<?>) field.get(null)).get();
+                    assertNotNull(value, field.getName());
+                    if (value instanceof Item item) assertEquals("nightfall", BuiltInRegistries.ITEM.getKey(item).getNamespace());
+                    if (value instanceof EntityType<?> type && type != RewardContent.BOMB.get() && type != Nightfall.NIGHT_NPC.get())
+                        assertTrue(DefaultAttributes.hasSupplier(type), field.getName() + " has attributes");
+                }
+        Field toClient = NetworkRegistry.class.getDeclaredField("TO_CLIENT");
+        Field toServer = NetworkRegistry.class.getDeclaredField("TO_SERVER");
+        toClient.setAccessible(true);
+        toServer.setAccessible(true);
+        Map<?, ?> clientbound = (Map<?, ?>) toClient.get(null);
+        Map<?, ?> serverbound = (Map<?, ?>) toServer.get(null);
+        for (String id : List.of("moss", "carpet_visual", "dream_visual", "dream_scare", "night_music", "slot_pollution",
+                "transition", "snow_entry", "hell_music", "hell_head_stage", "hell_retaliation", "mine_progress", "mine_bonus", "reward_effect"))
+            assertTrue(clientbound.containsKey(ResourceLocation.fromNamespaceAndPath("nightfall", id)), id);
+        for (String id : List.of("watcher_view", "rearghost_view", "transition_ack", "snow_entry_ack"))
+            assertTrue(serverbound.containsKey(ResourceLocation.fromNamespaceAndPath("nightfall", id)), id);
+        assertNotNull(TestHost.get().server.getCommands().getDispatcher().getRoot().getChild("nightfall"));
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath("nightfall", "nightfall"));
+        assertNotNull(tab);
+    }
+
+    @Test
+    void theReadmeExampleRunsFromTheConsole() {
+        List<String> out = TestHost.run("nightfall help", "nightfall time day", "nightfall status", "nightfall config radius 200",
+                "nightfall config radius 40", "nightfall time night", "nightfall status");
+        // The lang files are empty, so each text is its key between Text's markers.
+        assertTrue(out.getFirst().startsWith("[chat] \uE000text.nightfall.night_commands.016"), out.getFirst());
+        assertTrue(out.get(2).contains("minecraft:overworld") && out.get(2).contains("1000\uE000text.nightfall.night_commands.019\uE001false"), out.get(2));
+        assertEquals("[error] Integer must not be more than 128, found 200", out.get(3));
+        assertTrue(out.get(4).startsWith("[chat] radius=40"), out.get(4));
+        assertTrue(out.getLast().contains("night_commands.019\uE001true") && out.getLast().contains("night_commands.026\uE00140"), out.getLast());
+    }
+}
