@@ -1,13 +1,20 @@
 package dev.nightfall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.nightfall.monster.moss.MossEvents;
 import dev.nightfall.pollution.SlotPollution;
 import dev.nightfall.world.hell.HellDimension;
 import dev.nightfall.world.mine.MineProgressPayload;
 
 import io.netty.buffer.Unpooled;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -27,6 +34,22 @@ class JoinsTest {
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE)
             if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("nightfall"))
                 assertTrue(host.client.getEntityRenderDispatcher().getRenderer(type.create(host.server.overworld())) != null, type.toString());
+    }
+
+    @Test
+    void clientSetupGivesEveryClientboundPayloadItsHandler() throws Exception {
+        TestHost.get();
+        for (String name : List.of("monster.moss.MossPayload", "world.snow.dream.CarpetVisualPayload", "world.snow.dream.DreamVisualPayload",
+                "world.snow.dream.DreamScarePayload", "audio.NightMusicPayload", "pollution.SlotPollutionPayload",
+                "world.transition.TransitionPayload", "world.transition.SnowEntryPayload", "world.hell.HellMusicPayload",
+                "world.hell.HellHeadStagePayload", "world.hell.HellRetaliationPayload", "world.mine.MineProgressPayload",
+                "world.mine.MineBonusPayload", "reward.RewardPayload")) {
+            Class<?> payload = Class.forName("dev.nightfall." + name);
+            Field handler = Arrays.stream(payload.getFields()).filter(f -> f.getType() == Consumer.class).findFirst().orElseThrow();
+            // The no-op default is a lambda of the payload class itself; client setup replaces it.
+            assertFalse(handler.get(null).getClass().getName().startsWith(payload.getName() + "$$"), name);
+        }
+        assertFalse(MossEvents.clientHasMoss.getClass().getName().startsWith(MossEvents.class.getName() + "$$"));
     }
 
     @Test
