@@ -25,6 +25,19 @@ public final class TestHost {
         return host;
     }
 
+    /** Puts the player back as the start left it: in the overworld at spawn, surviving, healthy, empty-handed, by day. */
+    public static synchronized SinglePlayerStart home() {
+        SinglePlayerStart start = get();
+        var player = start.player;
+        var spawn = start.server.overworld().getSharedSpawnPos();
+        player.teleportTo(start.server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        player.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        player.getInventory().clearContent();
+        player.setHealth(player.getMaxHealth());
+        run("nightfall time day");
+        return start;
+    }
+
     /** Runs the lines as typed on the console and returns what the player was told. */
     public static synchronized List<String> run(String... lines) {
         SinglePlayerStart start = get();
