@@ -29,7 +29,7 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Registers the vanilla commands the host offers: give, tp, setblock and fill. */
+    /** Registers the vanilla commands the host offers: give, kill, tp, setblock, fill, gamemode and summon. */
     public Commands() {
         dispatcher.register(literal("give").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
                 .then(argument("targets", EntityArgument.player()).then(argument("item", StringArgumentType.greedyString())
@@ -43,6 +43,12 @@ public class Commands {
                             c.getSource().sendSuccess(() -> Component.literal("Gave " + words[0] + " to " + player.getName().getString()), true);
                             return 1;
                         }))));
+        dispatcher.register(literal("kill").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            player.kill();
+            c.getSource().sendSuccess(() -> Component.literal("Killed " + player.getName().getString()), true);
+            return 1;
+        }));
         dispatcher.register(literal("tp").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
                 .then(argument("location", BlockPosArgument.blockPos()).executes(c -> {
                     BlockPos pos = BlockPosArgument.getBlockPos(c, "location");
@@ -60,6 +66,32 @@ public class Commands {
                         .then(argument("block", StringArgumentType.greedyString()).executes(c -> fill(c.getSource(),
                                 BlockPosArgument.getBlockPos(c, "from"), BlockPosArgument.getBlockPos(c, "to"),
                                 StringArgumentType.getString(c, "block")))))));
+        dispatcher.register(literal("gamemode").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("gamemode", StringArgumentType.word()).executes(c -> {
+                    net.minecraft.world.level.GameType mode = net.minecraft.world.level.GameType.byName(StringArgumentType.getString(c, "gamemode"));
+                    ServerPlayer player = c.getSource().getPlayerOrException();
+                    player.setGameMode(mode);
+                    c.getSource().sendSuccess(() -> Component.literal("Set own game mode to " + mode.getName()), true);
+                    return 1;
+                })));
+        dispatcher.register(literal("summon").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("entity", StringArgumentType.word())
+                        .executes(c -> summon(c.getSource(), StringArgumentType.getString(c, "entity"), c.getSource().getPosition()))
+                        .then(argument("pos", BlockPosArgument.blockPos()).executes(c -> summon(c.getSource(),
+                                StringArgumentType.getString(c, "entity"), net.minecraft.world.phys.Vec3.atBottomCenterOf(BlockPosArgument.getBlockPos(c, "pos")))))));
+    }
+
+    private static int summon(CommandSourceStack source, String id, net.minecraft.world.phys.Vec3 at) throws CommandSyntaxException {
+        ResourceLocation name = ResourceLocation.tryParse(id);
+        if (name == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(name)) throw new CommandSyntaxException("Unknown entity '" + id + "'");
+        net.minecraft.world.entity.Entity entity = BuiltInRegistries.ENTITY_TYPE.get(name).create(source.getLevel());
+        if (entity == null) throw new CommandSyntaxException("Unable to summon entity");
+        entity.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
+        if (entity instanceof net.minecraft.world.entity.Mob mob) mob.finalizeSpawn(source.getLevel(),
+                source.getLevel().getCurrentDifficultyAt(BlockPos.containing(at)), net.minecraft.world.entity.MobSpawnType.COMMAND, null);
+        if (!source.getLevel().addFreshEntity(entity)) throw new CommandSyntaxException("Unable to summon entity");
+        source.sendSuccess(() -> Component.literal("Summoned new " + name), true);
+        return 1;
     }
 
     private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, String id) throws CommandSyntaxException {

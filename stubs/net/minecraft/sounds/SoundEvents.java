@@ -10,6 +10,8 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
     public static final SoundEvent AXE_STRIP = register("item.axe.strip");
     public static final SoundEvent CHICKEN_AMBIENT = register("entity.chicken.ambient");
+    public static final SoundEvent CHICKEN_DEATH = register("entity.chicken.death");
+    public static final SoundEvent CHICKEN_HURT = register("entity.chicken.hurt");
     public static final SoundEvent COW_AMBIENT = register("entity.cow.ambient");
     public static final SoundEvent CREEPER_DEATH = register("entity.creeper.death");
     public static final SoundEvent CREEPER_HURT = register("entity.creeper.hurt");

@@ -15,6 +15,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.event.IModBusEvent;
 
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Object owner,
@@ -23,6 +24,16 @@ public class EventBus implements IEventBus {
 
     private final List<Listener> listeners = new ArrayList<>();
     private long counter;
+    /** Which events the bus takes: null any, true only mod-bus events (a mod's bus), false none of them (the game bus). */
+    private final Boolean modEvents;
+
+    public EventBus() {
+        this(null);
+    }
+
+    public EventBus(Boolean modEvents) {
+        this.modEvents = modEvents;
+    }
 
     @Override
     public synchronized void register(Object target) {
@@ -123,6 +134,9 @@ public class EventBus implements IEventBus {
 
     private synchronized void add(Class<?> type, EventPriority priority, boolean receiveCanceled, Object owner,
             Consumer<Object> action) {
+        if (modEvents != null && type != Event.class && IModBusEvent.class.isAssignableFrom(type) != modEvents)
+            throw new IllegalArgumentException(modEvents ? "Listener for event " + type.getName() + " is not a subtype of IModBusEvent; use the game bus"
+                    : "IModBusEvent events are not allowed on the common NeoForge bus: " + type.getName() + "; use a mod bus");
         listeners.add(new Listener(type, priority, receiveCanceled, owner, action, counter++));
         listeners.sort(Comparator.comparing(Listener::priority).thenComparingLong(Listener::order));
     }

@@ -2,7 +2,9 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -20,6 +22,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.client.model.data.ModelDataManager;
 
 public class ClientLevel extends Level {
+    private static final Map<Level, ClientLevel> VIEWS = new HashMap<>();
+    private static boolean clientSide;
     private final Level source;
     private final ModelDataManager modelDataManager = new ModelDataManager(this);
 
@@ -31,6 +35,30 @@ public class ClientLevel extends Level {
 
     public Level source() {
         return source;
+    }
+
+    /** The one client view of a (server) level. */
+    public static ClientLevel viewOf(Level level) {
+        return level instanceof ClientLevel view ? view : VIEWS.computeIfAbsent(level, ClientLevel::new);
+    }
+
+    /**
+     * Runs a part of the game on the client's side (its tick, its payload handlers) or the server's. The host shares
+     * entity objects between the two, so while the client's part runs an entity reports the client view as its level,
+     * as a client entity does.
+     */
+    public static void runOn(boolean client, Runnable part) {
+        boolean was = clientSide;
+        clientSide = client;
+        try {
+            part.run();
+        } finally {
+            clientSide = was;
+        }
+    }
+
+    public static boolean clientSide() {
+        return clientSide;
     }
 
     public Iterable<Entity> entitiesForRendering() {
@@ -70,9 +98,10 @@ public class ClientLevel extends Level {
         return source.getBlockEntity(pos);
     }
 
+    /** The client has the chunks the server has made (it never asks for more). */
     @Override
     public boolean hasChunk(int x, int z) {
-        return source.hasChunk(x, z);
+        return source.getChunkSource().getChunk(x, z, false) != null;
     }
 
     @Override

@@ -191,6 +191,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
         setThunderLevel(thundering ? 1.0F : 0.0F);
     }
 
+    /** Ticks every block entity whose block gives a ticker for it, as the host does after the entities. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (BlockPos pos : new ArrayList<>(blockEntityPositions())) {
+            net.minecraft.world.level.block.entity.BlockEntity entity = getBlockEntity(pos);
+            if (entity == null || entity.isRemoved()) continue;
+            net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+            if (!(state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock block)) continue;
+            net.minecraft.world.level.block.entity.BlockEntityTicker ticker = block.getTicker(this, state, entity.getType());
+            if (ticker != null) ticker.tick(this, pos, state, entity);
+        }
+    }
+
     /** One server tick of this level: time, then every entity (players included) with the tick events. */
     public void tick(BooleanSupplier hasTime) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
@@ -215,6 +228,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
             }
         }
+        tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
     }
 }

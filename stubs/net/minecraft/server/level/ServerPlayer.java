@@ -38,6 +38,21 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Opens the provider's menu as this player's current menu (the previous one is closed first). */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (containerMenu != inventoryMenu) {
+            containerMenu.removed(this);
+            closeContainer();
+        }
+        int id = containerMenu.containerId % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        containerMenu = menu;
+        return java.util.OptionalInt.of(id);
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;
@@ -118,6 +133,14 @@ public class ServerPlayer extends Player {
         }
         return new DimensionTransition(level, Vec3.atBottomCenterOf(respawnPosition), Vec3.ZERO, respawnAngle, 0.0F,
                 postTransition);
+    }
+
+    /** The respawned player takes over from the dead one; the host keeps one object for its player, so it comes back to life. */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        unsetRemoved();
+        dead = false;
+        setHealth(getMaxHealth());
+        setDeltaMovement(Vec3.ZERO);
     }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

@@ -56,8 +56,11 @@ public class ServerPlayerGameMode {
         level.removeBlock(pos, false);
         if (isCreative()) return true;
         List<ItemEntity> drops = new ArrayList<>();
-        if (state.getBlock().asItem() != Items.AIR)
-            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(state.getBlock())));
+        // Loot: grass gives wheat seeds (its seed roll taken as always), any other block its own item.
+        ItemStack loot = state.is(net.minecraft.world.level.block.Blocks.SHORT_GRASS) || state.is(net.minecraft.world.level.block.Blocks.TALL_GRASS)
+                || state.is(net.minecraft.world.level.block.Blocks.FERN) ? new ItemStack(Items.WHEAT_SEEDS) : new ItemStack(state.getBlock());
+        if (!loot.isEmpty())
+            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, loot));
         ItemStack tool = player.getMainHandItem();
         if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, blockEntity, drops, player, tool)).isCanceled())
             drops.forEach(level::addFreshEntity);

@@ -29,8 +29,9 @@ public class PlayerList implements DreamPlayerSaveAccess {
         return server;
     }
 
-    /** Host step: the player joins its level and the login event fires. */
+    /** Host step: the player gets its connection, joins its level and the login event fires. */
     public void placeNewPlayer(ServerPlayer player) {
+        if (player.connection == null) new net.minecraft.server.network.ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().addNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -43,6 +44,20 @@ public class PlayerList implements DreamPlayerSaveAccess {
         ServerLevel level = player.serverLevel();
         level.removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /** Host step (the respawn button): the dead player comes back at its respawn point, as the same object here. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepInventory, net.minecraft.world.entity.Entity.RemovalReason reason) {
+        net.minecraft.world.level.portal.DimensionTransition transition = player.findRespawnPositionAndUseSpawnBlock(!keepInventory,
+                net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING);
+        player.serverLevel().removePlayerImmediately(player, reason);
+        player.restoreFrom(player, keepInventory);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, player, true));
+        player.setLevel(transition.newLevel());
+        player.moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        transition.newLevel().addNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        return player;
     }
 
     public List<ServerPlayer> getPlayers() {

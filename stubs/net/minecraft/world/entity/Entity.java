@@ -99,7 +99,10 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public EntityType<?> getType() { return type; }
 
-    public Level level() { return level; }
+    /** On the client's side an entity's level is the client's view of it (the host shares entities; see ClientLevel.runOn). */
+    public Level level() {
+        return level != null && net.minecraft.client.multiplayer.ClientLevel.clientSide() ? net.minecraft.client.multiplayer.ClientLevel.viewOf(level) : level;
+    }
 
     public void setLevel(Level level) { this.level = level; }
 
@@ -339,7 +342,9 @@ public class Entity implements SyncedDataHolder, CommandSource {
     public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
 
     public void refreshDimensions() {
-        this.dimensions = getDimensions(pose);
+        // NeoForge lets EntityEvent.Size change the new size.
+        this.dimensions = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityEvent.Size(this, pose, getDimensions(pose))).getNewSize();
         setPos(x, y, z);
     }
 
@@ -573,6 +578,8 @@ public class Entity implements SyncedDataHolder, CommandSource {
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
+
+    protected void unsetRemoved() { removalReason = null; }
 
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;

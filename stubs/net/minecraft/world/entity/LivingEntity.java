@@ -124,6 +124,8 @@ public class LivingEntity extends Entity {
         float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount)).getNewDamage();
         if (damage > 0) setHealth(getHealth() - damage);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, damage));
+        SoundEvent sound = isDeadOrDying() ? getDeathSound() : getHurtSound(source);
+        if (sound != null) playSound(sound, 1.0F, 1.0F);
         if (isDeadOrDying()) die(source);
         return true;
     }

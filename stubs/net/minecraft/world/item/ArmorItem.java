@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ArmorItem: an item with an armor material and slot type.
+// Stand-in for Minecraft's ArmorItem: an item with an armor material and slot type, put on by using it.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
@@ -28,6 +28,17 @@ public class ArmorItem extends Item {
 
     public int getDefense() {
         return material.value().getDefense(type);
+    }
+
+    /** Right-click puts the held armor on, swapping with what is worn in its slot. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        if (ItemStack.matches(held, worn)) return net.minecraft.world.InteractionResultHolder.fail(held);
+        player.setItemSlot(getEquipmentSlot(), held.copy());
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(worn.isEmpty() ? ItemStack.EMPTY : worn.copy(), level.isClientSide());
     }
 
     public enum Type {

@@ -11,10 +11,13 @@ public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties().rarity(Rarity.EPIC)));
+    public static final Item BLACK_DYE = register("black_dye", new Item(new Item.Properties()));
+    public static final Item BLACK_WOOL = register("black_wool", new Item(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST, new Item.Properties()));
     public static final Item CLOCK = register("clock", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", new BlockItem(Blocks.COBBLED_DEEPSLATE, new Item.Properties()));
     public static final Item CYAN_WOOL = register("cyan_wool", new BlockItem(Blocks.CYAN_WOOL, new Item.Properties()));
     public static final Item DARK_OAK_PLANKS = register("dark_oak_planks", new BlockItem(Blocks.DARK_OAK_PLANKS, new Item.Properties()));
@@ -23,6 +26,7 @@ public class Items {
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
     public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().durability(250)));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
     public static final Item LADDER = register("ladder", new Item(new Item.Properties()));
     public static final Item LIME_WOOL = register("lime_wool", new Item(new Item.Properties()));
     public static final Item MINECART = register("minecart", new Item(new Item.Properties().stacksTo(1)));
@@ -40,6 +44,12 @@ public class Items {
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item WOODEN_AXE = register("wooden_axe", new AxeItem(new Item.Properties().durability(59)));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item EGG = register("egg", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item DANDELION = tag(register("dandelion", new BlockItem(Blocks.DANDELION, new Item.Properties())), ItemTags.FLOWERS);
+    public static final Item POPPY = tag(register("poppy", new BlockItem(Blocks.POPPY, new Item.Properties())), ItemTags.FLOWERS);
+    public static final Item AZURE_BLUET = tag(register("azure_bluet", new BlockItem(Blocks.AZURE_BLUET, new Item.Properties())), ItemTags.FLOWERS);
+    public static final Item OXEYE_DAISY = tag(register("oxeye_daisy", new BlockItem(Blocks.OXEYE_DAISY, new Item.Properties())), ItemTags.FLOWERS);
+    public static final Item CORNFLOWER = tag(register("cornflower", new BlockItem(Blocks.CORNFLOWER, new Item.Properties())), ItemTags.FLOWERS);
 
     private static Item register(String name, Item item) {
         BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);

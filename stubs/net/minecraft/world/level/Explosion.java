@@ -46,7 +46,8 @@ public class Explosion {
             Holder<SoundEvent> explosionSound) {
         this.level = level;
         this.source = source;
-        this.damageSource = damageSource;
+        // Without a given source the host uses an explosion caused by the source entity.
+        this.damageSource = damageSource == null ? level.damageSources().explosion(source, source) : damageSource;
         this.damageCalculator = damageCalculator == null ? new ExplosionDamageCalculator() : damageCalculator;
         this.x = x;
         this.y = y;

@@ -476,13 +476,27 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // Effects (no rendering or sound here)
 
+    /** The sounds played in this level after PlayLevelSoundEvent, oldest first (the last 64): no audio is made. */
+    public final List<SoundEvent> playedSounds = new ArrayList<>();
+
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, Holder.direct(sound), source, volume, pitch);
     }
 
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        played(net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.PlayLevelSoundEvent.AtPosition(
+                this, new net.minecraft.world.phys.Vec3(x, y, z), sound, source, volume, pitch)));
     }
 
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        played(net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.PlayLevelSoundEvent.AtEntity(
+                entity, Holder.direct(sound), source, volume, pitch)));
+    }
+
+    private void played(net.neoforged.neoforge.event.PlayLevelSoundEvent event) {
+        if (event.isCanceled() || event.getSound() == null) return;
+        if (playedSounds.size() >= 64) playedSounds.remove(0);
+        playedSounds.add(event.getSound().value());
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {

@@ -107,7 +107,7 @@ public final class SinglePlayerStart {
     private static final List<String> HOST_PACKAGES = List.of("net/minecraft/", "net/neoforged/", "com/mojang/");
 
     public final String modId;
-    public final IEventBus modBus = IEventBus.create();
+    public final IEventBus modBus = new net.neoforged.bus.EventBus(true);
     public final ModContainer container;
     public final Object mod;
     public final List<Class<?>> subscribers = new ArrayList<>();
@@ -118,7 +118,6 @@ public final class SinglePlayerStart {
     public final MinecraftServer server;
     public final ServerPlayer player;
     public final Minecraft client = Minecraft.getInstance();
-    private final Map<ServerLevel, ClientLevel> clientLevels = new HashMap<>();
 
     /** Loads the mod, starts the server with every level and logs the operator "Dev" in. */
     public SinglePlayerStart() throws Exception {
@@ -160,12 +159,15 @@ public final class SinglePlayerStart {
         modBus.post(renderers);
         modBus.post(new EntityRenderersEvent.AddLayers(client.getEntityRenderDispatcher().getSkinMap(), client.getEntityModels()));
         modBus.post(new RegisterShadersEvent(ResourceProvider.fromClasspath(), shaders));
+        // The game hands each loaded shader to its registration's callback.
+        shaders.forEach(shader -> shader.onLoaded().accept(shader.shader()));
         modBus.post(new RegisterDimensionSpecialEffectsEvent(skies));
         modBus.post(colors);
         client.getEntityRenderDispatcher().registerAll(renderers.getRenderers());
         client.resourceManager = ResourceManager.classpath();
 
-        LevelStorageSource.LevelStorageAccess storage = new LevelStorageSource(Files.createTempDirectory("nightfall-world")).createAccess("world");
+        LevelStorageSource.LevelStorageAccess storage = new LevelStorageSource(System.getProperty("nightfall.saves") != null
+                ? Path.of(System.getProperty("nightfall.saves")) : Files.createTempDirectory("nightfall-world")).createAccess("world");
         WorldOptions options = new WorldOptions(0L, false, false);
         ServerLevelData levelData = new ServerLevelData() { };
         WorldData worldData = new WorldData() {
@@ -173,7 +175,7 @@ public final class SinglePlayerStart {
             @Override public WorldOptions worldGenOptions() { return options; }
         };
         loadDataRegistries();
-        server = new MinecraftServer(storage, worldData, new StructureTemplateManager(), new Commands());
+        server = new MinecraftServer(storage, worldData, new StructureTemplateManager(storage), new Commands());
         container.loadConfigs(ModConfig.Type.SERVER);
         ChunkGenerator flat = new NoiseBasedChunkGenerator(new FixedBiomeSource(Holder.direct(new Biome())),
                 Holder.direct(new NoiseGeneratorSettings(-64, 384, 63)));
@@ -200,9 +202,14 @@ public final class SinglePlayerStart {
         player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         server.getPlayerList().placeNewPlayer(player);
         syncClient();
+        // The client follows the player into another level at once, as the host's respawn packet comes
+        // before any payload sent after the move.
+        NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST, false,
+                net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent.class,
+                event -> { if (event.getEntity() == player) syncClient(); });
     }
 
-    /** The datapack's registry entries the mod looks up: biomes, noise settings, damage types and enchantments. */
+    /** The datapack's registry entries the mod looks up: biomes, noise settings, damage types, enchantments and item tags. */
     private static void loadDataRegistries() throws IOException {
         RegistryAccess registries = RegistryAccess.SHARED;
         data("worldgen/biome").forEach((id, json) -> registries.registryOrThrow(Registries.BIOME).register(id, new Biome(json.get("temperature").getAsFloat())));
@@ -213,9 +220,18 @@ public final class SinglePlayerStart {
                 new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         data("enchantment").forEach((id, json) -> registries.registryOrThrow(Registries.ENCHANTMENT).register(id,
                 new Enchantment(Component.translatable(json.getAsJsonObject("description").get("translate").getAsString()), json.get("max_level").getAsInt())));
+        // The vanilla structure the mod looks up by key (its placement is the host's data, not modelled).
+        registries.registryOrThrow(Registries.STRUCTURE).register(net.minecraft.world.level.levelgen.structure.BuiltinStructures.WOODLAND_MANSION.location(),
+                new net.minecraft.world.level.levelgen.structure.Structure());
         for (ResourceKey<MultiNoiseBiomeSourceParameterList> preset : List.of(MultiNoiseBiomeSourceParameterLists.OVERWORLD, MultiNoiseBiomeSourceParameterLists.NETHER))
             registries.registryOrThrow(Registries.MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST).register(preset.location(),
                     new MultiNoiseBiomeSourceParameterList(new MultiNoiseBiomeSourceParameterList.Preset(preset.location())));
+        // Item tags of the datapack; vanilla items are registered by loading Items, unknown ids are skipped.
+        net.minecraft.world.item.Item air = net.minecraft.world.item.Items.AIR;
+        data("tags/item").forEach((id, json) -> json.getAsJsonArray("values").forEach(value -> {
+            net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(value.getAsString()));
+            if (item != air) item.tagSet().add(net.minecraft.tags.TagKey.create(Registries.ITEM, id));
+        }));
     }
 
     private void addLevel(ResourceKey<Level> key, LevelStem stem, ServerLevelData levelData, WorldOptions options) {
@@ -268,14 +284,17 @@ public final class SinglePlayerStart {
     public void tick() {
         server.tickServer(() -> true);
         syncClient();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        client.tick();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        ClientLevel.runOn(true, () -> {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            client.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            client.gameRenderer.render(partialTick -> 1.0F);
+        });
     }
 
     /** Points the client's level and player at views of the local player's current level. */
     private void syncClient() {
-        ClientLevel level = clientLevels.computeIfAbsent(player.serverLevel(), ClientLevel::new);
+        ClientLevel level = ClientLevel.viewOf(player.serverLevel());
         if (client.level != level || client.player == null) {
             client.level = level;
             client.player = new LocalPlayer(client, level, new ClientPacketListener(), player.getGameProfile());
@@ -294,6 +313,7 @@ public final class SinglePlayerStart {
             case "" -> { }
             case "wait" -> { for (int i = Integer.parseInt(w[1]); i > 0; i--) tick(); }
             case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]);
+            case "respawn" -> { if (!player.isAlive()) server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED); }
             case "menu" -> player.containerMenu.clicked(Integer.parseInt(w[1]), 0, ClickType.PICKUP, player);
             case "use" -> {
                 if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return;

@@ -15,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 
-public class RegisterEvent extends Event {
+public class RegisterEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     private static final List<String> FIRST = List.of("sound_event", "mob_effect", "armor_material", "block",
             "entity_type", "item", "block_entity_type");
 

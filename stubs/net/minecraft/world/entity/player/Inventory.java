@@ -23,6 +23,13 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    /** Each carried stack's item gets its inventory tick, as the player's step does. */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++)
+                if (!list.get(i).isEmpty()) list.get(i).getItem().inventoryTick(list.get(i), player.level(), player, i, selected == i);
+    }
+
     public static int getSelectionSize() { return 9; }
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }

@@ -216,6 +216,8 @@ public class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        inventory.tick();
+        cooldowns.tick();
         if (isSleeping()) sleepCounter = Math.min(100, sleepCounter + 1);
         if (!level().isClientSide) foodData.tick(this);
     }

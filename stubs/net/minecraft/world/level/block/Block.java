@@ -144,8 +144,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         return out;
     }
 
-    /** Loot tables are host data the stand-in does not have, so no drops are spawned. */
+    /** Loot tables are host data the stand-in does not have: the block drops its own item, through NeoForge's drops event. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel server) || state.isAir()) return;
+        List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
+        ItemStack loot = new ItemStack(state.getBlock());
+        if (!loot.isEmpty()) drops.add(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, loot));
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, entity, tool)).isCanceled())
+            drops.forEach(level::addFreshEntity);
     }
 
     @Override

@@ -35,6 +35,7 @@ public class Blocks {
     public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD)));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()), "c:glass_blocks");
     public static final Block RED_WOOL = register("red_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL)));
+    public static final Block RED_BED = register("red_bed", new BedBlock(Properties.of().strength(0.2F).sound(SoundType.WOOD)));
     public static final Block YELLOW_WOOL = register("yellow_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL)));
     public static final Block CYAN_WOOL = register("cyan_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL)));
     public static final Block BLUE_WOOL = register("blue_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL)));

@@ -21,6 +21,11 @@ public class LevelStorageSource {
 
         LevelStorageAccess(Path levelDirectory) {
             this.levelDirectory = levelDirectory;
+            try {
+                java.nio.file.Files.createDirectories(levelDirectory);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
 
         public Path getLevelPath(LevelResource resource) {

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 
 import net.neoforged.bus.api.Event;
 
-public abstract class ParallelDispatchEvent extends Event {
+public abstract class ParallelDispatchEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     public CompletableFuture<Void> enqueueWork(Runnable work) {
         work.run();
         return CompletableFuture.completedFuture(null);

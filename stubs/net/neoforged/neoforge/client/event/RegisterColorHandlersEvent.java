@@ -8,7 +8,7 @@ import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
 
-public abstract class RegisterColorHandlersEvent extends Event {
+public abstract class RegisterColorHandlersEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     public static class Item extends RegisterColorHandlersEvent {
         private final Map<ItemLike, ItemColor> colors = new HashMap<>();
 

@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 
-public class RegisterDimensionSpecialEffectsEvent extends Event {
+public class RegisterDimensionSpecialEffectsEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     private final Map<ResourceLocation, DimensionSpecialEffects> effects;
 
     public RegisterDimensionSpecialEffectsEvent(Map<ResourceLocation, DimensionSpecialEffects> effects) {

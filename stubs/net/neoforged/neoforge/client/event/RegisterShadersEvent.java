@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RegisterShadersEvent: registers shader instances (not fired: no rendering).
+// Stand-in for NeoForge's RegisterShadersEvent: registers shader instances (fired by the start at client setup).
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.bus.api.Event;
 
-public class RegisterShadersEvent extends Event {
+public class RegisterShadersEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     public record Registration(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
     }
 

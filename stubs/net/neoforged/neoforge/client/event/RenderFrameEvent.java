@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderFrameEvent: fired around each rendered frame (not fired: no rendering).
+// Stand-in for NeoForge's RenderFrameEvent: fired around each rendered frame (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderGuiEvent: fired around drawing the HUD (not fired: no rendering).
+// Stand-in for NeoForge's RenderGuiEvent: fired around drawing the HUD (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderGuiLayerEvent: fired around drawing one HUD layer (not fired: no rendering).
+// Stand-in for NeoForge's RenderGuiLayerEvent: fired around drawing one HUD layer (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderLevelStageEvent: a stage of drawing the level (not fired: no rendering).
+// Stand-in for NeoForge's RenderLevelStageEvent: a stage of drawing the level (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ScreenEvent: drawing of a screen (not fired: no rendering).
+// Stand-in for NeoForge's ScreenEvent: drawing of a screen (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ViewportEvent: camera angles and fog set up for a frame (not fired: no rendering).
+// Stand-in for NeoForge's ViewportEvent: camera angles and fog set up for a frame (fired by GameRenderer.render each tick; drawing does nothing).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;

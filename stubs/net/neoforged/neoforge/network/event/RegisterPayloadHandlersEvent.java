@@ -4,7 +4,7 @@ package net.neoforged.neoforge.network.event;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-public class RegisterPayloadHandlersEvent extends Event {
+public class RegisterPayloadHandlersEvent extends Event implements net.neoforged.fml.event.IModBusEvent {
     public PayloadRegistrar registrar(String version) {
         return new PayloadRegistrar(version);
     }

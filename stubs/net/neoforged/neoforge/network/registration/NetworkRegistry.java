@@ -64,7 +64,7 @@ public final class NetworkRegistry {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), access);
         entry.codec().encode(buf, (T) payload);
         T decoded = entry.codec().decode(buf);
-        entry.handler().handle(decoded, new Context(player, map == TO_CLIENT));
+        net.minecraft.client.multiplayer.ClientLevel.runOn(map == TO_CLIENT, () -> entry.handler().handle(decoded, new Context(player, map == TO_CLIENT)));
     }
 
     private record Context(ServerPlayer serverPlayer, boolean clientbound) implements IPayloadContext {

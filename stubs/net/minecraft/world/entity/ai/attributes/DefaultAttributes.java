@@ -25,6 +25,10 @@ public class DefaultAttributes {
         if (supplier != null) return supplier;
         if (type == EntityType.PLAYER) supplier = Player.createAttributes().build();
         else if (type == EntityType.WARDEN) supplier = Warden.createAttributes().build();
+        // The farm animals' own health: chicken 4, sheep 8, cow and pig 10.
+        else if (type == EntityType.CHICKEN || type == EntityType.SHEEP || type == EntityType.COW || type == EntityType.PIG)
+            supplier = net.minecraft.world.entity.animal.Animal.createAnimalAttributes()
+                    .add(Attributes.MAX_HEALTH, type == EntityType.CHICKEN ? 4.0 : type == EntityType.SHEEP ? 8.0 : 10.0).build();
         if (supplier != null) {
             SUPPLIERS.put(type, supplier);
             return supplier;

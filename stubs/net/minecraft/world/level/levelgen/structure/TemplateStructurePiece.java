@@ -26,9 +26,22 @@ public abstract class TemplateStructurePiece extends StructurePiece {
         this.template = templates.getOrCreate(location);
         this.placeSettings = placeSettings;
         net.minecraft.core.Vec3i size = template.getSize();
-        this.boundingBox = new BoundingBox(templatePosition.getX(), templatePosition.getY(), templatePosition.getZ(),
-                templatePosition.getX() + Math.max(0, size.getX() - 1), templatePosition.getY() + Math.max(0, size.getY() - 1),
-                templatePosition.getZ() + Math.max(0, size.getZ() - 1));
+        // The box covers the template as placed: its far corner turned by the settings' rotation and mirror.
+        BlockPos far = StructureTemplate.calculateRelativePosition(placeSettings,
+                new BlockPos(Math.max(0, size.getX() - 1), Math.max(0, size.getY() - 1), Math.max(0, size.getZ() - 1)));
+        BlockPos near = StructureTemplate.calculateRelativePosition(placeSettings, BlockPos.ZERO);
+        this.boundingBox = new BoundingBox(templatePosition.getX() + Math.min(near.getX(), far.getX()), templatePosition.getY(),
+                templatePosition.getZ() + Math.min(near.getZ(), far.getZ()), templatePosition.getX() + Math.max(near.getX(), far.getX()),
+                templatePosition.getY() + far.getY(), templatePosition.getZ() + Math.max(near.getZ(), far.getZ()));
+    }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext context,
+            net.minecraft.nbt.CompoundTag tag) {
+        tag.putInt("TPX", templatePosition.getX());
+        tag.putInt("TPY", templatePosition.getY());
+        tag.putInt("TPZ", templatePosition.getZ());
+        tag.putString("Template", templateName);
     }
 
     public StructureTemplate template() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WoodlandMansionPieces: the grid type and piece type; the mansion places no pieces here.
+// Stand-in for Minecraft's WoodlandMansionPieces: the grid type and piece type; the mansion is its entrance piece only (no layout).
 package net.minecraft.world.level.levelgen.structure.structures;
 
 import java.util.List;
@@ -13,6 +13,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class WoodlandMansionPieces {
     public static void generateMansion(StructureTemplateManager templates, BlockPos pos, Rotation rotation,
             List<WoodlandMansionPiece> pieces, RandomSource random) {
+        // The host's layout (walls, corridors, rooms from its grids) is not rebuilt: only the entrance it starts from.
+        pieces.add(new WoodlandMansionPiece(templates, "entrance", pos, rotation));
     }
 
     public static class WoodlandMansionPiece extends TemplateStructurePiece {
