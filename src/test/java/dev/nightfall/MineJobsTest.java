@@ -50,23 +50,25 @@ class MineJobsTest {
     private ServerLevel mine;
     private CompoundTag storyReturn;
     private String settings;
+    private int unlocked;
 
     @BeforeEach
     void setUp() {
         player = TestHost.home().player;
         mine = player.server.getLevel(MineDimension.KEY);
         storyReturn = StoryProgress.data(player).getCompound("Return").copy();
+        unlocked = MineProgress.get(player.server).unlocked();
         MineRun run = MineRun.get(mine);
         settings = "warmup " + run.warmup + ",active " + run.active + ",rest " + run.rest + ",speed " + run.speed
                 + ",dark_damage " + run.darkDamage;
-        // One tick lets a level change made by an earlier test settle.
-        TestHost.run("wait 1");
+        // One tick lets a level change made by an earlier test settle; the tests start at stage 1.
+        TestHost.run("wait 1", "nightfall mine unlocked 1");
     }
 
     @AfterEach
     void tearDown() {
         TestHost.home();
-        TestHost.run("nightfall mine unlocked 1", "wait 1");
+        TestHost.run("nightfall mine unlocked " + unlocked, "wait 1");
         for (String setting : settings.split(",")) TestHost.run("nightfall mine dungeon " + setting);
         player.getPersistentData().remove("NightfallMineReturn");
         if (storyReturn.isEmpty()) StoryProgress.data(player).remove("Return");

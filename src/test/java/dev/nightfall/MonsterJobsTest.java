@@ -85,7 +85,7 @@ class MonsterJobsTest {
     void aCentipedeSpawnedInTheMineCrawlsToThePlayerBreaksATorchBitesAndIsCleared() {
         ServerLevel mine = enterMine();
         TestHost.run("setblock 3 -23 0 torch");
-        assertTrue(text(TestHost.run("nightfall centipede spawn 6 -24 0 up")).contains("centipede_commands.342"));
+        String spawnOut = text(TestHost.run("nightfall centipede spawn 6 -24 0 up")); assertTrue(spawnOut.contains("centipede_commands.342"), spawnOut);
         CentipedeEntity centipede = centipedes(mine).getFirst();
         Vec3 spawned = centipede.position();
         TestHost.run("wait 10");

@@ -89,6 +89,11 @@ public class ClientLevel extends Level {
     }
 
     @Override
+    public int getBrightness(net.minecraft.world.level.LightLayer layer, BlockPos pos) {
+        return source.getBrightness(layer, pos);
+    }
+
+    @Override
     public FluidState getFluidState(BlockPos pos) {
         return source.getFluidState(pos);
     }

@@ -56,6 +56,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final RegistryAccess registryAccess;
     private final Holder<DimensionType> dimensionTypeRegistration;
     protected final Map<Long, BlockState> blocks = new HashMap<>();
+    /** Light-emitting block positions by 16-block section, so a light lookup reads only the emitters near it. */
+    private final Map<Long, java.util.Set<Long>> emitters = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected final ChunkSource chunkSource;
@@ -291,6 +293,28 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getBlockStateRaw(pos);
     }
 
+    // Block light: the brightest emitter within 15 blocks less its Manhattan distance (as LevelReader's rule), read
+    // from the emitter index; sky light: 15 where the sky is visible.
+    @Override
+    public int getBrightness(net.minecraft.world.level.LightLayer layer, BlockPos pos) {
+        if (layer == net.minecraft.world.level.LightLayer.SKY) return canSeeSky(pos) ? 15 : 0;
+        int best = 0;
+        for (int sx = (pos.getX() - 14) >> 4; sx <= (pos.getX() + 14) >> 4; sx++)
+            for (int sy = (pos.getY() - 14) >> 4; sy <= (pos.getY() + 14) >> 4; sy++)
+                for (int sz = (pos.getZ() - 14) >> 4; sz <= (pos.getZ() + 14) >> 4; sz++) {
+                    java.util.Set<Long> found = emitters.get(BlockPos.asLong(sx, sy, sz));
+                    if (found == null) continue;
+                    for (long at : found) {
+                        int distance = Math.abs(BlockPos.getX(at) - pos.getX()) + Math.abs(BlockPos.getY(at) - pos.getY())
+                                + Math.abs(BlockPos.getZ(at) - pos.getZ());
+                        if (distance > 14) continue;
+                        int emission = getBlockStateRaw(BlockPos.of(at)).getLightEmission();
+                        if (emission - distance > best) best = emission - distance;
+                    }
+                }
+        return best;
+    }
+
     // Reads the stored state without making the chunk first.
     public BlockState getBlockStateRaw(BlockPos pos) {
         BlockState state = blocks.get(pos.asLong());
@@ -317,6 +341,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockState old = getBlockStateRaw(pos);
         if (state.isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
+        if (old.getLightEmission() != state.getLightEmission()) {
+            long section = BlockPos.asLong(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
+            if (state.getLightEmission() > 0) emitters.computeIfAbsent(section, k -> new java.util.HashSet<>()).add(pos.asLong());
+            else if (emitters.containsKey(section)) emitters.get(section).remove(pos.asLong());
+        }
         if (old.getBlock() != state.getBlock()) {
             BlockEntity previous = blockEntities.remove(pos);
             if (previous != null) previous.setRemoved();

@@ -1,0 +1,89 @@
+package dev.nightfall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.nightfall.world.snow.SnowWorldgen;
+import dev.nightfall.world.snow.dream.DreamHearth;
+import dev.nightfall.world.snow.dream.DreamRunner;
+import dev.nightfall.world.snow.dream.DreamState;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J31–J32: the dream commands and the dream run in the cabin's arena (roofed with the host's fill). */
+class DreamJobsTest {
+    @BeforeEach
+    void home() {
+        TestHost.home();
+    }
+
+    @AfterEach
+    void out() {
+        TestHost.run("respawn", "nightfall snow dream stop", "nightfall snow leave", "nightfall snow unlocked 1");
+        TestHost.home();
+    }
+
+    private static ServerLevel arena() throws Exception {
+        SnowJobsTest.enterSnow();
+        TestHost.run("fill -25 89 192 33 89 226 minecraft:stone", "tp 0 74 195");
+        return TestHost.get().server.getLevel(SnowWorldgen.KEY);
+    }
+
+    @Test
+    void aStageTwoRunCountsDownSpawnsItsActorsAndIsWon() throws Exception {
+        ServerLevel snow = arena();
+        DreamState state = DreamState.get(snow);
+        // prepare at entry placed the lectern, the chest and the hearth beside it.
+        assertTrue(snow.getBlockEntity(state.chest) instanceof ChestBlockEntity chest && chest.getItem(0).is(Items.LADDER)
+                && chest.getItem(8).is(Items.TORCH));
+        assertNotNull(DreamHearth.get(snow));
+        TestHost.run("nightfall snow dream progress set 2", "nightfall snow dream stage 2", "nightfall snow dream duration 60");
+        List<String> started = TestHost.run("nightfall snow dream start", "wait 20");
+        assertTrue(state.running());
+        assertTrue(state.players.contains(TestHost.get().player.getUUID()));
+        assertTrue(started.stream().anyMatch(l -> l.equals("[actionbar] 59") || l.equals("[actionbar] 60")), started.toString());
+        assertTrue(TestHost.run("nightfall snow dream runner").getFirst().contains("text.nightfall.dream_commands.192"));
+        assertTrue(state.actors.containsValue("runner"));
+        assertTrue(snow.getEntities((net.minecraft.world.entity.Entity) null, TestHost.get().player.getBoundingBox().inflate(64), e -> e instanceof DreamRunner).size() == 1);
+        TestHost.run("nightfall snow dream patrol");
+        assertTrue(state.actors.containsValue("listener"));
+        assertTrue(TestHost.run("nightfall snow dream listener").getFirst().contains("text.nightfall.dream_commands.199"));
+        assertTrue(TestHost.run("nightfall snow dream safe").getFirst().contains("text.nightfall.dream_commands.204\uE001true"));
+        TestHost.run("nightfall snow dream win", "wait 2");
+        assertEquals("WON", state.phase);
+        assertFalse(DreamHearth.get(snow).getItem(2).isEmpty(), "a dark heart in the hearth's output");
+    }
+
+    @Test
+    void aMemberLeavingTheArenaFailsTheRun() throws Exception {
+        ServerLevel snow = arena();
+        DreamState state = DreamState.get(snow);
+        TestHost.run("nightfall snow dream ignite", "nightfall snow dream start", "wait 5");
+        assertTrue(state.running());
+        TestHost.run("tp 0 74 150", "wait 5");
+        assertEquals("FAILED", state.phase);
+        // A failed run kills its members.
+        assertFalse(TestHost.get().player.isAlive());
+        TestHost.run("respawn");
+    }
+
+    @Test
+    void dreamCommandsAreRefusedOutsideTheSnowWorldOrWithoutARun() throws Exception {
+        assertTrue(TestHost.run("nightfall snow dream status").stream().anyMatch(l -> l.startsWith("[error]") && l.contains("text.nightfall.dream_commands.164")));
+        arena();
+        List<String> refused = TestHost.run("nightfall snow dream blackout", "nightfall snow dream runner", "nightfall snow dream stage 5");
+        assertTrue(refused.get(0).startsWith("[error]") && refused.get(0).contains("text.nightfall.dream_commands.190"), refused.toString());
+        assertTrue(refused.get(1).startsWith("[error]") && refused.get(1).contains("text.nightfall.dream_commands.190"));
+        assertTrue(refused.get(2).startsWith("[error]") && refused.get(2).contains("text.nightfall.dream_commands.184"));
+    }
+}

@@ -1,0 +1,96 @@
+package dev.nightfall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.nightfall.world.snow.editor.RoomEditor;
+import dev.nightfall.world.snow.editor.RoomLibrary;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.Vec3i;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J33: the room editor, its menus and the room library, on a room saved in the world's generated folder. */
+class RoomEditorJobsTest {
+    @BeforeEach
+    void room() {
+        TestHost.home();
+        SnowJobsTest.saveTemplate(ResourceLocation.withDefaultNamespace("woodland_mansion/1x1_test"), "minecraft:oak_planks", new Vec3i(7, 5, 7), true);
+        // The library reads the host's templates when the server starts; this host started before the room was saved.
+        RoomLibrary.refresh(TestHost.get().server);
+    }
+
+    @AfterEach
+    void out() {
+        TestHost.run("nightfall snow editor enabled 1x1_test true", "nightfall snow editor leave");
+        TestHost.home();
+    }
+
+    private static Path generated() {
+        return TestHost.get().server.nightfall$storage().getLevelPath(LevelResource.GENERATED_DIR);
+    }
+
+    @Test
+    void theEditorLoadsSavesAndTogglesARoom() throws Exception {
+        var player = TestHost.get().player;
+        TestHost.run("give Dev nightfall:room_editor_wand", "use");
+        assertTrue(player.containerMenu instanceof ChestMenu, "the wand opens the editor menu");
+        assertTrue(TestHost.run("nightfall snow editor status").getFirst().contains("text.nightfall.room_editor_commands.273"));
+        TestHost.run("nightfall snow editor enter");
+        assertEquals(RoomEditor.KEY, player.level().dimension());
+        assertTrue(RoomLibrary.catalog.contains("1x1_test"));
+        TestHost.run("nightfall snow editor inside", "nightfall snow editor load 1x1_test");
+        assertEquals("1x1_test", RoomLibrary.get(TestHost.get().server).current);
+        TestHost.run("nightfall snow editor save mine");
+        try (var files = Files.walk(generated().resolve("nightfall/structures/snow_rooms/1x1_test"))) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("mine_") && f.toString().endsWith(".nbt")));
+        }
+        assertTrue(RoomLibrary.get(TestHost.get().server).entries.stream().anyMatch(e -> e.name().equals("mine")));
+        TestHost.run("nightfall snow editor variants");
+        assertTrue(player.containerMenu instanceof ChestMenu);
+        TestHost.run("nightfall snow editor enabled 1x1_test false");
+        assertTrue(RoomLibrary.selection().banned().contains("1x1_test"));
+        TestHost.run("nightfall snow editor rooms");
+        assertTrue(player.containerMenu instanceof ChestMenu);
+        assertTrue(TestHost.run("nightfall snow editor validate").getFirst().contains("text.nightfall.room_editor_commands.270"));
+        TestHost.run("nightfall snow editor undo", "nightfall snow editor original");
+        assertEquals("1x1_test", RoomLibrary.get(TestHost.get().server).current);
+        TestHost.run("nightfall snow editor leave");
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+    }
+
+    @Test
+    void menuButtonsDoWhatTheySay() {
+        var player = TestHost.get().player;
+        TestHost.run("nightfall snow editor", "menu 4");
+        assertEquals(RoomEditor.KEY, player.level().dimension(), "slot 4 outside the editor enters it");
+        TestHost.run("nightfall snow editor", "menu 41");
+        assertTrue(player.containerMenu instanceof ChestMenu, "slot 41 opens the room toggles");
+        TestHost.run("menu 0");
+        assertTrue(RoomLibrary.get(TestHost.get().server).banned.contains(RoomLibrary.catalog.getFirst()), "a toggle bans the room");
+        TestHost.run("nightfall snow editor", "menu 8");
+        assertEquals(Level.OVERWORLD, player.level().dimension(), "slot 8 leaves the editor");
+    }
+
+    @Test
+    void badNamesAndNonBuildersAreRefused() {
+        List<String> bad = TestHost.run("nightfall snow editor enter", "nightfall snow editor save Bad!", "nightfall snow editor save BAD");
+        assertTrue(bad.stream().anyMatch(l -> l.startsWith("[error]") && l.contains("text.nightfall.room_editor.258")), bad.toString());
+        TestHost.run("nightfall snow editor leave");
+        List<String> outside = TestHost.run("nightfall snow editor save mine", "nightfall snow editor enabled nosuchroom false");
+        assertTrue(outside.get(0).startsWith("[error]") && outside.get(0).contains("text.nightfall.room_editor.247"));
+        assertTrue(outside.get(1).startsWith("[error]") && outside.get(1).contains("text.nightfall.room_library.332"));
+        assertFalse(RoomLibrary.get(TestHost.get().server).banned.contains("nosuchroom"));
+    }
+}
