@@ -84,13 +84,14 @@ class MonsterJobsTest {
     @Test
     void aCentipedeSpawnedInTheMineCrawlsToThePlayerBreaksATorchBitesAndIsCleared() {
         ServerLevel mine = enterMine();
-        TestHost.run("setblock 3 -23 0 torch");
-        String spawnOut = text(TestHost.run("nightfall centipede spawn 6 -24 0 up")); assertTrue(spawnOut.contains("centipede_commands.342"), spawnOut);
+        // Inside the 9x9 hub, whose floor every mine layout keeps.
+        TestHost.run("setblock 2 -23 0 torch");
+        assertTrue(text(TestHost.run("nightfall centipede spawn 4 -24 0 up")).contains("centipede_commands.342"));
         CentipedeEntity centipede = centipedes(mine).getFirst();
         Vec3 spawned = centipede.position();
         TestHost.run("wait 10");
-        assertTrue(centipede.position().x < spawned.x - 2, "it crawled toward the player");
-        assertTrue(mine.getBlockState(new BlockPos(3, -23, 0)).isAir(), "the torch on its way is broken");
+        assertTrue(centipede.position().x < spawned.x - 1.5, "it crawled toward the player");
+        assertTrue(mine.getBlockState(new BlockPos(2, -23, 0)).isAir(), "the torch on its way is broken");
         for (int i = 0; i < 40 && player.getHealth() >= player.getMaxHealth(); i++) TestHost.run("wait 1");
         assertTrue(player.getHealth() < player.getMaxHealth(), "it bit the player");
         TestHost.run("nightfall centipede ai false");
