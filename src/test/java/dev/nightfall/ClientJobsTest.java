@@ -184,8 +184,11 @@ class ClientJobsTest {
         Thread.sleep(400);
         assertTrue(fog() < 1.0F);
         TestHost.run("nightfall mine transition cancel", "wait 1");
-        Thread.sleep(900);
-        TestHost.run("wait 2");
+        // The aborted reveal takes 0.8 s of wall-clock time.
+        for (long end = System.currentTimeMillis() + 10_000; TransitionClient.active() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            TestHost.run("wait 1");
+        }
         assertFalse(TransitionClient.active());
         assertEquals(1.0F, fog());
     }
