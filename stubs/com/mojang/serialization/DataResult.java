@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: a decoded value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -24,18 +23,6 @@ public final class DataResult<R> {
 
     public boolean isSuccess() {
         return error == null;
-    }
-
-    public boolean isError() {
-        return error != null;
-    }
-
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
     }
 
     public R getOrThrow() {

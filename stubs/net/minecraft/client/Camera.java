@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's Camera: a position and rotation, placed at an entity's eyes by setup.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -16,19 +14,12 @@ public class Camera {
     private float yRot;
     private final Quaternionf rotation = new Quaternionf();
     private final Vector3f forwards = new Vector3f(0, 0, 1);
-    private final Vector3f up = new Vector3f(0, 1, 0);
-    private Entity entity;
-    private boolean detached;
-    private boolean initialized;
 
     public Camera() {
         setRotation(0, 0);
     }
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
-        this.entity = entity;
-        this.detached = detached;
-        this.initialized = true;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
         setPosition(entity.getEyePosition(partialTick));
     }
@@ -40,11 +31,6 @@ public class Camera {
         float pitch = xRot * ((float) Math.PI / 180F);
         rotation.rotationYXZ((float) Math.PI - yaw, -pitch, 0.0F);
         new Vector3f(0, 0, -1).rotate(rotation, forwards);
-        new Vector3f(0, 1, 0).rotate(rotation, up);
-    }
-
-    public void setPosition(double x, double y, double z) {
-        setPosition(new Vec3(x, y, z));
     }
 
     public void setPosition(Vec3 position) {
@@ -53,10 +39,6 @@ public class Camera {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public BlockPos getBlockPosition() {
-        return BlockPos.containing(position.x, position.y, position.z);
     }
 
     public float getXRot() {
@@ -73,25 +55,5 @@ public class Camera {
 
     public Vector3f getLookVector() {
         return forwards;
-    }
-
-    public Vector3f getUpVector() {
-        return up;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public FogType getFluidInCamera() {
-        return FogType.NONE;
     }
 }

@@ -21,8 +21,4 @@ public enum CameraType {
     public boolean isMirrored() {
         return mirrored;
     }
-
-    public CameraType cycle() {
-        return values()[(ordinal() + 1) % values().length];
-    }
 }

@@ -28,15 +28,7 @@ public class Options {
         return renderDistance;
     }
 
-    public void setRenderDistance(int renderDistance) {
-        this.renderDistance = renderDistance;
-    }
-
     public float getSoundSourceVolume(SoundSource source) {
         return volumes.getOrDefault(source, 1.0F);
-    }
-
-    public void setSoundSourceVolume(SoundSource source, float volume) {
-        volumes.put(source, volume);
     }
 }

@@ -19,8 +19,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
 
@@ -31,8 +29,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
     }
@@ -57,25 +53,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) {
-            throw new CommandSyntaxException("An entity is required to run this command here");
-        }
-        return entity;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }
@@ -87,10 +64,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         deliver(message.get());
     }
@@ -98,10 +71,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void sendFailure(Component message) {
         if (entity instanceof ServerPlayer) System.out.println("[error] " + message.getString());
         else deliver(message);
-    }
-
-    public void sendSystemMessage(Component message) {
-        deliver(message);
     }
 
     private void deliver(Component message) {

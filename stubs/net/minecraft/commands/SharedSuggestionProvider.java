@@ -7,7 +7,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
     static CompletableFuture<Suggestions> suggest(Iterable<String> strings, SuggestionsBuilder builder) {
@@ -18,10 +17,6 @@ public interface SharedSuggestionProvider {
             }
         }
         return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> suggest(Stream<String> strings, SuggestionsBuilder builder) {
-        return suggest((Iterable<String>) strings::iterator, builder);
     }
 
     static CompletableFuture<Suggestions> suggest(String[] strings, SuggestionsBuilder builder) {

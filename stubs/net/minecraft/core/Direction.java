@@ -21,7 +21,6 @@ public enum Direction implements StringRepresentable {
     private final int opposite;
     private final int data2d;
     private final String name;
-    private final AxisDirection axisDirection;
     private final Axis axis;
     private final Vec3i normal;
 
@@ -30,7 +29,6 @@ public enum Direction implements StringRepresentable {
         this.opposite = opposite;
         this.data2d = data2d;
         this.name = name;
-        this.axisDirection = axisDirection;
         this.axis = axis;
         this.normal = normal;
     }
@@ -74,10 +72,6 @@ public enum Direction implements StringRepresentable {
 
     public int get2DDataValue() {
         return data2d;
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
     }
 
     public Direction getOpposite() {
@@ -124,10 +118,6 @@ public enum Direction implements StringRepresentable {
         return axis;
     }
 
-    public AxisDirection getAxisDirection() {
-        return axisDirection;
-    }
-
     public String getName() {
         return name;
     }
@@ -146,14 +136,7 @@ public enum Direction implements StringRepresentable {
         POSITIVE(1),
         NEGATIVE(-1);
 
-        private final int step;
-
         AxisDirection(int step) {
-            this.step = step;
-        }
-
-        public int getStep() {
-            return step;
         }
     }
 

@@ -27,10 +27,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -86,10 +82,6 @@ public class CompoundTag implements Tag {
 
     public void putLongArray(String key, long[] value) {
         tags.put(key, new LongArrayTag(value));
-    }
-
-    public void putLongArray(String key, List<Long> value) {
-        tags.put(key, new LongArrayTag(value.stream().mapToLong(Long::longValue).toArray()));
     }
 
     public void putUUID(String key, UUID value) {

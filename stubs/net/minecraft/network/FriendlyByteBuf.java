@@ -16,10 +16,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
     }
@@ -33,34 +29,12 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte readByte() {
-        return source.readByte();
-    }
-
     public short readUnsignedByte() {
         return source.readUnsignedByte();
     }
 
     public FriendlyByteBuf writeByte(int value) {
         source.writeByte(value);
-        return this;
-    }
-
-    public short readShort() {
-        return source.readShort();
-    }
-
-    public FriendlyByteBuf writeShort(int value) {
-        source.writeShort(value);
-        return this;
-    }
-
-    public int readInt() {
-        return source.readInt();
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        source.writeInt(value);
         return this;
     }
 
@@ -161,10 +135,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeEnum(Enum<?> value) {
         return writeVarInt(value.ordinal());
-    }
-
-    public long[] readLongArray() {
-        return readLongArray(null, readableBytes() / 8);
     }
 
     public long[] readLongArray(long[] array, int maxLength) {

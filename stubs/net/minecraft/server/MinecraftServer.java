@@ -4,10 +4,7 @@ package net.minecraft.server;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import dev.nightfall.mixin.SnowServerAccess;
 import net.minecraft.commands.CommandSource;
@@ -35,7 +32,6 @@ public class MinecraftServer implements SnowServerAccess, CommandSource {
     private StructureTemplateManager structureTemplateManager;
     private Commands commands;
     private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer(LevelStorageSource.LevelStorageAccess storageSource, WorldData worldData,
             StructureTemplateManager structureTemplateManager, Commands commands) {
@@ -90,10 +86,6 @@ public class MinecraftServer implements SnowServerAccess, CommandSource {
         return new ArrayList<>(levels.values());
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     /** NeoForge's access to the level map, used to add or drop levels at run time. */
     public Map<ResourceKey<Level>, ServerLevel> forgeGetWorldMap() {
         return levels;
@@ -110,16 +102,7 @@ public class MinecraftServer implements SnowServerAccess, CommandSource {
         return true;
     }
 
-    public boolean isSpawningMonsters() {
-        return true;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
     public void halt(boolean waitForShutdown) {
-        running = false;
     }
 
     public boolean isSameThread() {
@@ -128,15 +111,6 @@ public class MinecraftServer implements SnowServerAccess, CommandSource {
 
     public void execute(Runnable task) {
         task.run();
-    }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        task.run();
-        return CompletableFuture.completedFuture(null);
-    }
-
-    public <V> CompletableFuture<V> submit(Supplier<V> task) {
-        return CompletableFuture.completedFuture(task.get());
     }
 
     /** One server tick: tick events around every level's tick (entities and players included). */

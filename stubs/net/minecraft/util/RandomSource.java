@@ -30,19 +30,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
-    default double triangle(double center, double width) {
-        return center + width * (nextDouble() - nextDouble());
-    }
-
     final class JavaBacked implements RandomSource {
         private final Random random;
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container: the slot-holding interface the mod calls and implements.
 package net.minecraft.world;
 
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.world.entity.player.Player;
@@ -55,10 +54,6 @@ public interface Container extends Clearable {
                 count += stack.getCount();
         }
         return count;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) {
-        return hasAnyMatching(stack -> !stack.isEmpty() && items.contains(stack.getItem()));
     }
 
     default boolean hasAnyMatching(Predicate<ItemStack> predicate) {

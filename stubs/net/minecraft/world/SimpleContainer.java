@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's SimpleContainer: a fixed list of item stacks.
 package net.minecraft.world;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -29,17 +26,6 @@ public class SimpleContainer implements Container {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
 
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> removed = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty())
-                removed.add(items.get(i));
-            items.set(i, ItemStack.EMPTY);
-        }
-        setChanged();
-        return removed;
-    }
-
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack removed = ContainerHelper.removeItem(items, slot, amount);
@@ -62,33 +48,6 @@ public class SimpleContainer implements Container {
         items.set(slot, stack);
         stack.limitSize(getMaxStackSize(stack));
         setChanged();
-    }
-
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack current = items.get(i);
-            if (current.isEmpty()) {
-                items.set(i, rest.copy());
-                rest = ItemStack.EMPTY;
-            } else if (ItemStack.isSameItemSameComponents(current, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(current) - current.getCount());
-                if (move > 0) {
-                    current.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        setChanged();
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack current : items)
-            if (current.isEmpty() || ItemStack.isSameItemSameComponents(current, stack)
-                    && current.getCount() < getMaxStackSize(current))
-                return true;
-        return false;
     }
 
     @Override
@@ -117,9 +76,5 @@ public class SimpleContainer implements Container {
     public void clearContent() {
         items.clear();
         setChanged();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        return items;
     }
 }

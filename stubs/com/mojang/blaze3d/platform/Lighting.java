@@ -7,10 +7,4 @@ public class Lighting {
 
     public static void setupFor3DItems() {
     }
-
-    public static void setupForFlatItems() {
-    }
-
-    public static void setupLevel() {
-    }
 }

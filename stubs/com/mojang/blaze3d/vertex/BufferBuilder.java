@@ -11,10 +11,6 @@ public class BufferBuilder implements VertexConsumer {
         this.format = format;
     }
 
-    public int vertexCount() {
-        return vertices;
-    }
-
     public MeshData build() {
         return vertices == 0 ? null : new MeshData(format, mode, vertices);
     }

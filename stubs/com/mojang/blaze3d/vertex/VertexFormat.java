@@ -1,15 +1,8 @@
-// Stand-in for Blaze3D's VertexFormat: a named format and the draw modes.
+// Stand-in for Blaze3D's VertexFormat: a format and the draw modes.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String name;
-
     public VertexFormat(String name) {
-        this.name = name;
-    }
-
-    public String name() {
-        return name;
     }
 
     public enum Mode {

@@ -11,11 +11,10 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
     public int width(String text) {
-        return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
+        return text == null ? 0 : text.codePointCount(0, text.length()) * 6;
     }
 
     public int width(FormattedText text) {
@@ -28,7 +27,7 @@ public class Font {
             count[0]++;
             return true;
         });
-        return count[0] * CHAR_WIDTH;
+        return count[0] * 6;
     }
 
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
@@ -36,11 +35,6 @@ public class Font {
     }
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
-                           MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + width(text);
-    }
-
-    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
         return (int) x + width(text);
     }

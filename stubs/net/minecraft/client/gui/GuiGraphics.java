@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
@@ -49,23 +48,11 @@ public class GuiGraphics {
                      int textureWidth, int textureHeight) {
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return x + font.width(text);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return x + font.width(text);
     }
 

@@ -4,7 +4,6 @@ package net.minecraft.client.model;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -27,8 +26,4 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
     }
 
     public abstract ModelPart root();
-
-    public Optional<ModelPart> getAnyDescendantWithName(String name) {
-        return root().getAllParts().filter(part -> part.hasChild(name)).findFirst().map(part -> part.getChild(name));
-    }
 }

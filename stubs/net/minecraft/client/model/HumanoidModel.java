@@ -81,17 +81,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
         hat.copyFrom(head);
     }
 
-    public void copyPropertiesTo(HumanoidModel<T> other) {
-        super.copyPropertiesTo(other);
-        other.head.copyFrom(head);
-        other.hat.copyFrom(hat);
-        other.body.copyFrom(body);
-        other.rightArm.copyFrom(rightArm);
-        other.leftArm.copyFrom(leftArm);
-        other.rightLeg.copyFrom(rightLeg);
-        other.leftLeg.copyFrom(leftLeg);
-    }
-
     public void setAllVisible(boolean visible) {
         head.visible = visible;
         hat.visible = visible;

@@ -20,11 +20,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart jacket;
     private final ModelPart cloak;
     private final ModelPart ear;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::entityTranslucent);
-        this.slim = slim;
         this.ear = root.getChild("ear");
         this.cloak = root.getChild("cloak");
         this.leftSleeve = root.getChild("left_sleeve");
@@ -56,10 +54,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         root.addOrReplaceChild("jacket", CubeListBuilder.create().addBox(-4, 0, -2, 8, 12, 4, grow.extend(0.25F)),
                 PartPose.ZERO);
         return mesh;
-    }
-
-    public boolean isSlim() {
-        return slim;
     }
 
     @Override

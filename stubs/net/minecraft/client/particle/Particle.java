@@ -34,10 +34,6 @@ public class Particle {
         this.zd = zd;
     }
 
-    public ParticleOptions getOptions() {
-        return options;
-    }
-
     public void setColor(float red, float green, float blue) {
         this.rCol = red;
         this.gCol = green;
@@ -51,10 +47,6 @@ public class Particle {
 
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public void tick() {
@@ -73,17 +65,5 @@ public class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 }

@@ -18,31 +18,14 @@ public class ParticleEngine {
         return particle;
     }
 
-    public void createTrackingEmitter(Entity entity, ParticleOptions options) {
-        createTrackingEmitter(entity, options, 3);
-    }
-
     public void createTrackingEmitter(Entity entity, ParticleOptions options, int lifetime) {
         emitters.add(new Emitter(entity, options, lifetime));
-    }
-
-    public List<Particle> particles() {
-        return particles;
-    }
-
-    public List<Emitter> emitters() {
-        return emitters;
     }
 
     public void tick() {
         for (Particle particle : List.copyOf(particles)) particle.tick();
         particles.removeIf(particle -> !particle.isAlive());
         emitters.removeIf(emitter -> ++emitter.age >= emitter.lifetime);
-    }
-
-    public void clearParticles() {
-        particles.clear();
-        emitters.clear();
     }
 
     public static final class Emitter {

@@ -33,7 +33,6 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final MapRenderer mapRenderer = new MapRenderer();
     private final LightTexture lightTexture = new LightTexture();
-    private ItemStack itemActivationItem;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -52,11 +51,6 @@ public class GameRenderer {
     }
 
     public void displayItemActivation(ItemStack stack) {
-        this.itemActivationItem = stack;
-    }
-
-    public ItemStack getItemActivationItem() {
-        return itemActivationItem;
     }
 
     public static ShaderInstance getPositionColorShader() {

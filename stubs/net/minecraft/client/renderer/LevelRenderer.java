@@ -6,8 +6,6 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.LightLayer;
 
 public class LevelRenderer {
-    private boolean outlineRequested;
-
     public static int getLightColor(LevelReader level, BlockPos pos) {
         return LightTexture.pack(level.getBrightness(LightLayer.BLOCK, pos), level.getBrightness(LightLayer.SKY, pos));
     }
@@ -17,11 +15,6 @@ public class LevelRenderer {
     }
 
     public void requestOutlineEffect() {
-        outlineRequested = true;
-    }
-
-    public boolean outlineRequested() {
-        return outlineRequested;
     }
 
     public boolean isSectionCompiled(BlockPos pos) {

@@ -29,9 +29,6 @@ public interface MultiBufferSource {
                     type -> new BufferBuilder(sharedBuffer, type.mode(), type.format()));
         }
 
-        public void endLastBatch() {
-        }
-
         public void endBatch() {
             startedBuilders.clear();
         }

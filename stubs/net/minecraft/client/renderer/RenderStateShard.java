@@ -26,21 +26,9 @@ public class RenderStateShard {
     protected static final ShaderStateShard RENDERTYPE_ENTITY_SOLID_SHADER = new ShaderStateShard();
     protected static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard();
     protected final String name;
-    private final Runnable setupState;
-    private final Runnable clearState;
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
-    }
-
-    public void setupRenderState() {
-        setupState.run();
-    }
-
-    public void clearRenderState() {
-        clearState.run();
     }
 
     @Override
@@ -49,15 +37,8 @@ public class RenderStateShard {
     }
 
     protected static class BooleanStateShard extends RenderStateShard {
-        private final boolean enabled;
-
         public BooleanStateShard(String name, Runnable setupState, Runnable clearState, boolean enabled) {
             super(name, setupState, clearState);
-            this.enabled = enabled;
-        }
-
-        public boolean enabled() {
-            return enabled;
         }
     }
 
@@ -123,19 +104,12 @@ public class RenderStateShard {
     }
 
     protected static class ShaderStateShard extends RenderStateShard {
-        private final Supplier<ShaderInstance> shader;
-
         public ShaderStateShard(Supplier<ShaderInstance> shader) {
             super("shader", () -> {}, () -> {});
-            this.shader = shader;
         }
 
         public ShaderStateShard() {
             this(() -> null);
-        }
-
-        public ShaderInstance shader() {
-            return shader.get();
         }
     }
 }

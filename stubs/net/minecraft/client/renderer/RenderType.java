@@ -13,21 +13,14 @@ public class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> TYPES = new ConcurrentHashMap<>();
     private static final RenderType CUTOUT_MIPPED = simple("cutout_mipped", DefaultVertexFormat.BLOCK);
     private static final RenderType CUTOUT = simple("cutout", DefaultVertexFormat.BLOCK);
-    private static final RenderType TRANSLUCENT = simple("translucent", DefaultVertexFormat.BLOCK);
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
-    private final int bufferSize;
-    private final boolean affectsCrumbling;
-    private final boolean sortOnUpload;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
                       boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling;
-        this.sortOnUpload = sortOnUpload;
     }
 
     private static RenderType simple(String name, VertexFormat format) {
@@ -47,10 +40,6 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType cutout() {
         return CUTOUT;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
@@ -82,29 +71,10 @@ public class RenderType extends RenderStateShard {
         return mode;
     }
 
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
-    }
-
     public static final class CompositeRenderType extends RenderType {
-        private final CompositeState state;
-
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
             super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
-            this.state = state;
-        }
-
-        public CompositeState state() {
-            return state;
         }
     }
 

@@ -31,10 +31,6 @@ public class MusicManager {
         }
     }
 
-    public boolean isPlayingMusic(Music music) {
-        return currentMusic != null && music.getEvent().value().getLocation().equals(currentMusic.getLocation());
-    }
-
     public SoundInstance currentMusic() {
         return currentMusic;
     }

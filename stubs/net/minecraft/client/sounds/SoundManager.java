@@ -57,10 +57,6 @@ public class SoundManager {
         active.put(sound, stream);
     }
 
-    public void playDelayed(SoundInstance sound, int delay) {
-        play(sound);
-    }
-
     public boolean isActive(SoundInstance sound) {
         return active.containsKey(sound);
     }
@@ -71,11 +67,6 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         if (active.containsKey(sound)) close(active.remove(sound));
-    }
-
-    public void stop() {
-        active.values().forEach(SoundManager::close);
-        active.clear();
     }
 
     public void tick(boolean paused) {

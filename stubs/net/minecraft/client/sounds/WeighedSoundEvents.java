@@ -10,20 +10,8 @@ import net.minecraft.util.RandomSource;
 
 public class WeighedSoundEvents {
     private final List<Sound> list = new ArrayList<>();
-    private final ResourceLocation location;
-    private final String subtitle;
 
     public WeighedSoundEvents(ResourceLocation location, String subtitle) {
-        this.location = location;
-        this.subtitle = subtitle;
-    }
-
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
     }
 
     public void addSound(Sound sound) {

@@ -51,12 +51,4 @@ public interface Component extends Message, FormattedText {
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
     }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
-    }
-
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
 }

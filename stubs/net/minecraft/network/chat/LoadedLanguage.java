@@ -27,19 +27,6 @@ public final class LoadedLanguage {
         return TABLE.get(key);
     }
 
-    public static boolean has(String key) {
-        return get(key) != null;
-    }
-
-    public static void put(String key, String value) {
-        TABLE.put(key, value);
-    }
-
-    public static void clear() {
-        TABLE.clear();
-        loaded = true;
-    }
-
     public static boolean load(String namespace, String locale) {
         loaded = true;
         String path = "assets/" + namespace + "/lang/" + locale + ".json";

@@ -51,19 +51,7 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style style) {
-        return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return this;
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
-        return this;
-    }
-
-    public MutableComponent withColor(int color) {
         return this;
     }
 

@@ -11,7 +11,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final Map<Integer, DataItem<?>> itemsById;
-    private boolean isDirty;
 
     private SynchedEntityData(SyncedDataHolder entity, Map<Integer, DataItem<?>> itemsById) {
         this.entity = entity;
@@ -32,10 +31,6 @@ public class SynchedEntityData {
         return item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return itemsById.containsKey(accessor.id());
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return getItem(accessor).value;
     }
@@ -49,13 +44,8 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            isDirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
-    }
-
-    public boolean isDirty() {
-        return isDirty;
     }
 
     private static final class DataItem<T> {

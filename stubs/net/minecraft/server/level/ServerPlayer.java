@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -23,15 +22,12 @@ public class ServerPlayer extends Player {
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
     private float respawnAngle;
-    private boolean respawnForced;
-    private Entity camera;
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.camera = this;
     }
 
     public ServerLevel serverLevel() {
@@ -91,36 +87,12 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public Entity getCamera() {
-        return camera == null ? this : camera;
-    }
-
-    public void setCamera(Entity camera) {
-        this.camera = camera == null ? this : camera;
-    }
-
     public BlockPos getRespawnPosition() {
         return respawnPosition;
     }
 
     public ResourceKey<Level> getRespawnDimension() {
         return respawnDimension;
-    }
-
-    public float getRespawnAngle() {
-        return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
-    }
-
-    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced,
-            boolean sendMessage) {
-        this.respawnDimension = pos == null ? Level.OVERWORLD : dimension;
-        this.respawnPosition = pos;
-        this.respawnAngle = angle;
-        this.respawnForced = forced;
     }
 
     public DimensionTransition findRespawnPositionAndUseSpawnBlock(boolean keepInventory,
@@ -154,14 +126,6 @@ public class ServerPlayer extends Player {
         } else {
             moveTo(x, y, z, yRot, xRot);
         }
-    }
-
-    public Entity changeDimension(DimensionTransition transition) {
-        Vec3 pos = transition.pos();
-        teleportTo(transition.newLevel(), pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
-        setDeltaMovement(transition.speed());
-        transition.postDimensionTransition().onTransition(this);
-        return this;
     }
 
     @Override

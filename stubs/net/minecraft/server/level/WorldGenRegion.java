@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,15 +12,9 @@ import net.minecraft.world.level.dimension.DimensionType;
 
 public class WorldGenRegion implements WorldGenLevel {
     private final ServerLevel level;
-    private final ChunkAccess center;
 
     public WorldGenRegion(ServerLevel level, ChunkAccess center) {
         this.level = level;
-        this.center = center;
-    }
-
-    public ChunkPos getCenter() {
-        return center.getPos();
     }
 
     public ServerLevel getLevel() {

@@ -9,7 +9,6 @@ import java.util.UUID;
 
 import dev.nightfall.mixin.DreamPlayerSaveAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,10 +22,6 @@ public class PlayerList implements DreamPlayerSaveAccess {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** Host step: the player gets its connection, joins its level and the login event fires. */
@@ -64,10 +59,6 @@ public class PlayerList implements DreamPlayerSaveAccess {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
@@ -78,20 +69,8 @@ public class PlayerList implements DreamPlayerSaveAccess {
         return null;
     }
 
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
-    }
-
     protected void save(ServerPlayer player) {
         saved.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
-    }
-
-    public CompoundTag getSavedData(UUID id) {
-        return saved.get(id);
-    }
-
-    public void saveAll() {
-        for (ServerPlayer player : players) save(player);
     }
 
     @Override

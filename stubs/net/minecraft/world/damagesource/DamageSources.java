@@ -37,10 +37,6 @@ public class DamageSources {
 
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 
-    public DamageSource magic() { return source(DamageTypes.MAGIC); }
-
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
-
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
 
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }

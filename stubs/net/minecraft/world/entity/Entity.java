@@ -2,13 +2,10 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.RegistryAccess;
@@ -26,7 +23,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -67,13 +63,10 @@ public class Entity implements SyncedDataHolder, CommandSource {
     private boolean noGravity;
     private boolean silent;
     private boolean invisible;
-    private boolean glowing;
     private int remainingFireTicks;
     private Component customName;
-    private boolean customNameVisible;
     private RemovalReason removalReason;
     private CompoundTag persistentData;
-    private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
@@ -94,8 +87,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
-
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public EntityType<?> getType() { return type; }
 
@@ -120,22 +111,12 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
-    public String getStringUUID() { return uuid.toString(); }
-
     // ---- position and rotation
     public double getX() { return x; }
 
     public double getY() { return y; }
 
     public double getZ() { return z; }
-
-    public double getX(double scale) { return x + getBbWidth() * scale; }
-
-    public double getY(double scale) { return y + getBbHeight() * scale; }
-
-    public double getZ(double scale) { return z + getBbWidth() * scale; }
 
     public int getBlockX() { return (int) Math.floor(x); }
 
@@ -148,8 +129,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     public Vec3 position() { return new Vec3(x, y, z); }
 
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
 
     public ChunkPos chunkPosition() { return new ChunkPos(blockPosition()); }
 
@@ -170,8 +149,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
-    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.xo = this.xOld = x;
@@ -182,16 +159,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
-
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); }
 
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
@@ -223,16 +190,12 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
 
-    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
-
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
         double cosPitch = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
     }
-
-    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
 
     public double distanceToSqr(double x, double y, double z) {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
@@ -329,8 +292,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     // ---- box and dimensions
     public AABB getBoundingBox() { return bb; }
 
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
-
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     public float getBbWidth() { return dimensions.width(); }
@@ -338,8 +299,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     public float getBbHeight() { return dimensions.height(); }
 
     public float getEyeHeight() { return dimensions.eyeHeight(); }
-
-    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
 
     public void refreshDimensions() {
         // NeoForge lets EntityEvent.Size change the new size.
@@ -356,19 +315,7 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean hasPose(Pose pose) { return this.pose == pose; }
 
-    public boolean isCrouching() { return pose == Pose.CROUCHING; }
-
     public boolean isShiftKeyDown() { return false; }
-
-    public void setShiftKeyDown(boolean down) {
-    }
-
-    public boolean isSprinting() { return false; }
-
-    public void setSprinting(boolean sprinting) {
-    }
-
-    public boolean isSwimming() { return false; }
 
     // ---- state checks
     public boolean isAlive() { return !isRemoved(); }
@@ -389,25 +336,13 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean isInWaterOrBubble() { return isInWater(); }
 
-    public boolean isInWaterOrRain() { return isInWater(); }
-
     public boolean isInLava() { return false; }
 
-    public boolean isUnderWater() { return false; }
-
     public boolean isOnFire() { return remainingFireTicks > 0; }
-
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-
-    public int getRemainingFireTicks() { return remainingFireTicks; }
 
     public void clearFire() { remainingFireTicks = 0; }
 
     public boolean isInvulnerable() { return invulnerable; }
-
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean isInvulnerableTo(DamageSource source) {
         boolean invulnerableTo = isRemoved() || invulnerable && !source.is(DamageTypes.GENERIC_KILL) && !source.isCreativePlayer();
@@ -422,15 +357,7 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
 
-    public boolean isInvisibleTo(Player player) { return invisible; }
-
-    public boolean isCurrentlyGlowing() { return glowing; }
-
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-
     public boolean isAlliedTo(Entity other) { return false; }
-
-    public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
 
     // ---- names
     public Component getName() { return customName != null ? customName : getTypeName(); }
@@ -443,21 +370,11 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean hasCustomName() { return customName != null; }
 
-    public Component getCustomName() { return customName; }
-
     public void setCustomName(Component name) { this.customName = name; }
 
-    public boolean isCustomNameVisible() { return customNameVisible; }
-
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) {}
 
     // ---- tags and data
-    public Set<String> getTags() { return tags; }
-
-    public boolean addTag(String tag) { return tags.add(tag); }
-
-    public boolean removeTag(String tag) { return tags.remove(tag); }
-
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
@@ -471,13 +388,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        if (tag.contains("X")) setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
-        readAdditionalSaveData(tag);
     }
 
     protected void readAdditionalSaveData(CompoundTag tag) {
@@ -496,8 +406,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
     public boolean isAttackable() { return true; }
 
     public boolean skipAttackInteraction(Entity attacker) { return false; }
-
-    public ItemStack getPickResult() { return ItemStack.EMPTY; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!silent && level != null) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
@@ -532,10 +440,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
                 getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
     }
 
-    public boolean canUsePortal(boolean ignorePassenger) { return !isPassenger() || ignorePassenger; }
-
-    public boolean canChangeDimensions(Level from, Level to) { return true; }
-
     // ---- riding
     public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
 
@@ -564,12 +468,6 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     public Entity getVehicle() { return vehicle; }
 
-    public List<Entity> getPassengers() { return passengers; }
-
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-
-    public boolean hasPassenger(Entity entity) { return passengers.contains(entity); }
-
     // ---- removal
     public boolean isRemoved() { return removalReason != null; }
 
@@ -587,16 +485,7 @@ public class Entity implements SyncedDataHolder, CommandSource {
         stopRiding();
     }
 
-    public void onClientRemoval() {
-    }
-
     public void onAddedToLevel() {
-    }
-
-    public void onRemovedFromLevel() {
-    }
-
-    public void checkDespawn() {
     }
 
     public void setChanged() {
@@ -635,11 +524,5 @@ public class Entity implements SyncedDataHolder, CommandSource {
             this.sounds = sounds;
             this.events = events;
         }
-
-        public boolean emitsAnything() { return sounds || events; }
-
-        public boolean emitsEvents() { return events; }
-
-        public boolean emitsSounds() { return sounds; }
     }
 }

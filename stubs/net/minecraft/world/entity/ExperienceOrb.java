@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's ExperienceOrb: plain state for the members this mod calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
     public int value;
@@ -17,10 +15,4 @@ public class ExperienceOrb extends Entity {
         setPos(x, y, z);
         this.value = value;
     }
-
-    public static void award(ServerLevel level, Vec3 pos, int amount) {
-        if (amount > 0) level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, amount));
-    }
-
-    public int getValue() { return value; }
 }

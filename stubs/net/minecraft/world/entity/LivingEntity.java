@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +52,6 @@ public class LivingEntity extends Entity {
     protected boolean jumping;
     private float speed;
     public int hurtTime;
-    public int deathTime;
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     protected boolean dead;
@@ -87,8 +85,6 @@ public class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
-
     public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F; }
 
     @Override
@@ -104,14 +100,10 @@ public class LivingEntity extends Entity {
 
     public float getMaxHealth() { return attributes.hasAttribute(Attributes.MAX_HEALTH) ? (float) getAttributeValue(Attributes.MAX_HEALTH) : 20.0F; }
 
-    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
-
     public boolean isDeadOrDying() { return health <= 0; }
 
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0; }
-
-    public float getAbsorptionAmount() { return 0; }
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -155,10 +147,6 @@ public class LivingEntity extends Entity {
     @Override
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-
-    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
-
     public LivingEntity getKillCredit() { return lastHurtByMob; }
 
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
@@ -167,8 +155,6 @@ public class LivingEntity extends Entity {
 
     protected void playStepSound(BlockPos pos, BlockState state) {
     }
-
-    public boolean canAttack(LivingEntity target) { return target.isAttackable(); }
 
     public boolean doHurtTarget(Entity target) { return false; }
 
@@ -189,8 +175,6 @@ public class LivingEntity extends Entity {
     }
 
     public boolean onClimbable() { return false; }
-
-    public boolean isFallFlying() { return false; }
 
     // ---- effects
     public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
@@ -217,8 +201,6 @@ public class LivingEntity extends Entity {
         return any;
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
     protected void tickEffects() {
         activeEffects.values().removeIf(effect -> !effect.tick(this, () -> { }));
     }
@@ -240,11 +222,6 @@ public class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
     public Iterable<ItemStack> getAllSlots() {
         java.util.ArrayList<ItemStack> all = new java.util.ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) all.add(getItemBySlot(slot));
@@ -256,10 +233,6 @@ public class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
-    public void swing(InteractionHand hand, boolean sendToAll) { swing(hand); }
-
-    public boolean isUsingItem() { return false; }
-
     // ---- movement
     public float getSpeed() { return speed; }
 
@@ -268,8 +241,6 @@ public class LivingEntity extends Entity {
     public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     public void setXxa(float xxa) { this.xxa = xxa; }
-
-    public void setYya(float yya) { this.yya = yya; }
 
     public void setZza(float zza) { this.zza = zza; }
 

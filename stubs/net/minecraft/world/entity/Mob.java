@@ -67,15 +67,9 @@ public class Mob extends LivingEntity {
 
     public void setPersistenceRequired() { this.persistenceRequired = true; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
     protected boolean shouldDespawnInPeaceful() { return false; }
-
-    public MobSpawnType getSpawnType() { return spawnType; }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
             SpawnGroupData groupData) {
@@ -84,8 +78,6 @@ public class Mob extends LivingEntity {
     }
 
     protected SoundEvent getAmbientSound() { return null; }
-
-    public int getAmbientSoundInterval() { return 80; }
 
     public int getMaxHeadYRot() { return 75; }
 

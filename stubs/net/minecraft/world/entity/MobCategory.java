@@ -20,10 +20,4 @@ public enum MobCategory {
         this.max = max;
         this.friendly = friendly;
     }
-
-    public String getName() { return name; }
-
-    public int getMaxInstancesPerChunk() { return max; }
-
-    public boolean isFriendly() { return friendly; }
 }

@@ -1,15 +1,10 @@
 // Stand-in for Minecraft's PathfinderMob: plain state for the members this mod calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public class PathfinderMob extends Mob {
     protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
     }
-
-    public float getWalkTargetValue(BlockPos pos) { return 0.0F; }
-
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 }

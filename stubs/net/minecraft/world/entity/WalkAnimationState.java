@@ -6,19 +6,7 @@ public class WalkAnimationState {
     private float speed;
     private float position;
 
-    public void update(float target, float factor) {
-        speedOld = speed;
-        speed += (Math.min(target, 1.0F) - speed) * factor;
-        position += speed;
-    }
-
-    public float speed() { return speed; }
-
     public float speed(float partialTick) { return speedOld + (speed - speedOld) * partialTick; }
 
-    public float position() { return position; }
-
     public float position(float partialTick) { return position - speed * (1.0F - partialTick); }
-
-    public boolean isMoving() { return speed > 1.0E-5F; }
 }

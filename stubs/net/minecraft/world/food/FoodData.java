@@ -9,11 +9,6 @@ public class FoodData {
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
 
-    public void eat(int nutrition, float saturation) {
-        foodLevel = Math.min(20, foodLevel + nutrition);
-        saturationLevel = Math.min(foodLevel, saturationLevel + saturation);
-    }
-
     public void tick(Player player) {
         if (exhaustionLevel > 4.0F) {
             exhaustionLevel -= 4.0F;
@@ -22,21 +17,9 @@ public class FoodData {
         }
     }
 
-    public int getFoodLevel() { return foodLevel; }
-
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
 
-    public boolean needsFood() { return foodLevel < 20; }
-
-    public float getSaturationLevel() { return saturationLevel; }
-
-    public void setSaturation(float saturation) { this.saturationLevel = saturation; }
-
-    public float getExhaustionLevel() { return exhaustionLevel; }
-
     public void setExhaustion(float exhaustion) { this.exhaustionLevel = exhaustion; }
-
-    public void addExhaustion(float exhaustion) { this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
     public void addAdditionalSaveData(CompoundTag tag) {
         tag.putInt("foodLevel", foodLevel);

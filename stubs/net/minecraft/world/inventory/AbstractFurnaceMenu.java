@@ -10,7 +10,6 @@ import net.minecraft.world.item.crafting.RecipeType;
 
 public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
     private final Container container;
-    private final ContainerData data;
     private final RecipeType<?> recipeType;
 
     protected AbstractFurnaceMenu(MenuType<?> type, RecipeType<?> recipeType, int containerId, Inventory inventory) {
@@ -21,7 +20,6 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
             Container container, ContainerData data) {
         super(type, containerId);
         this.container = container;
-        this.data = data;
         this.recipeType = recipeType;
         addSlot(new Slot(container, 0, 56, 17));
         addSlot(new Slot(container, 1, 56, 53) {
@@ -50,10 +48,6 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
 
     protected boolean isFuel(ItemStack stack) {
         return stack.getBurnTime(recipeType) > 0;
-    }
-
-    public boolean isLit() {
-        return data.get(0) > 0;
     }
 
     @Override

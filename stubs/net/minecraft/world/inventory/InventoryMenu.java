@@ -7,16 +7,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
-    public static final int RESULT_SLOT = 0;
-    public static final int CRAFT_SLOT_START = 1;
-    public static final int CRAFT_SLOT_END = 5;
-    public static final int ARMOR_SLOT_START = 5;
-    public static final int ARMOR_SLOT_END = 9;
     public static final int INV_SLOT_START = 9;
     public static final int INV_SLOT_END = 36;
     public static final int USE_ROW_SLOT_START = 36;
     public static final int USE_ROW_SLOT_END = 45;
-    public static final int SHIELD_SLOT = 45;
 
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
     private final SimpleContainer resultSlots = new SimpleContainer(1);
@@ -37,10 +31,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         for (int column = 0; column < 9; column++)
             addSlot(new Slot(inventory, column, 8 + column * 18, 142));
         addSlot(new Slot(inventory, 40, 77, 62));
-    }
-
-    public CraftingContainer getCraftSlots() {
-        return craftSlots;
     }
 
     @Override

@@ -10,14 +10,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<FurnaceMenu> FURNACE = new MenuType<>(FurnaceMenu::new);
     public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>(MerchantMenu::new);
 
-    private final MenuSupplier<T> constructor;
-
     public MenuType(MenuSupplier<T> constructor) {
-        this.constructor = constructor;
-    }
-
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
     }
 
     @FunctionalInterface

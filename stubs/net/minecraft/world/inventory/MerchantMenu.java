@@ -5,7 +5,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.Merchant;
-import net.minecraft.world.item.trading.MerchantOffers;
 
 public class MerchantMenu extends AbstractContainerMenu {
     private final Merchant trader;
@@ -27,10 +26,6 @@ public class MerchantMenu extends AbstractContainerMenu {
                 addSlot(new Slot(inventory, column + row * 9 + 9, 108 + column * 18, 84 + row * 18));
         for (int column = 0; column < 9; column++)
             addSlot(new Slot(inventory, column, 108 + column * 18, 142));
-    }
-
-    public MerchantOffers getOffers() {
-        return trader == null ? new MerchantOffers() : trader.getOffers();
     }
 
     @Override

@@ -68,15 +68,7 @@ public class Slot {
         return true;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public int getSlotIndex() {
         return slot;
-    }
-
-    public boolean isSameInventory(Slot other) {
-        return other.container == container;
     }
 }

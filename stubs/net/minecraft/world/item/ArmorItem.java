@@ -5,29 +5,15 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
-    private final Holder<ArmorMaterial> material;
     private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
-    }
-
-    public Holder<ArmorMaterial> getMaterial() {
-        return material;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
-    }
-
-    public int getDefense() {
-        return material.value().getDefense(type);
     }
 
     /** Right-click puts the held armor on, swapping with what is worn in its slot. */
@@ -49,19 +35,13 @@ public class ArmorItem extends Item {
         BODY(EquipmentSlot.BODY, "body");
 
         private final EquipmentSlot slot;
-        private final String name;
 
         Type(EquipmentSlot slot, String name) {
             this.slot = slot;
-            this.name = name;
         }
 
         public EquipmentSlot getSlot() {
             return slot;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

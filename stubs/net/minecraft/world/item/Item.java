@@ -17,7 +17,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -44,10 +43,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     // Tags this item is in; filled by whoever loads tag data (and by Items for vanilla tags).
     public Set<TagKey<Item>> tagSet() {
         return tags;
@@ -65,10 +60,6 @@ public class Item implements ItemLike {
         return properties.components;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
@@ -76,10 +67,6 @@ public class Item implements ItemLike {
 
     public String getDescriptionId(ItemStack stack) {
         return getDescriptionId();
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     public Component getName(ItemStack stack) {
@@ -94,18 +81,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity entity, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
-    }
-
-    public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
-    }
-
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
@@ -114,10 +89,6 @@ public class Item implements ItemLike {
 
     public boolean isFoil(ItemStack stack) {
         return stack.isEnchanted();
-    }
-
-    public boolean isEnchantable(ItemStack stack) {
-        return getDefaultMaxStackSize() == 1 && getMaxDamage() > 0;
     }
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
@@ -136,16 +107,11 @@ public class Item implements ItemLike {
         return properties.rarity;
     }
 
-    public boolean isFireResistant() {
-        return properties.fireResistant;
-    }
-
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
-        Item craftingRemainingItem;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int maxStackSize) {
@@ -169,11 +135,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
-
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
@@ -186,19 +147,6 @@ public class Item implements ItemLike {
 
         default HolderLookup.Provider registries() {
             return null;
-        }
-
-        default float tickRate() {
-            return 20.0F;
-        }
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-            };
         }
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -107,14 +106,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyAndClear() {
-        if (isEmpty())
-            return EMPTY;
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
     public boolean is(Item item) {
         return getItem() == item;
     }
@@ -187,10 +178,6 @@ public final class ItemStack {
         return value != null ? value : defaultValue;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         return value == null ? (T) components.remove(type) : (T) components.put(type, value);
@@ -199,10 +186,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
-    }
-
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
     }
 
     public ItemEnchantments getEnchantments() {
@@ -223,29 +206,9 @@ public final class ItemStack {
         return !is(Items.ENCHANTED_BOOK) && !enchantments.isEmpty();
     }
 
-    public boolean hasFoil() {
-        return getItem().isFoil(this);
-    }
-
-    public Rarity getRarity() {
-        return getItem().getRarity();
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getName(this);
-    }
-
-    public Component getDisplayName() {
-        return Component.literal("[").append(getHoverName()).append("]");
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -310,10 +273,5 @@ public final class ItemStack {
         else
             stack.remove(DataComponents.CUSTOM_DATA);
         return stack;
-    }
-
-    public static java.util.Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
-        ItemStack stack = tag instanceof CompoundTag compound ? parseOptional(registries, compound) : EMPTY;
-        return stack.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(stack);
     }
 }

@@ -25,18 +25,6 @@ public class ChunkPos {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
 
-    public static long asLong(BlockPos pos) {
-        return asLong(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public static int getX(long packed) {
-        return (int) (packed & 0xFFFFFFFFL);
-    }
-
-    public static int getZ(long packed) {
-        return (int) (packed >>> 32 & 0xFFFFFFFFL);
-    }
-
     public long toLong() {
         return asLong(x, z);
     }
@@ -50,25 +38,8 @@ public class ChunkPos {
     public int getBlockX(int dx) { return (x << 4) + dx; }
     public int getBlockZ(int dz) { return (z << 4) + dz; }
 
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
     public BlockPos getMiddleBlockPosition(int y) {
         return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
-    }
-
-    public BlockPos getBlockAt(int dx, int y, int dz) {
-        return new BlockPos(getBlockX(dx), y, getBlockZ(dz));
-    }
-
-    public int getChessboardDistance(ChunkPos o) {
-        return Math.max(Math.abs(x - o.x), Math.abs(z - o.z));
-    }
-
-    public int distanceSquared(ChunkPos o) {
-        int dx = x - o.x, dz = z - o.z;
-        return dx * dx + dz * dz;
     }
 
     @Override

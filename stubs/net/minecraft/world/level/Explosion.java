@@ -154,28 +154,12 @@ public class Explosion {
         return source;
     }
 
-    public Entity getIndirectSourceEntity() {
-        return source;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
     public Vec3 center() {
         return new Vec3(x, y, z);
     }
 
     public float radius() {
         return radius;
-    }
-
-    public boolean canTriggerBlocks() {
-        return blockInteraction == BlockInteraction.TRIGGER_BLOCK;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public enum BlockInteraction {

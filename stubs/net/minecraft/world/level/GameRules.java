@@ -39,10 +39,6 @@ public class GameRules {
         return getRule(key).get();
     }
 
-    public int getInt(Key<IntegerValue> key) {
-        return getRule(key).get();
-    }
-
     public GameRules copy() {
         GameRules out = new GameRules();
         for (Map.Entry<Key<?>, Value<?>> e : rules.entrySet()) out.rules.put(e.getKey(), e.getValue().copy());
@@ -56,10 +52,6 @@ public class GameRules {
         Key(String id, Supplier<T> factory) {
             this.id = id;
             this.factory = factory;
-        }
-
-        public String getId() {
-            return id;
         }
 
         @Override

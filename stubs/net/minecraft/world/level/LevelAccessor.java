@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -13,8 +12,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.gameevent.GameEvent;
-import net.minecraft.world.phys.Vec3;
 
 public interface LevelAccessor extends LevelReader {
     boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft);
@@ -56,27 +53,9 @@ public interface LevelAccessor extends LevelReader {
         return 0L;
     }
 
-    default void blockUpdated(BlockPos pos, net.minecraft.world.level.block.Block block) {
-    }
-
     default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
-    }
-
     default void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    default void levelEvent(Player except, int type, BlockPos pos, int data) {
-    }
-
-    default void levelEvent(int type, BlockPos pos, int data) {
-    }
-
-    default void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
-    }
-
-    default void gameEvent(Entity source, Holder<GameEvent> event, BlockPos pos) {
     }
 }

@@ -20,10 +20,6 @@ public interface LevelHeightAccessor {
         return ((getMaxBuildHeight() - 1) >> 4) + 1;
     }
 
-    default int getSectionsCount() {
-        return getMaxSection() - getMinSection();
-    }
-
     default boolean isOutsideBuildHeight(BlockPos pos) {
         return isOutsideBuildHeight(pos.getY());
     }

@@ -25,16 +25,8 @@ public interface LevelReader extends BlockGetter {
         return getChunk(x, z, ChunkStatus.FULL, true);
     }
 
-    default ChunkAccess getChunk(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     default boolean isClientSide() {
         return false;
-    }
-
-    default int getSeaLevel() {
-        return 63;
     }
 
     default int getSkyDarken() {
@@ -59,20 +51,8 @@ public interface LevelReader extends BlockGetter {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    default boolean hasChunkAt(int x, int z) {
-        return hasChunk(x >> 4, z >> 4);
-    }
-
     default boolean hasChunksAt(BlockPos a, BlockPos b) {
         return true;
-    }
-
-    default boolean hasChunksAt(int x1, int y1, int z1, int x2, int y2, int z2) {
-        return true;
-    }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     // Height of the column: one above the highest block the heightmap type counts.
@@ -82,10 +62,6 @@ public interface LevelReader extends BlockGetter {
             if (type.isOpaque().test(getBlockState(pos.set(x, y, z)))) return y + 1;
         }
         return getMinBuildHeight();
-    }
-
-    default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     default boolean canSeeSky(BlockPos pos) {
@@ -134,10 +110,6 @@ public interface LevelReader extends BlockGetter {
         return getRawBrightness(pos, skyDarken);
     }
 
-    default float getPathfindingCostFromLightLevels(BlockPos pos) {
-        return getMaxLocalRawBrightness(pos) / 15.0F - 0.5F;
-    }
-
     default boolean containsAnyLiquid(AABB box) {
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
@@ -176,10 +148,6 @@ public interface LevelReader extends BlockGetter {
 
     default boolean noCollision(Entity entity, AABB box) {
         return !getBlockCollisions(entity, box).iterator().hasNext();
-    }
-
-    default boolean noBlockCollision(Entity entity, AABB box) {
-        return noCollision(entity, box);
     }
 
     default boolean isUnobstructed(Entity entity) {

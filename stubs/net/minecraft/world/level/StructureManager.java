@@ -46,8 +46,4 @@ public class StructureManager {
         }
         return out;
     }
-
-    public StructureStart getStartForStructure(SectionPos pos, Structure structure, ChunkAccess chunk) {
-        return chunk.getStartForStructure(structure);
-    }
 }

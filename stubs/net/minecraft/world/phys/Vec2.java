@@ -11,11 +11,6 @@ public class Vec2 {
         this.y = y;
     }
 
-    public Vec2 scale(float f) { return new Vec2(x * f, y * f); }
-    public float dot(Vec2 o) { return x * o.x + y * o.y; }
-    public Vec2 add(Vec2 o) { return new Vec2(x + o.x, y + o.y); }
-    public float length() { return (float) Math.sqrt(x * x + y * y); }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec2 v && Float.compare(v.x, x) == 0 && Float.compare(v.y, y) == 0;

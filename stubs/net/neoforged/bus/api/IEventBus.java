@@ -31,8 +31,4 @@ public interface IEventBus {
     void unregister(Object target);
 
     <T extends Event> T post(T event);
-
-    static IEventBus create() {
-        return new net.neoforged.bus.EventBus();
-    }
 }

@@ -4,12 +4,10 @@ package net.neoforged.fml.config;
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
 
     public ModConfig(Type type, IConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
     }
 
     public Type getType() {
@@ -18,14 +16,6 @@ public class ModConfig {
 
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public String getFileName() {
-        return modId + "-" + type.extension() + ".toml";
     }
 
     public enum Type {

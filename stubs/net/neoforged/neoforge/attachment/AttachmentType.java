@@ -24,14 +24,6 @@ public final class AttachmentType<T> {
         return defaultValue.get();
     }
 
-    public Codec<T> codec() {
-        return codec;
-    }
-
-    public boolean copyOnDeath() {
-        return copyOnDeath;
-    }
-
     public static class Builder<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> codec;
@@ -43,11 +35,6 @@ public final class AttachmentType<T> {
 
         public Builder<T> serialize(Codec<T> codec) {
             this.codec = codec;
-            return this;
-        }
-
-        public Builder<T> copyOnDeath() {
-            this.copyOnDeath = true;
             return this;
         }
 

@@ -12,10 +12,6 @@ public interface IAttachmentHolder {
 
     boolean hasData(AttachmentType<?> type);
 
-    default <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-        return hasData(type.get());
-    }
-
     <T> T setData(AttachmentType<T> type, T data);
 
     default <T> T setData(Supplier<AttachmentType<T>> type, T data) {

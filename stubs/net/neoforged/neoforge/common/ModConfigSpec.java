@@ -24,17 +24,9 @@ public class ModConfigSpec implements IConfigSpec {
         loaded = true;
     }
 
-    public void unload() {
-        loaded = false;
-    }
-
     @Override
     public boolean isLoaded() {
         return loaded;
-    }
-
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
     }
 
     public void save() {
@@ -49,25 +41,8 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return this;
-        }
-
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
         public Builder push(String name) {
             path.addAll(Arrays.asList(name.split("\\.")));
-            return this;
-        }
-
-        public Builder push(List<String> names) {
-            path.addAll(names);
             return this;
         }
 
@@ -93,28 +68,12 @@ public class ModConfigSpec implements IConfigSpec {
             return add(path, new BooleanValue(defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(path, new ConfigValue<>(defaultValue, null));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(path, new ConfigValue<>(defaultValue, validator));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(path, new IntValue(defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(path, new LongValue(defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(path, new DoubleValue(defaultValue, min, max));
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(path, new EnumValue<>(defaultValue));
         }
 
         public ModConfigSpec build() {

@@ -12,8 +12,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayLevelSoundEvent extends Event implements ICancellableEvent {
     private final Level level;
-    private final float originalVolume;
-    private final float originalPitch;
     private Holder<SoundEvent> sound;
     private SoundSource source;
     private float newVolume;
@@ -23,8 +21,6 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         this.level = level;
         this.sound = sound;
         this.source = source;
-        this.originalVolume = volume;
-        this.originalPitch = pitch;
         this.newVolume = volume;
         this.newPitch = pitch;
     }
@@ -45,32 +41,12 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         return source;
     }
 
-    public void setSource(SoundSource source) {
-        this.source = source;
-    }
-
-    public float getOriginalVolume() {
-        return originalVolume;
-    }
-
-    public float getOriginalPitch() {
-        return originalPitch;
-    }
-
     public float getNewVolume() {
         return newVolume;
     }
 
-    public void setNewVolume(float newVolume) {
-        this.newVolume = newVolume;
-    }
-
     public float getNewPitch() {
         return newPitch;
-    }
-
-    public void setNewPitch(float newPitch) {
-        this.newPitch = newPitch;
     }
 
     public static class AtEntity extends PlayLevelSoundEvent {

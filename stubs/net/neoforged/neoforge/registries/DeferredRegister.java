@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: named suppliers created and registered when RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -10,7 +8,6 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -72,21 +69,5 @@ public class DeferredRegister<T> {
             registry.register(entry.getKey().getId(), value);
             ((DeferredHolder<T, T>) entry.getKey()).bind(value);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public Registry<T> getRegistry() {
-        return RegistryAccess.SHARED.registryOrThrow(registryKey);
     }
 }

@@ -27,10 +27,6 @@ public class EntityModelSet {
         layers.put(ModelLayers.CHICKEN, ChickenModel::createBodyLayer);
     }
 
-    public void register(ModelLayerLocation location, Supplier<LayerDefinition> definition) {
-        layers.put(location, definition);
-    }
-
     public ModelPart bakeLayer(ModelLayerLocation location) {
         Supplier<LayerDefinition> definition = layers.get(location);
         if (definition == null) throw new IllegalArgumentException("No model for layer " + location);

@@ -22,18 +22,11 @@ public final class ModelPart {
     public float yScale = 1.0F;
     public float zScale = 1.0F;
     public boolean visible = true;
-    public boolean skipDraw;
-    private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
         this.children = children;
-    }
-
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
     }
 
     public PartPose getInitialPose() {
@@ -88,12 +81,6 @@ public final class ModelPart {
         this.z = z;
     }
 
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
     public void render(PoseStack pose, VertexConsumer buffer, int packedLight, int packedOverlay) {
         render(pose, buffer, packedLight, packedOverlay, -1);
     }
@@ -106,10 +93,6 @@ public final class ModelPart {
         if (xRot != 0.0F || yRot != 0.0F || zRot != 0.0F)
             pose.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
         if (xScale != 1.0F || yScale != 1.0F || zScale != 1.0F) pose.scale(xScale, yScale, zScale);
-    }
-
-    public boolean isEmpty() {
-        return cubes.isEmpty();
     }
 
     public Stream<ModelPart> getAllParts() {

@@ -33,11 +33,6 @@ public class EntityRenderDispatcher {
         this.font = font;
     }
 
-    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
-        providers.put(type, provider);
-        renderers.remove(type);
-    }
-
     public void registerAll(Map<EntityType<?>, EntityRendererProvider<?>> all) {
         providers.putAll(all);
         all.keySet().forEach(renderers::remove);
@@ -77,9 +72,5 @@ public class EntityRenderDispatcher {
 
     public double distanceToSqr(Entity entity) {
         return camera().getPosition().distanceToSqr(entity.position());
-    }
-
-    public double distanceToSqr(double x, double y, double z) {
-        return camera().getPosition().distanceToSqr(x, y, z);
     }
 }

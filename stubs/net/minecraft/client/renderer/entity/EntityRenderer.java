@@ -33,12 +33,4 @@ public abstract class EntityRenderer<T extends Entity> {
     public Font getFont() {
         return font;
     }
-
-    public EntityRenderDispatcher getDispatcher() {
-        return entityRenderDispatcher;
-    }
-
-    public float shadowRadius() {
-        return shadowRadius;
-    }
 }

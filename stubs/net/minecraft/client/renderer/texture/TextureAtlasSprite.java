@@ -1,31 +1,19 @@
-// Stand-in for Minecraft's TextureAtlasSprite: a named sprite with its atlas UV bounds.
+// Stand-in for Minecraft's TextureAtlasSprite: a sprite's atlas UV bounds.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
-    private final ResourceLocation name;
     private final float u0;
     private final float u1;
     private final float v0;
     private final float v1;
 
     public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, float u0, float u1, float v0, float v1) {
-        this.atlasLocation = atlasLocation;
-        this.name = name;
         this.u0 = u0;
         this.u1 = u1;
         this.v0 = v0;
         this.v1 = v1;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     public float getU0() {
@@ -42,13 +30,5 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    public float getU(float offset) {
-        return u0 + (u1 - u0) * offset;
-    }
-
-    public float getV(float offset) {
-        return v0 + (v1 - v0) * offset;
     }
 }

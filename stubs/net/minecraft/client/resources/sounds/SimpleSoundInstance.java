@@ -28,10 +28,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.relative = relative;
     }
 
-    public static SimpleSoundInstance forUI(SoundEvent event, float pitch) {
-        return forUI(event, pitch, 0.25F);
-    }
-
     public static SimpleSoundInstance forUI(SoundEvent event, float pitch, float volume) {
         return new SimpleSoundInstance(event.getLocation(), SoundSource.MASTER, volume, pitch,
                 SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);

@@ -10,7 +10,6 @@ public class Sound {
     private final int weight;
     private final Type type;
     private final boolean stream;
-    private final boolean preload;
     private final int attenuationDistance;
 
     public Sound(ResourceLocation location, float volume, float pitch, int weight, Type type, boolean stream,
@@ -21,7 +20,6 @@ public class Sound {
         this.weight = weight;
         this.type = type;
         this.stream = stream;
-        this.preload = preload;
         this.attenuationDistance = attenuationDistance;
     }
 
@@ -53,10 +51,6 @@ public class Sound {
         return stream;
     }
 
-    public boolean shouldPreload() {
-        return preload;
-    }
-
     public int getAttenuationDistance() {
         return attenuationDistance;
     }
@@ -67,17 +61,7 @@ public class Sound {
     }
 
     public enum Type {
-        FILE("file"),
-        SOUND_EVENT("event");
-
-        private final String name;
-
-        Type(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
+        FILE,
+        SOUND_EVENT
     }
 }

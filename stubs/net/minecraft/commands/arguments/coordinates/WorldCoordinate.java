@@ -9,10 +9,6 @@ public record WorldCoordinate(boolean relative, double value) {
         return relative ? origin + value : value;
     }
 
-    public boolean isRelative() {
-        return relative;
-    }
-
     public static WorldCoordinate parseInt(StringReader reader) throws CommandSyntaxException {
         if (!reader.canRead()) {
             throw CommandSyntaxException.of("Expected a block position", reader);

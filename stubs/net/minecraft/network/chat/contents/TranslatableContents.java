@@ -29,14 +29,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public String getFallback() {
-        return fallback;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String text() {
         String format = LoadedLanguage.get(key);

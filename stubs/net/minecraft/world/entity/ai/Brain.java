@@ -19,8 +19,6 @@ public class Brain<E extends LivingEntity> {
         return Optional.ofNullable((U) memories.get(type));
     }
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) { return memories.containsKey(type); }
-
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
         if (value == null) eraseMemory(type);
         else {
@@ -28,8 +26,6 @@ public class Brain<E extends LivingEntity> {
             expiries.remove(type);
         }
     }
-
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) { setMemory(type, (U) value.orElse(null)); }
 
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ttl) {
         setMemory(type, value);
@@ -39,11 +35,6 @@ public class Brain<E extends LivingEntity> {
     public <U> void eraseMemory(MemoryModuleType<U> type) {
         memories.remove(type);
         expiries.remove(type);
-    }
-
-    public void clearMemories() {
-        memories.clear();
-        expiries.clear();
     }
 
     public void stopAll(ServerLevel level, E entity) {

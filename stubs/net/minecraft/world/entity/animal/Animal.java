@@ -5,12 +5,9 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Animal extends AgeableMob {
-    private int inLove;
-
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
     }
@@ -18,12 +15,6 @@ public class Animal extends AgeableMob {
     public static AttributeSupplier.Builder createAnimalAttributes() {
         return createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.25);
     }
-
-    public boolean isFood(ItemStack stack) { return false; }
-
-    public boolean isInLove() { return inLove > 0; }
-
-    public void setInLoveTime(int ticks) { this.inLove = ticks; }
 
     @Override
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }

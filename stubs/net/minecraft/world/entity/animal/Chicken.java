@@ -5,10 +5,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Chicken extends Animal {
-    public float flap;
-    public float flapSpeed;
-    public float oFlapSpeed;
-    public float oFlap;
     public int eggTime = 6000;
     public boolean isChickenJockey;
 

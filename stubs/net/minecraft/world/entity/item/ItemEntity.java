@@ -14,7 +14,6 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
     private int age;
     private UUID thrower;
-    private UUID target;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -39,17 +38,7 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
 
-    public void setNoPickUpDelay() { this.pickupDelay = 0; }
-
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     public void setThrower(Entity entity) { this.thrower = entity.getUUID(); }
-
-    public void setTarget(UUID target) { this.target = target; }
-
-    public int getAge() { return age; }
-
-    public void setExtendedLifetime() { this.age = -32768; }
 
     @Override
     public void tick() {

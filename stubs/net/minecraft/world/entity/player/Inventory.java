@@ -10,7 +10,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
@@ -29,8 +28,6 @@ public class Inventory implements Container {
             for (int i = 0; i < list.size(); i++)
                 if (!list.get(i).isEmpty()) list.get(i).getItem().inventoryTick(list.get(i), player.level(), player, i, selected == i);
     }
-
-    public static int getSelectionSize() { return 9; }
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
@@ -61,19 +58,6 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setPickedItem(ItemStack stack) {
-        int slot = getSuitableHotbarSlot();
-        selected = slot;
-        items.set(slot, stack);
-    }
-
-    public void pickSlot(int slot) {
-        selected = getSuitableHotbarSlot();
-        ItemStack held = items.get(selected);
-        items.set(selected, items.get(slot));
-        items.set(slot, held);
-    }
-
     public boolean add(ItemStack stack) { return add(-1, stack); }
 
     public boolean add(int slot, ItemStack stack) {
@@ -101,25 +85,7 @@ public class Inventory implements Container {
         return true;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++)
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        return -1;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        return false;
-    }
-
     public int getMaxStackSize(ItemStack stack) { return stack.getMaxStackSize(); }
-
-    public ItemStack getArmor(int slot) { return armor.get(slot); }
 
     private NonNullList<ItemStack> listFor(int slot) {
         if (slot < 36) return items;
@@ -168,15 +134,6 @@ public class Inventory implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot >= 0 && slot < getContainerSize()) listFor(slot).set(indexFor(slot), stack);
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (int i = 0; i < list.size(); i++)
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
     }
 
     @Override

@@ -84,8 +84,6 @@ public class Player extends LivingEntity {
     public void onUpdateAbilities() {
     }
 
-    public FoodData getFoodData() { return foodData; }
-
     public ItemCooldowns getCooldowns() { return cooldowns; }
 
     public boolean isCreative() { return false; }
@@ -122,16 +120,9 @@ public class Player extends LivingEntity {
         return getEyePosition().distanceToSqr(Vec3.atCenterOf(pos)) < range * range;
     }
 
-    public boolean canInteractWithEntity(Entity entity, double buffer) {
-        double range = entityInteractionRange() + buffer;
-        return getEyePosition().distanceToSqr(entity.getBoundingBox().getCenter()) < range * range;
-    }
-
     public OptionalInt openMenu(MenuProvider provider) { return OptionalInt.empty(); }
 
     public void closeContainer() { this.containerMenu = inventoryMenu; }
-
-    public void doCloseContainer() { this.containerMenu = inventoryMenu; }
 
     public ItemEntity drop(ItemStack stack, boolean includeThrower) { return drop(stack, false, includeThrower); }
 
@@ -143,17 +134,6 @@ public class Player extends LivingEntity {
         level().addFreshEntity(entity);
         return entity;
     }
-
-    public void giveExperiencePoints(int points) {
-        totalExperience += points;
-        experienceProgress += points / 10.0F;
-        while (experienceProgress >= 1.0F) {
-            experienceProgress -= 1.0F;
-            experienceLevel++;
-        }
-    }
-
-    public void giveExperienceLevels(int levels) { experienceLevel = Math.max(0, experienceLevel + levels); }
 
     public int getSleepTimer() { return sleepCounter; }
 

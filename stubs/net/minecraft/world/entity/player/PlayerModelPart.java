@@ -18,9 +18,5 @@ public enum PlayerModelPart {
         this.id = id;
     }
 
-    public int getBit() { return bit; }
-
     public int getMask() { return 1 << bit; }
-
-    public String getId() { return id; }
 }

@@ -14,10 +14,6 @@ public class VehicleEntity extends Entity {
         super(type, level);
     }
 
-    public float getDamage() { return damage; }
-
-    public void setDamage(float damage) { this.damage = damage; }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved() || isInvulnerableTo(source)) return false;

@@ -16,27 +16,7 @@ public final class BundleContents {
         this.items = new ArrayList<>(items);
     }
 
-    public ItemStack getItemUnsafe(int index) {
-        return items.get(index);
-    }
-
     public Stream<ItemStack> itemCopyStream() {
         return items.stream().map(ItemStack::copy);
-    }
-
-    public Iterable<ItemStack> items() {
-        return items;
-    }
-
-    public Iterable<ItemStack> itemsCopy() {
-        return items.stream().map(ItemStack::copy).toList();
-    }
-
-    public int size() {
-        return items.size();
-    }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
     }
 }

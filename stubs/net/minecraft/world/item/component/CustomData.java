@@ -29,13 +29,6 @@ public final class CustomData {
             stack.set(type, new CustomData(copy));
     }
 
-    public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
-        if (tag.isEmpty())
-            stack.remove(type);
-        else
-            stack.set(type, of(tag));
-    }
-
     public boolean contains(String key) {
         return tag.contains(key);
     }
@@ -46,10 +39,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() {
         return tag.copy();
-    }
-
-    public CompoundTag getUnsafe() {
-        return tag;
     }
 
     @Override

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's ItemEnchantments: enchantment holders and their levels on a stack.
 package net.minecraft.world.item.enchantment;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 
@@ -19,18 +17,6 @@ public final class ItemEnchantments {
 
     public int getLevel(Holder<Enchantment> enchantment) {
         return enchantments.getOrDefault(enchantment, 0);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return Collections.unmodifiableSet(enchantments.keySet());
-    }
-
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return Collections.unmodifiableSet(enchantments.entrySet());
-    }
-
-    public int size() {
-        return enchantments.size();
     }
 
     public boolean isEmpty() {
@@ -54,20 +40,9 @@ public final class ItemEnchantments {
             this.enchantments = new LinkedHashMap<>(from.enchantments);
         }
 
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0)
-                enchantments.remove(enchantment);
-            else
-                enchantments.put(enchantment, level);
-        }
-
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0)
                 enchantments.merge(enchantment, level, Math::max);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getOrDefault(enchantment, 0);
         }
 
         public ItemEnchantments toImmutable() {

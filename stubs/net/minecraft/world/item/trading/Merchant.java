@@ -29,10 +29,6 @@ public interface Merchant {
 
     SoundEvent getNotifyTradeSound();
 
-    default boolean canRestock() {
-        return false;
-    }
-
     default void openTradingScreen(Player player, Component name, int level) {
         setTradingPlayer(player);
         player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new MerchantMenu(id, inventory, this), name));

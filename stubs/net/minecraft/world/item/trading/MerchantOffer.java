@@ -11,8 +11,6 @@ public class MerchantOffer {
     private final ItemStack result;
     private int uses;
     private final int maxUses;
-    private final int xp;
-    private final float priceMultiplier;
 
     public MerchantOffer(ItemCost baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
         this(baseCostA, Optional.empty(), result, maxUses, xp, priceMultiplier);
@@ -24,28 +22,6 @@ public class MerchantOffer {
         this.costB = costB;
         this.result = result;
         this.maxUses = maxUses;
-        this.xp = xp;
-        this.priceMultiplier = priceMultiplier;
-    }
-
-    public ItemCost getItemCostA() {
-        return baseCostA;
-    }
-
-    public Optional<ItemCost> getItemCostB() {
-        return costB;
-    }
-
-    public ItemStack getBaseCostA() {
-        return baseCostA.itemStack();
-    }
-
-    public ItemStack getCostA() {
-        return baseCostA.itemStack().copy();
-    }
-
-    public ItemStack getCostB() {
-        return costB.map(cost -> cost.itemStack().copy()).orElse(ItemStack.EMPTY);
     }
 
     public ItemStack getResult() {
@@ -56,16 +32,8 @@ public class MerchantOffer {
         return result.copy();
     }
 
-    public int getUses() {
-        return uses;
-    }
-
     public void resetUses() {
         uses = 0;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
     }
 
     public boolean isOutOfStock() {
@@ -74,14 +42,6 @@ public class MerchantOffer {
 
     public void increaseUses() {
         uses++;
-    }
-
-    public int getXp() {
-        return xp;
-    }
-
-    public float getPriceMultiplier() {
-        return priceMultiplier;
     }
 
     public boolean satisfiedBy(ItemStack a, ItemStack b) {

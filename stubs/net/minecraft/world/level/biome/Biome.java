@@ -2,17 +2,10 @@
 package net.minecraft.world.level.biome;
 
 public class Biome {
-    private final float temperature;
-
     public Biome(float temperature) {
-        this.temperature = temperature;
     }
 
     public Biome() {
         this(0.8F);
-    }
-
-    public float getBaseTemperature() {
-        return temperature;
     }
 }

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's BiomeManager: looks up biomes through a biome source.
 package net.minecraft.world.level.biome;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 
 public class BiomeManager {
-    private final NoiseBiomeSource noiseBiomeSource;
     private final long biomeZoomSeed;
 
     public BiomeManager(NoiseBiomeSource noiseBiomeSource, long biomeZoomSeed) {
-        this.noiseBiomeSource = noiseBiomeSource;
         this.biomeZoomSeed = biomeZoomSeed;
-    }
-
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return noiseBiomeSource.getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
     }
 
     public interface NoiseBiomeSource {

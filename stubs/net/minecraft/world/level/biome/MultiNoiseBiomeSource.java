@@ -5,18 +5,11 @@ import java.util.Set;
 import net.minecraft.core.Holder;
 
 public class MultiNoiseBiomeSource extends BiomeSource {
-    private final Holder<MultiNoiseBiomeSourceParameterList> parameters;
-
     private MultiNoiseBiomeSource(Holder<MultiNoiseBiomeSourceParameterList> parameters) {
-        this.parameters = parameters;
     }
 
     public static MultiNoiseBiomeSource createFromPreset(Holder<MultiNoiseBiomeSourceParameterList> parameters) {
         return new MultiNoiseBiomeSource(parameters);
-    }
-
-    public Holder<MultiNoiseBiomeSourceParameterList> parameters() {
-        return parameters;
     }
 
     @Override

@@ -4,14 +4,7 @@ package net.minecraft.world.level.biome;
 import net.minecraft.resources.ResourceLocation;
 
 public class MultiNoiseBiomeSourceParameterList {
-    private final Preset preset;
-
     public MultiNoiseBiomeSourceParameterList(Preset preset) {
-        this.preset = preset;
-    }
-
-    public Preset preset() {
-        return preset;
     }
 
     public record Preset(ResourceLocation id) {

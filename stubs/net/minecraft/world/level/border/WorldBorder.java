@@ -4,9 +4,7 @@ package net.minecraft.world.level.border;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
     public static final double MAX_SIZE = 5.999997E7F;
@@ -22,14 +20,6 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
 
     public boolean isWithinBounds(BlockPos pos) {
         return isWithinBounds(pos.getX(), pos.getZ(), pos.getX() + 1.0, pos.getZ() + 1.0);
-    }
-
-    public boolean isWithinBounds(Vec3 pos) {
-        return isWithinBounds(pos.x, pos.z);
-    }
-
-    public boolean isWithinBounds(ChunkPos pos) {
-        return isWithinBounds(pos.getMinBlockX(), pos.getMinBlockZ(), pos.getMaxBlockX() + 1.0, pos.getMaxBlockZ() + 1.0);
     }
 
     public boolean isWithinBounds(AABB box) {
@@ -48,18 +38,6 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
     public double getMinZ() { return Math.max(centerZ - size / 2.0, -absoluteMaxSize); }
     public double getMaxX() { return Math.min(centerX + size / 2.0, absoluteMaxSize); }
     public double getMaxZ() { return Math.min(centerZ + size / 2.0, absoluteMaxSize); }
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
-    public double getSize() { return size; }
-    public double getDamagePerBlock() { return damagePerBlock; }
-    public double getDamageSafeZone() { return damageSafeZone; }
-    public int getWarningTime() { return warningTime; }
-    public int getWarningBlocks() { return warningBlocks; }
-    public int getAbsoluteMaxSize() { return absoluteMaxSize; }
-
-    public double getDistanceToBorder(double x, double z) {
-        return Math.min(Math.min(x - getMinX(), getMaxX() - x), Math.min(z - getMinZ(), getMaxZ() - z));
-    }
 
     public void setCenter(double x, double z) {
         this.centerX = x;
@@ -70,10 +48,6 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
     public void setSize(double size) {
         this.size = size;
         for (BorderChangeListener l : getListeners()) l.onBorderSizeSet(this, size);
-    }
-
-    public void lerpSizeBetween(double from, double to, long millis) {
-        setSize(to);
     }
 
     public void setDamagePerBlock(double damage) {
@@ -94,10 +68,6 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
     public void setWarningBlocks(int blocks) {
         this.warningBlocks = blocks;
         for (BorderChangeListener l : getListeners()) l.onBorderSetWarningBlocks(this, blocks);
-    }
-
-    public void setAbsoluteMaxSize(int size) {
-        this.absoluteMaxSize = size;
     }
 
     public void addListener(BorderChangeListener listener) {
@@ -148,9 +118,5 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
             this.warningTime = warningTime;
             this.size = size;
         }
-
-        public double getCenterX() { return centerX; }
-        public double getCenterZ() { return centerZ; }
-        public double getSize() { return size; }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.chunk;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -23,7 +22,6 @@ public class ChunkAccess extends AttachmentHolder implements BlockGetter {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Structure, StructureStart> structureStarts = new LinkedHashMap<>();
-    private volatile boolean unsaved;
 
     public ChunkAccess(ChunkPos chunkPos, LevelHeightAccessor levelHeightAccessor) {
         this.chunkPos = chunkPos;
@@ -32,10 +30,6 @@ public class ChunkAccess extends AttachmentHolder implements BlockGetter {
 
     public ChunkPos getPos() {
         return chunkPos;
-    }
-
-    public ChunkStatus getPersistedStatus() {
-        return ChunkStatus.FULL;
     }
 
     @Override
@@ -48,7 +42,6 @@ public class ChunkAccess extends AttachmentHolder implements BlockGetter {
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
-        unsaved = true;
         return old;
     }
 
@@ -88,7 +81,6 @@ public class ChunkAccess extends AttachmentHolder implements BlockGetter {
 
     public void setStartForStructure(Structure structure, StructureStart start) {
         structureStarts.put(structure, start);
-        unsaved = true;
     }
 
     public Map<Structure, StructureStart> getAllStarts() {
@@ -96,11 +88,6 @@ public class ChunkAccess extends AttachmentHolder implements BlockGetter {
     }
 
     public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     @Override

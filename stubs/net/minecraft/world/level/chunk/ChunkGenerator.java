@@ -88,16 +88,4 @@ public abstract class ChunkGenerator {
             start.placeInChunk(level, structureManager, this, random, box, pos);
         }
     }
-
-    public int getSpawnHeight(LevelHeightAccessor level) {
-        return 64;
-    }
-
-    public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        return getBaseHeight(x, z, type, level, random);
-    }
-
-    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        return getBaseHeight(x, z, type, level, random) - 1;
-    }
 }

@@ -9,42 +9,12 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 public class ChunkGeneratorStructureState {
-    private final RandomState randomState;
-    private final BiomeSource biomeSource;
-    private final long levelSeed;
-    private final List<Holder<StructureSet>> possibleStructureSets;
-
     private ChunkGeneratorStructureState(RandomState randomState, BiomeSource biomeSource, long levelSeed,
             List<Holder<StructureSet>> possibleStructureSets) {
-        this.randomState = randomState;
-        this.biomeSource = biomeSource;
-        this.levelSeed = levelSeed;
-        this.possibleStructureSets = possibleStructureSets;
     }
 
     public static ChunkGeneratorStructureState createForFlat(RandomState randomState, long seed, BiomeSource biomeSource,
             Stream<Holder<StructureSet>> structureSets) {
         return new ChunkGeneratorStructureState(randomState, biomeSource, seed, structureSets.toList());
-    }
-
-    public static ChunkGeneratorStructureState createForNormal(RandomState randomState, long seed, BiomeSource biomeSource,
-            Stream<Holder<StructureSet>> structureSets) {
-        return new ChunkGeneratorStructureState(randomState, biomeSource, seed, structureSets.toList());
-    }
-
-    public List<Holder<StructureSet>> possibleStructureSets() {
-        return possibleStructureSets;
-    }
-
-    public RandomState randomState() {
-        return randomState;
-    }
-
-    public BiomeSource biomeSource() {
-        return biomeSource;
-    }
-
-    public long getLevelSeed() {
-        return levelSeed;
     }
 }

@@ -15,10 +15,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return level.getBlockStateRaw(pos);
@@ -49,10 +45,6 @@ public class LevelChunk extends ChunkAccess {
     @Override
     public void removeBlockEntity(BlockPos pos) {
         level.removeBlockEntity(pos);
-    }
-
-    public BlockEntity getBlockEntity(BlockPos pos, EntityCreationType type) {
-        return level.getBlockEntity(pos);
     }
 
     @Override

@@ -21,15 +21,9 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public static final MapCodec<NoiseBasedChunkGenerator> CODEC = MapCodec.unit(() -> null);
     public static final int GROUND = 63;
-    private final Holder<NoiseGeneratorSettings> settings;
 
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
         super(biomeSource);
-        this.settings = settings;
-    }
-
-    public Holder<NoiseGeneratorSettings> generatorSettings() {
-        return settings;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PositionalRandomFactory: a random source per position, from one seed.
 package net.minecraft.world.level.levelgen;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 
 public class PositionalRandomFactory {
@@ -15,13 +14,5 @@ public class PositionalRandomFactory {
         long h = seed ^ (x * 3129871L) ^ ((long) z * 116129781L) ^ y;
         h = h * h * 42317861L + h * 11L;
         return RandomSource.create(h >> 16 ^ seed);
-    }
-
-    public RandomSource at(BlockPos pos) {
-        return at(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public RandomSource fromHashOf(String name) {
-        return RandomSource.create(seed ^ name.hashCode());
     }
 }

@@ -13,16 +13,8 @@ public final class RandomState {
         this.seed = seed;
     }
 
-    public static RandomState create(NoiseGeneratorSettings settings, Object noises, long seed) {
-        return new RandomState(seed);
-    }
-
     public static RandomState create(long seed) {
         return new RandomState(seed);
-    }
-
-    public long seed() {
-        return seed;
     }
 
     public PositionalRandomFactory getOrCreateRandomFactory(ResourceLocation id) {

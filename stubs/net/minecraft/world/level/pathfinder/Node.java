@@ -2,28 +2,16 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 public class Node {
     public final int x;
     public final int y;
     public final int z;
-    public float f;
-    public float g;
-    public float h;
-    public boolean closed;
-    public Node cameFrom;
-    public float costMalus;
 
     public Node(int x, int y, int z) {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public float distanceTo(Node o) {
-        float dx = o.x - x, dy = o.y - y, dz = o.z - z;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     public float distanceTo(BlockPos pos) {
@@ -33,10 +21,6 @@ public class Node {
 
     public BlockPos asBlockPos() {
         return new BlockPos(x, y, z);
-    }
-
-    public Vec3 asVec3() {
-        return new Vec3(x, y, z);
     }
 
     @Override

@@ -32,32 +32,4 @@ public abstract class NodeEvaluator {
     public void setCanPassDoors(boolean canPassDoors) {
         this.canPassDoors = canPassDoors;
     }
-
-    public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
-    }
-
-    public void setCanFloat(boolean canFloat) {
-        this.canFloat = canFloat;
-    }
-
-    public void setCanWalkOverFences(boolean canWalkOverFences) {
-        this.canWalkOverFences = canWalkOverFences;
-    }
-
-    public boolean canPassDoors() {
-        return canPassDoors;
-    }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
-    }
-
-    public boolean canFloat() {
-        return canFloat;
-    }
-
-    public boolean canWalkOverFences() {
-        return canWalkOverFences;
-    }
 }

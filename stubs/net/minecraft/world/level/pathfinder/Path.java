@@ -8,22 +8,16 @@ import net.minecraft.world.phys.Vec3;
 
 public class Path {
     private final List<Node> nodes;
-    private final BlockPos target;
     private final boolean reached;
     private int nextNodeIndex;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached) {
         this.nodes = nodes;
-        this.target = target;
         this.reached = reached;
     }
 
     public void advance() {
         nextNodeIndex++;
-    }
-
-    public boolean notStarted() {
-        return nextNodeIndex <= 0;
     }
 
     public boolean isDone() {
@@ -38,24 +32,12 @@ public class Path {
         return nodes.get(index);
     }
 
-    public void truncateNodes(int length) {
-        while (nodes.size() > length) nodes.remove(nodes.size() - 1);
-    }
-
-    public void replaceNode(int index, Node node) {
-        nodes.set(index, node);
-    }
-
     public int getNodeCount() {
         return nodes.size();
     }
 
     public int getNextNodeIndex() {
         return nextNodeIndex;
-    }
-
-    public void setNextNodeIndex(int index) {
-        this.nextNodeIndex = index;
     }
 
     public Vec3 getEntityPosAtNode(Entity entity, int index) {
@@ -65,40 +47,11 @@ public class Path {
         return new Vec3(x, node.y, z);
     }
 
-    public BlockPos getNodePos(int index) {
-        return nodes.get(index).asBlockPos();
-    }
-
     public Vec3 getNextEntityPos(Entity entity) {
         return getEntityPosAtNode(entity, nextNodeIndex);
     }
 
-    public BlockPos getNextNodePos() {
-        return nodes.get(nextNodeIndex).asBlockPos();
-    }
-
-    public Node getNextNode() {
-        return nodes.get(nextNodeIndex);
-    }
-
-    public Node getPreviousNode() {
-        return nextNodeIndex > 0 ? nodes.get(nextNodeIndex - 1) : null;
-    }
-
-    public boolean sameAs(Path other) {
-        return other != null && other.nodes.equals(nodes);
-    }
-
     public boolean canReach() {
         return reached;
-    }
-
-    public BlockPos getTarget() {
-        return target;
-    }
-
-    public float getDistToTarget() {
-        Node end = getEndNode();
-        return end == null ? Float.MAX_VALUE : end.distanceTo(target);
     }
 }

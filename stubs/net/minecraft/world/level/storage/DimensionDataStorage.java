@@ -23,10 +23,6 @@ public class DimensionDataStorage {
         return (T) cache.get(name);
     }
 
-    public void set(String name, SavedData data) {
-        cache.put(name, data);
-    }
-
     public void save() {
         for (SavedData data : cache.values()) data.setDirty(false);
     }

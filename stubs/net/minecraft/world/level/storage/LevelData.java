@@ -28,9 +28,6 @@ public interface LevelData {
         return false;
     }
 
-    default void setRaining(boolean raining) {
-    }
-
     default boolean isHardcore() {
         return false;
     }

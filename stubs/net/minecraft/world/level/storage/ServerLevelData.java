@@ -12,37 +12,15 @@ public interface ServerLevelData extends WritableLevelData {
         return 0;
     }
 
-    default void setClearWeatherTime(int time) {
-    }
-
     default int getRainTime() {
         return 0;
-    }
-
-    default void setRainTime(int time) {
     }
 
     default int getThunderTime() {
         return 0;
     }
 
-    default void setThunderTime(int time) {
-    }
-
-    default void setThundering(boolean thundering) {
-    }
-
-    default void setGameTime(long time) {
-    }
-
-    default void setDayTime(long time) {
-    }
-
     default GameType getGameType() {
         return GameType.SURVIVAL;
-    }
-
-    default boolean isInitialized() {
-        return true;
     }
 }

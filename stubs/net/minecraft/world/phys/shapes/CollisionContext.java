@@ -13,8 +13,4 @@ public interface CollisionContext {
     }
 
     Entity getEntity();
-
-    default boolean isDescending() {
-        return false;
-    }
 }

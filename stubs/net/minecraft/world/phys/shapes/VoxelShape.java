@@ -27,10 +27,6 @@ public class VoxelShape {
         return out;
     }
 
-    public double min(net.minecraft.core.Direction.Axis axis) {
-        return isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
     public double max(net.minecraft.core.Direction.Axis axis) {
         return isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
     }

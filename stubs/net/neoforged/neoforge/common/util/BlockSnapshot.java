@@ -16,20 +16,12 @@ public class BlockSnapshot {
         this.state = state;
     }
 
-    public static BlockSnapshot create(LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(level, pos, level.getBlockState(pos));
-    }
-
     public LevelAccessor getLevel() {
         return level;
     }
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     public BlockState getCurrentState() {

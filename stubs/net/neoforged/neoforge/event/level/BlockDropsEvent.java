@@ -13,19 +13,14 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
-    private final BlockEntity blockEntity;
     private final List<ItemEntity> drops;
     private final Entity breaker;
-    private final ItemStack tool;
-    private int experience;
 
     public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, BlockEntity blockEntity,
             List<ItemEntity> drops, Entity breaker, ItemStack tool) {
         super(level, pos, state);
-        this.blockEntity = blockEntity;
         this.drops = drops;
         this.breaker = breaker;
-        this.tool = tool;
     }
 
     @Override
@@ -37,23 +32,10 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
         return drops;
     }
 
-    public BlockEntity getBlockEntity() {
-        return blockEntity;
-    }
-
     public Entity getBreaker() {
         return breaker;
     }
 
-    public ItemStack getTool() {
-        return tool;
-    }
-
-    public int getDroppedExperience() {
-        return experience;
-    }
-
     public void setDroppedExperience(int experience) {
-        this.experience = Math.max(0, experience);
     }
 }

@@ -37,10 +37,6 @@ public abstract class ChunkWatchEvent extends Event {
             super(player, chunk.getPos(), level);
             this.chunk = chunk;
         }
-
-        public LevelChunk getChunk() {
-            return chunk;
-        }
     }
 
     public static class Sent extends ChunkWatchEvent {
@@ -49,10 +45,6 @@ public abstract class ChunkWatchEvent extends Event {
         public Sent(ServerPlayer player, LevelChunk chunk, ServerLevel level) {
             super(player, chunk.getPos(), level);
             this.chunk = chunk;
-        }
-
-        public LevelChunk getChunk() {
-            return chunk;
         }
     }
 

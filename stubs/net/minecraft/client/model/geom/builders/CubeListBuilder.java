@@ -20,10 +20,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder mirror() {
-        return mirror(true);
-    }
-
     public CubeListBuilder mirror(boolean mirror) {
         this.mirror = mirror;
         return this;

@@ -12,7 +12,5 @@ public class Attribute {
 
     public double getDefaultValue() { return defaultValue; }
 
-    public String getDescriptionId() { return descriptionId; }
-
     public double sanitizeValue(double value) { return value; }
 }

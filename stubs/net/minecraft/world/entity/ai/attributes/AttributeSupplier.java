@@ -22,8 +22,6 @@ public class AttributeSupplier {
         return value != null ? value : attribute.value().getDefaultValue();
     }
 
-    public double getValue(Holder<Attribute> attribute) { return getBaseValue(attribute); }
-
     public Map<Holder<Attribute>, Double> values() { return values; }
 
     public AttributeInstance createInstance(Holder<Attribute> attribute) {

@@ -10,8 +10,6 @@ public abstract class Goal {
 
     public boolean canContinueToUse() { return canUse(); }
 
-    public boolean isInterruptable() { return true; }
-
     public void start() {
     }
 
@@ -27,10 +25,6 @@ public abstract class Goal {
         this.flags.clear();
         this.flags.addAll(flags);
     }
-
-    public EnumSet<Flag> getFlags() { return flags; }
-
-    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : (ticks + 1) / 2; }
 
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET

@@ -13,10 +13,4 @@ public class WalkTarget {
         this.speedModifier = speedModifier;
         this.closeEnoughDist = closeEnoughDist;
     }
-
-    public BlockPos getTarget() { return target; }
-
-    public float getSpeedModifier() { return speedModifier; }
-
-    public int getCloseEnoughDist() { return closeEnoughDist; }
 }

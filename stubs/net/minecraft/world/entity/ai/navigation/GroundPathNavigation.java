@@ -23,12 +23,8 @@ public class GroundPathNavigation extends PathNavigation {
 
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
 
-    public boolean canOpenDoors() { return canOpenDoors; }
-
     public void setCanPassDoors(boolean canPassDoors) {
         this.canPassDoors = canPassDoors;
         nodeEvaluator.setCanPassDoors(canPassDoors);
     }
-
-    public boolean canPassDoors() { return canPassDoors; }
 }

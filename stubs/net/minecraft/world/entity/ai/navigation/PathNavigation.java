@@ -58,15 +58,9 @@ public abstract class PathNavigation {
 
     public Path getPath() { return path; }
 
-    public void setSpeedModifier(double speed) { this.speedModifier = speed; }
-
     public boolean isDone() { return path == null || path.isDone(); }
 
-    public boolean isInProgress() { return !isDone(); }
-
     public void stop() { path = null; }
-
-    public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
 
     public void tick() {
         tick++;
@@ -97,9 +91,4 @@ public abstract class PathNavigation {
     }
 
     protected Vec3 getTempMobPos() { return mob.position(); }
-
-    protected boolean canUpdatePath() { return true; }
-
-    public void setCanFloat(boolean canFloat) {
-    }
 }

@@ -43,10 +43,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return name;
     }
 
-    public void setCustomName(Component name) {
-        this.name = name;
-    }
-
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
         return createMenu(containerId, inventory);

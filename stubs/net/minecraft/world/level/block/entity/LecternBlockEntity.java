@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LecternBlockEntity: holds the lectern's book.
+// Stand-in for Minecraft's LecternBlockEntity: a lectern's block entity; placing a book only marks it changed.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -6,22 +6,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class LecternBlockEntity extends BlockEntity {
-    private ItemStack book = ItemStack.EMPTY;
-
     public LecternBlockEntity(BlockPos pos, BlockState blockState) {
         super(BlockEntityType.LECTERN, pos, blockState);
     }
 
-    public ItemStack getBook() {
-        return book;
-    }
-
-    public boolean hasBook() {
-        return !book.isEmpty();
-    }
-
     public void setBook(ItemStack book) {
-        this.book = book;
         setChanged();
     }
 }

@@ -16,7 +16,6 @@ public class PistonStructureResolver {
     private final Direction pushDirection;
     private final boolean extending;
     private final List<BlockPos> toPush = new ArrayList<>();
-    private final List<BlockPos> toDestroy = new ArrayList<>();
 
     public PistonStructureResolver(Level level, BlockPos pistonPos, Direction pistonDirection, boolean extending) {
         this.level = level;
@@ -28,7 +27,6 @@ public class PistonStructureResolver {
     /** Collects the straight line of blocks in front of the piston; false when more than 12 would move or one is unbreakable. */
     public boolean resolve() {
         toPush.clear();
-        toDestroy.clear();
         if (!extending)
             return true;
         BlockPos at = pistonPos.relative(pushDirection);
@@ -36,10 +34,8 @@ public class PistonStructureResolver {
             BlockState state = level.getBlockState(at);
             if (state.isAir())
                 return true;
-            if (state.canBeReplaced()) {
-                toDestroy.add(at);
+            if (state.canBeReplaced())
                 return true;
-            }
             if (state.getDestroySpeed(level, at) < 0 || toPush.size() >= MAX_PUSH_DEPTH)
                 return false;
             toPush.add(at);
@@ -49,13 +45,5 @@ public class PistonStructureResolver {
 
     public List<BlockPos> getToPush() {
         return toPush;
-    }
-
-    public List<BlockPos> getToDestroy() {
-        return toDestroy;
-    }
-
-    public Direction getPushDirection() {
-        return pushDirection;
     }
 }

@@ -119,15 +119,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && Block.isShapeFullBlock(getShape(level, pos));
     }
 
-    public boolean isSolid() {
-        VoxelShape shape = getCollisionShape(null, BlockPos.ZERO);
-        if (shape.isEmpty())
-            return false;
-        AABB b = shape.bounds();
-        double size = ((b.maxX - b.minX) + (b.maxY - b.minY) + (b.maxZ - b.minZ)) / 3.0;
-        return size >= 0.7291666666666666 || b.maxY - b.minY >= 1.0;
-    }
-
     public boolean blocksMotion() {
         return !isAir() && owner.properties().hasCollision;
     }

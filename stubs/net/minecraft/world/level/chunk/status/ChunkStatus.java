@@ -10,23 +10,9 @@ public class ChunkStatus {
     public static final ChunkStatus FULL = new ChunkStatus("full", 11);
 
     private final String name;
-    private final int index;
 
     private ChunkStatus(String name, int index) {
         this.name = name;
-        this.index = index;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public boolean isOrAfter(ChunkStatus other) {
-        return index >= other.index;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -11,10 +11,6 @@ import net.minecraft.world.level.gameevent.PositionSource;
 import net.minecraft.world.phys.Vec3;
 
 public interface VibrationSystem {
-    Data getVibrationData();
-
-    User getVibrationUser();
-
     record VibrationInfo(Holder<GameEvent> gameEvent, float distance, Vec3 pos, Entity entity, Entity projectileOwner) {
     }
 
@@ -32,10 +28,6 @@ public interface VibrationSystem {
 
         public int getTravelTimeInTicks() {
             return travelTimeInTicks;
-        }
-
-        public void setTravelTimeInTicks(int ticks) {
-            this.travelTimeInTicks = ticks;
         }
 
         public void decrementTravelTime() {
@@ -62,10 +54,6 @@ public interface VibrationSystem {
         }
 
         default void onDataChanged() {
-        }
-
-        default boolean isValidVibration(Holder<GameEvent> event, GameEvent.Context context) {
-            return true;
         }
     }
 

@@ -63,10 +63,6 @@ public abstract class StructurePiece {
         return boundingBox;
     }
 
-    public int getGenDepth() {
-        return genDepth;
-    }
-
     public Direction getOrientation() {
         return orientation;
     }
@@ -138,16 +134,8 @@ public abstract class StructurePiece {
         }
     }
 
-    protected BlockState getBlock(LevelReader level, int x, int y, int z, BoundingBox box) {
-        return level.getBlockState(getWorldPos(x, y, z));
-    }
-
     protected boolean createChest(WorldGenLevel level, BoundingBox box, RandomSource random, int x, int y, int z,
             ResourceKey<LootTable> lootTable) {
         return false;
-    }
-
-    public void move(int dx, int dy, int dz) {
-        boundingBox.move(dx, dy, dz);
     }
 }

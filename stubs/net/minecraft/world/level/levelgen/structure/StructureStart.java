@@ -11,15 +11,9 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 
 public final class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, new ChunkPos(0, 0), 0, new PiecesContainer(List.of()));
-    private final Structure structure;
     private final PiecesContainer pieceContainer;
-    private final ChunkPos chunkPos;
-    private int references;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, int references, PiecesContainer pieceContainer) {
-        this.structure = structure;
-        this.chunkPos = chunkPos;
-        this.references = references;
         this.pieceContainer = pieceContainer;
     }
 
@@ -43,23 +37,7 @@ public final class StructureStart {
         return !pieceContainer.isEmpty();
     }
 
-    public ChunkPos getChunkPos() {
-        return chunkPos;
-    }
-
-    public Structure getStructure() {
-        return structure;
-    }
-
     public List<StructurePiece> getPieces() {
         return pieceContainer.pieces();
-    }
-
-    public int getReferences() {
-        return references;
-    }
-
-    public void addReference() {
-        references++;
     }
 }

@@ -48,18 +48,6 @@ public abstract class TemplateStructurePiece extends StructurePiece {
         return template;
     }
 
-    public String templateName() {
-        return templateName;
-    }
-
-    public BlockPos templatePosition() {
-        return templatePosition;
-    }
-
-    public StructurePlaceSettings placeSettings() {
-        return placeSettings;
-    }
-
     @Override
     public void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
             RandomSource random, BoundingBox box, ChunkPos chunkPos, BlockPos pivot) {

@@ -10,43 +10,17 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEvent {
     private final MobSpawnType spawnType;
-    private DifficultyInstance difficulty;
-    private SpawnGroupData spawnData;
-    private boolean spawnCancelled;
 
     public FinalizeSpawnEvent(Mob entity, ServerLevelAccessor level, double x, double y, double z,
             DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData) {
         super(entity, level, x, y, z);
-        this.difficulty = difficulty;
         this.spawnType = spawnType;
-        this.spawnData = spawnData;
-    }
-
-    public DifficultyInstance getDifficulty() {
-        return difficulty;
-    }
-
-    public void setDifficulty(DifficultyInstance difficulty) {
-        this.difficulty = difficulty;
     }
 
     public MobSpawnType getSpawnType() {
         return spawnType;
     }
 
-    public SpawnGroupData getSpawnData() {
-        return spawnData;
-    }
-
-    public void setSpawnData(SpawnGroupData spawnData) {
-        this.spawnData = spawnData;
-    }
-
     public void setSpawnCancelled(boolean cancel) {
-        this.spawnCancelled = cancel;
-    }
-
-    public boolean isSpawnCancelled() {
-        return spawnCancelled;
     }
 }

@@ -18,10 +18,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         return source;
     }
 
-    public float getOriginalDamage() {
-        return originalDamage;
-    }
-
     public static class Pre extends LivingDamageEvent {
         private float newDamage;
 
@@ -45,10 +41,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
             super(entity, source, originalDamage);
             this.newDamage = newDamage;
-        }
-
-        public float getNewDamage() {
-            return newDamage;
         }
     }
 }

@@ -12,16 +12,10 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class MobSpawnEvent extends EntityEvent {
     private final ServerLevelAccessor level;
-    private final double x;
-    private final double y;
-    private final double z;
 
     protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
         super(mob);
         this.level = level;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     @Override
@@ -33,35 +27,16 @@ public abstract class MobSpawnEvent extends EntityEvent {
         return level;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     public static class SpawnPlacementCheck extends Event {
         private final EntityType<?> entityType;
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
-        private final BlockPos pos;
-        private final RandomSource random;
-        private final boolean defaultResult;
-        private Result result = Result.DEFAULT;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType,
                 BlockPos pos, RandomSource random, boolean defaultResult) {
             this.entityType = entityType;
             this.level = level;
             this.spawnType = spawnType;
-            this.pos = pos;
-            this.random = random;
-            this.defaultResult = defaultResult;
         }
 
         public EntityType<?> getEntityType() {
@@ -76,28 +51,7 @@ public abstract class MobSpawnEvent extends EntityEvent {
             return spawnType;
         }
 
-        public BlockPos getPos() {
-            return pos;
-        }
-
-        public RandomSource getRandom() {
-            return random;
-        }
-
-        public boolean getDefaultResult() {
-            return defaultResult;
-        }
-
         public void setResult(Result result) {
-            this.result = result;
-        }
-
-        public Result getResult() {
-            return result;
-        }
-
-        public boolean getPlacementCheckResult() {
-            return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
         }
 
         public enum Result {

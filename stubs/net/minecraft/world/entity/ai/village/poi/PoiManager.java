@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.village.poi;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -14,8 +13,4 @@ public class PoiManager {
     public void add(BlockPos pos, Holder<PoiType> type) { records.put(pos.immutable(), type); }
 
     public void remove(BlockPos pos) { records.remove(pos); }
-
-    public Optional<Holder<PoiType>> getType(BlockPos pos) { return Optional.ofNullable(records.get(pos)); }
-
-    public boolean existsAtPosition(BlockPos pos) { return records.containsKey(pos); }
 }

@@ -14,6 +14,4 @@ public class PoiTypes {
     public static Optional<Holder<PoiType>> forState(BlockState state) {
         return Optional.ofNullable(TYPE_BY_STATE.get(state));
     }
-
-    public static boolean hasPoi(BlockState state) { return TYPE_BY_STATE.containsKey(state); }
 }

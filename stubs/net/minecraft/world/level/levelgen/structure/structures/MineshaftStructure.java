@@ -8,14 +8,7 @@ public class MineshaftStructure extends Structure {
         NORMAL("normal"),
         MESA("mesa");
 
-        private final String name;
-
         Type(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public static Type byId(int id) {

@@ -42,21 +42,8 @@ public class WoodlandMansionPieces {
             if (x >= 0 && x < width && z >= 0 && z < height) grid[x][z] = value;
         }
 
-        public void set(int x1, int z1, int x2, int z2, int value) {
-            for (int z = z1; z <= z2; z++)
-                for (int x = x1; x <= x2; x++) set(x, z, value);
-        }
-
         public int get(int x, int z) {
             return x >= 0 && x < width && z >= 0 && z < height ? grid[x][z] : valueIfOutside;
-        }
-
-        public void setif(int x, int z, int ifValue, int value) {
-            if (get(x, z) == ifValue) set(x, z, value);
-        }
-
-        public boolean edgesTo(int x, int z, int value) {
-            return get(x - 1, z) == value || get(x + 1, z) == value || get(x, z + 1) == value || get(x, z - 1) == value;
         }
     }
 }

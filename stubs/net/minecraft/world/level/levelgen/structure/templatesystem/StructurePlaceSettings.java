@@ -10,36 +10,14 @@ public class StructurePlaceSettings {
     private Mirror mirror = Mirror.NONE;
     private Rotation rotation = Rotation.NONE;
     private BlockPos rotationPivot = BlockPos.ZERO;
-    private boolean ignoreEntities;
     private BoundingBox boundingBox;
-
-    public StructurePlaceSettings copy() {
-        StructurePlaceSettings out = new StructurePlaceSettings();
-        out.mirror = mirror;
-        out.rotation = rotation;
-        out.rotationPivot = rotationPivot;
-        out.ignoreEntities = ignoreEntities;
-        out.boundingBox = boundingBox;
-        return out;
-    }
-
-    public StructurePlaceSettings setMirror(Mirror mirror) {
-        this.mirror = mirror;
-        return this;
-    }
 
     public StructurePlaceSettings setRotation(Rotation rotation) {
         this.rotation = rotation;
         return this;
     }
 
-    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
-        this.rotationPivot = pivot;
-        return this;
-    }
-
     public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
         return this;
     }
 
@@ -58,10 +36,6 @@ public class StructurePlaceSettings {
 
     public BlockPos getRotationPivot() {
         return rotationPivot;
-    }
-
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
     }
 
     public BoundingBox getBoundingBox() {

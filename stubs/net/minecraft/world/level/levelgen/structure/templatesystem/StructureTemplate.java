@@ -32,14 +32,6 @@ public class StructureTemplate {
         this.author = author;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
-    public List<StructureBlockInfo> blocks() {
-        return blocks;
-    }
-
     public void fillFromWorld(Level level, BlockPos origin, Vec3i size, boolean withEntities, Block toIgnore) {
         if (size.getX() < 1 || size.getY() < 1 || size.getZ() < 1) return;
         blocks.clear();

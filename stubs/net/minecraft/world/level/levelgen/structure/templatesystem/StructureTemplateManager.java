@@ -78,11 +78,6 @@ public class StructureTemplateManager {
         }
     }
 
-    public void remove(ResourceLocation id) {
-        templates.remove(id);
-        placeholders.remove(id);
-    }
-
     /** Templates in memory and those saved in the generated folder. */
     public Stream<ResourceLocation> listTemplates() {
         Set<ResourceLocation> ids = new java.util.LinkedHashSet<>(templates.keySet());
