@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.nightfall.event.RandomEvents;
+import dev.nightfall.client.NightGuardSound;
 import dev.nightfall.npc.NightNpc;
 import dev.nightfall.npc.NightNpcState;
 import dev.nightfall.pollution.SlotPollution;
+import dev.nightfall.reward.RewardPayload;
 import dev.nightfall.story.StoryProgress;
 import dev.nightfall.world.snow.SnowSessions;
 import dev.nightfall.world.transition.MineTransition;
@@ -26,6 +28,7 @@ import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.neoforged.fml.loading.SinglePlayerStart;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,6 +80,15 @@ class NpcStoryJobsTest {
         TestHost.run("nightfall night clear");
         assertTrue(status().startsWith("[chat] npc.nightfall.status[—, "));
         assertNull(npc());
+    }
+
+    @Test
+    void theGuardPayloadPlaysTheGuardSoundAtTheNpcOnTheClient() {
+        TestHost.run("tp 40 64 40", "nightfall time night", "nightfall night spawn");
+        NightNpc npc = npc();
+        // What NightNpcCompanion sends when the NPC strikes for its owner: RewardPayload kind 2.
+        PacketDistributor.sendToPlayer(player, new RewardPayload(RewardPayload.NIGHT_GUARD, npc.getUUID(), 60));
+        assertTrue(host.client.getSoundManager().played.stream().anyMatch(NightGuardSound.class::isInstance));
     }
 
     @Test
