@@ -25,12 +25,6 @@ public class MapCodec<A> {
         return decoder.apply(input);
     }
 
-    public Codec<A> codec() {
-        return json -> json.isJsonObject()
-                ? decode(json.getAsJsonObject())
-                : DataResult.error(() -> "Not a JSON object: " + json);
-    }
-
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
     }

@@ -62,10 +62,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
     public int get3DDataValue() {
         return data3d;
     }

@@ -16,10 +16,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public int readableBytes() {
-        return source.readableBytes();
-    }
-
     public boolean readBoolean() {
         return source.readBoolean();
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Container: the slot-holding interface the mod calls and implements.
 package net.minecraft.world;
 
-import java.util.function.Predicate;
-
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -54,12 +52,5 @@ public interface Container extends Clearable {
                 count += stack.getCount();
         }
         return count;
-    }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> predicate) {
-        for (int i = 0; i < getContainerSize(); i++)
-            if (predicate.test(getItem(i)))
-                return true;
-        return false;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.nightfall.Nightfall;
 import dev.nightfall.world.snow.SnowWorldgen;
 import dev.nightfall.world.snow.dream.DreamHearth;
 import dev.nightfall.world.snow.dream.DreamRunner;
@@ -12,8 +13,10 @@ import dev.nightfall.world.snow.dream.DreamState;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,6 +65,29 @@ class DreamJobsTest {
         TestHost.run("nightfall snow dream win", "wait 2");
         assertEquals("WON", state.phase);
         assertFalse(DreamHearth.get(snow).getItem(2).isEmpty(), "a dark heart in the hearth's output");
+    }
+
+    @Test
+    void takingTheHeartEscrowsItAndSendsThePlayerHomeWithTheInventoryAfterTenSeconds() throws Exception {
+        TestHost.run("give Dev minecraft:emerald 3");
+        ServerLevel snow = arena();
+        var player = TestHost.get().player;
+        assertTrue(player.getInventory().countItem(Items.EMERALD) == 0, "the inventory is stashed at entry");
+        DreamState state = DreamState.get(snow);
+        TestHost.run("nightfall snow dream progress set 2", "nightfall snow dream stage 2", "nightfall snow dream start", "wait 5",
+                "nightfall snow dream win", "wait 2");
+        BlockPos hearth = DreamHearth.get(snow).getBlockPos();
+        List<String> taken = TestHost.run("useon " + hearth.getX() + " " + hearth.getY() + " " + hearth.getZ(), "menu 2");
+        assertTrue(player.containerMenu.getCarried().is(Nightfall.DARK_HEART_2.get()), taken.toString());
+        assertTrue(state.rewardClaimed);
+        assertTrue(player.getPersistentData().getCompound("NightfallDreamInventory").getList("Rewards", 10).size() == 1, "the reward is escrowed");
+        TestHost.run("wait 190");
+        assertEquals(SnowWorldgen.KEY, player.level().dimension());
+        TestHost.run("wait 12");
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        assertEquals(3, player.getInventory().countItem(Items.EMERALD));
+        assertEquals(1, player.getInventory().countItem(Nightfall.DARK_HEART_2.get()));
+        assertFalse(player.getPersistentData().contains("NightfallDreamInventory"));
     }
 
     @Test

@@ -45,8 +45,6 @@ public class DamageSource {
 
     public Entity getDirectEntity() { return directEntity; }
 
-    public DamageType type() { return type.value(); }
-
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 
     public boolean is(ResourceKey<DamageType> key) { return key.equals(this.key) || type.is(key); }

@@ -499,16 +499,12 @@ public class Entity implements SyncedDataHolder, CommandSource {
         CHANGED_DIMENSION(false, false);
 
         private final boolean destroy;
-        private final boolean save;
 
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean shouldDestroy() { return destroy; }
-
-        public boolean shouldSave() { return save; }
     }
 
     public enum MovementEmission {

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -103,10 +102,6 @@ public class Item implements ItemLike {
         return 0;
     }
 
-    public Rarity getRarity() {
-        return properties.rarity;
-    }
-
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
@@ -144,9 +139,5 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {
         };
-
-        default HolderLookup.Provider registries() {
-            return null;
-        }
     }
 }

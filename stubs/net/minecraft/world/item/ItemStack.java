@@ -13,7 +13,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -192,10 +191,6 @@ public final class ItemStack {
         return enchantments;
     }
 
-    public void setEnchantments(ItemEnchantments enchantments) {
-        this.enchantments = enchantments;
-    }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(enchantments);
         mutable.upgrade(enchantment, level);
@@ -204,11 +199,6 @@ public final class ItemStack {
 
     public boolean isEnchanted() {
         return !is(Items.ENCHANTED_BOOK) && !enchantments.isEmpty();
-    }
-
-    public Component getHoverName() {
-        Component custom = get(DataComponents.CUSTOM_NAME);
-        return custom != null ? custom : getItem().getName(this);
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

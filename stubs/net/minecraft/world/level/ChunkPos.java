@@ -35,8 +35,6 @@ public class ChunkPos {
     public int getMinBlockZ() { return z << 4; }
     public int getMaxBlockX() { return (x << 4) + 15; }
     public int getMaxBlockZ() { return (z << 4) + 15; }
-    public int getBlockX(int dx) { return (x << 4) + dx; }
-    public int getBlockZ(int dz) { return (z << 4) + dz; }
 
     public BlockPos getMiddleBlockPosition(int y) {
         return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());

@@ -16,10 +16,6 @@ public interface LevelHeightAccessor {
         return getMinBuildHeight() >> 4;
     }
 
-    default int getMaxSection() {
-        return ((getMaxBuildHeight() - 1) >> 4) + 1;
-    }
-
     default boolean isOutsideBuildHeight(BlockPos pos) {
         return isOutsideBuildHeight(pos.getY());
     }

@@ -22,10 +22,6 @@ public class ModConfig {
         COMMON,
         CLIENT,
         SERVER,
-        STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        STARTUP
     }
 }

@@ -28,11 +28,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.relative = relative;
     }
 
-    public static SimpleSoundInstance forUI(SoundEvent event, float pitch, float volume) {
-        return new SimpleSoundInstance(event.getLocation(), SoundSource.MASTER, volume, pitch,
-                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);
-    }
-
     public static SimpleSoundInstance forMusic(SoundEvent event) {
         return new SimpleSoundInstance(event.getLocation(), SoundSource.MUSIC, 1.0F, 1.0F,
                 SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);

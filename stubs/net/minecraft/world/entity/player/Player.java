@@ -107,13 +107,17 @@ public class Player extends LivingEntity {
         return inventory.getSelected().isCorrectToolForDrops(state);
     }
 
+    /** The speed this player digs the block at (no tool tiers, effects or enchantments here: 1), as NeoForge's break speed event leaves it. */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS
+                .post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, 1.0F, pos)).getNewSpeed();
+    }
+
     public boolean mayBuild() { return abilities.mayBuild; }
 
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return abilities.mayBuild; }
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
-
-    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
     public boolean canInteractWithBlock(BlockPos pos, double buffer) {
         double range = blockInteractionRange() + buffer;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BiomeManager: looks up biomes through a biome source.
 package net.minecraft.world.level.biome;
 
-import net.minecraft.core.Holder;
-
 public class BiomeManager {
     private final long biomeZoomSeed;
 
@@ -11,6 +9,5 @@ public class BiomeManager {
     }
 
     public interface NoiseBiomeSource {
-        Holder<Biome> getNoiseBiome(int x, int y, int z);
     }
 }

@@ -26,10 +26,6 @@ public class WorldBorder implements dev.nightfall.mixin.SnowBorderAccess {
         return isWithinBounds(box.minX, box.minZ, box.maxX, box.maxZ);
     }
 
-    public boolean isWithinBounds(double x, double z) {
-        return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
-    }
-
     public boolean isWithinBounds(double x1, double z1, double x2, double z2) {
         return x2 > getMinX() && x1 < getMaxX() && z2 > getMinZ() && z1 < getMaxZ();
     }

@@ -14,11 +14,6 @@ public class Node {
         this.z = z;
     }
 
-    public float distanceTo(BlockPos pos) {
-        float dx = pos.getX() - x, dy = pos.getY() - y, dz = pos.getZ() - z;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
     public BlockPos asBlockPos() {
         return new BlockPos(x, y, z);
     }

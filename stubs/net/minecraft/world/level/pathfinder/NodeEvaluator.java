@@ -12,9 +12,6 @@ public abstract class NodeEvaluator {
     protected int entityHeight;
     protected int entityDepth;
     protected boolean canPassDoors;
-    protected boolean canOpenDoors;
-    protected boolean canFloat;
-    protected boolean canWalkOverFences;
 
     public void prepare(PathNavigationRegion region, Mob mob) {
         this.currentContext = region;
@@ -22,11 +19,6 @@ public abstract class NodeEvaluator {
         this.entityWidth = Mth.floor(mob.getBbWidth() + 1.0F);
         this.entityHeight = Mth.floor(mob.getBbHeight() + 1.0F);
         this.entityDepth = Mth.floor(mob.getBbWidth() + 1.0F);
-    }
-
-    public void done() {
-        this.currentContext = null;
-        this.mob = null;
     }
 
     public void setCanPassDoors(boolean canPassDoors) {

@@ -8,7 +8,6 @@ public class CubeListBuilder {
     private final List<CubeDefinition> cubes = new ArrayList<>();
     private int xTexOffs;
     private int yTexOffs;
-    private boolean mirror;
 
     public static CubeListBuilder create() {
         return new CubeListBuilder();
@@ -17,11 +16,6 @@ public class CubeListBuilder {
     public CubeListBuilder texOffs(int x, int y) {
         this.xTexOffs = x;
         this.yTexOffs = y;
-        return this;
-    }
-
-    public CubeListBuilder mirror(boolean mirror) {
-        this.mirror = mirror;
         return this;
     }
 

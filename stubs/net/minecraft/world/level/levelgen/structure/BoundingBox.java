@@ -57,16 +57,6 @@ public class BoundingBox {
         return this;
     }
 
-    public BoundingBox move(int dx, int dy, int dz) {
-        minX += dx;
-        minY += dy;
-        minZ += dz;
-        maxX += dx;
-        maxY += dy;
-        maxZ += dz;
-        return this;
-    }
-
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
