@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.nightfall.client.DreamScareScreen;
+import dev.nightfall.monster.centipede.CentipedeEntity;
 import dev.nightfall.story.StoryProgress;
 import dev.nightfall.world.mine.MineBonusOres;
+import dev.nightfall.world.mine.MineCentipedeScare;
 import dev.nightfall.world.mine.MineChunkGenerator;
 import dev.nightfall.world.mine.MineCommands;
 import dev.nightfall.world.mine.MineDimension;
 import dev.nightfall.world.mine.MineMap;
+import dev.nightfall.world.mine.MineMiningSpeed;
 import dev.nightfall.world.mine.MineOrePowers;
 import dev.nightfall.world.mine.MineProgress;
 import dev.nightfall.world.mine.MineRun;
@@ -30,6 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.entity.vehicle.Minecart;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.block.Blocks;
@@ -94,6 +98,15 @@ class MineJobsTest {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             if (id(player.getInventory().getItem(i).getItem()).equals(item)) n += player.getInventory().getItem(i).getCount();
         return n;
+    }
+
+    /** Starts a stage 1 round from the hearth with the chest's kit; the centipede comes without warmup. */
+    private MineRun startRound() {
+        enterMine();
+        TestHost.run("nightfall mine dungeon warmup 0", "nightfall mine dungeon dark_damage false",
+                "useon -3 -23 -3", "menu 4", "menu 54", "menu 3", "menu 55",
+                "useon -2 -23 -3", "menu 30", "menu 0", "menu 31", "menu 1", "wait 1");
+        return MineRun.get(mine);
     }
 
     private String breakLine(BlockPos p) {
@@ -262,6 +275,49 @@ class MineJobsTest {
         assertEquals(0, count("nightfall:mine_iron"));
         player.hurt(player.damageSources().generic(), 5.0F);
         assertEquals(player.getMaxHealth(), player.getHealth(), "the shield holds for three seconds");
+    }
+
+    @Test
+    void theCentipedeEnteringAnEmptyCartBlowsUpWithItAndRestsTheEncounter() {
+        MineRun run = startRound();
+        assertEquals("ACTIVE", run.encounter);
+        CentipedeEntity centipede = (CentipedeEntity) mine.getEntity(run.mob);
+        Minecart cart = new Minecart(mine, centipede.getX(), centipede.getY(), centipede.getZ());
+        assertTrue(mine.addFreshEntity(cart));
+        TestHost.run("wait 1");
+        assertTrue(cart.isRemoved() && centipede.isRemoved());
+        assertEquals(null, run.mob);
+        assertEquals("RESTING", run.encounter);
+        assertEquals(599, run.encounterTicks, "a disrupted centipede rests the encounter for 30 s");
+    }
+
+    @Test
+    void aLethalCentipedeBiteHoldsThePlayerForTheScareThenKills() {
+        MineRun run = startRound();
+        BlockPos at = mine.getEntity(run.mob).blockPosition();
+        TestHost.run("tp " + at.getX() + " " + at.getY() + " " + at.getZ());
+        for (int i = 0; i < 300 && !MineCentipedeScare.locked(player); i++) TestHost.run("wait 1");
+        assertTrue(MineCentipedeScare.locked(player), "the centipede chased and bit to death");
+        assertEquals(1.0F, player.getHealth());
+        assertInstanceOf(DreamScareScreen.class, TestHost.get().client.screen);
+        TestHost.run("wait 27");
+        assertFalse(player.isAlive());
+        assertEquals(null, TestHost.get().client.screen, "the scare ends with the death");
+        TestHost.run("respawn", "wait 1");
+    }
+
+    @Test
+    void oresBreakFifteenTimesTheirHardnessFasterOnlyDuringTheRound() {
+        enterMine();
+        TestHost.run("give Dev minecraft:stone_pickaxe");
+        BlockPos ore = new BlockPos(0, -22, -20);
+        var coal = Blocks.DEEPSLATE_COAL_ORE.defaultBlockState();
+        assertEquals(1.0F, player.getDigSpeed(coal, ore));
+        startRound();
+        TestHost.run("slot 0", "give Dev minecraft:stone_pickaxe", "wait 5");
+        assertEquals(4.5F * 15, player.getDigSpeed(coal, ore));
+        assertEquals(1.0F, player.getDigSpeed(Blocks.DEEPSLATE.defaultBlockState(), ore), "only ores");
+        assertTrue(MineMiningSpeed.clientEnabled.getAsBoolean(), "the HUD payload turns it on for the client");
     }
 
     // J27: the generator fills a chunk between bedrock floor and roof, carving only the 9x9 hub.
