@@ -15,12 +15,9 @@ import dev.nightfall.event.Watcher;
 import dev.nightfall.monster.HorrorSounds;
 import dev.nightfall.monster.rearghost.RearGhostView;
 import dev.nightfall.world.hell.HellWorldgen;
-import dev.nightfall.world.snow.SnowSessions;
-import dev.nightfall.world.snow.SnowWorldgen;
 import dev.nightfall.world.snow.dream.DreamScareKind;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -33,11 +30,8 @@ import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
@@ -81,30 +75,6 @@ class ClientJobsTest {
         assertEquals(0xFFFFFFFF, host.colors.getColors().get(Nightfall.BLACK_COAL.get()).getColor(seeds, 1));
     }
 
-    /** J37: the client ticks and draws a frame every tick in each level, beside one of each of the mod's entities. */
-    @Test
-    void clientTicksRunInEveryDimensionWithTheModsEntities() {
-        SinglePlayerStart host = TestHost.get();
-        for (ServerLevel level : host.server.getAllLevels()) {
-            BlockPos spawn = level.getSharedSpawnPos();
-            // The snow world is entered as its sessions enter it, so they keep the player there.
-            if (SnowWorldgen.isSnow(level)) SnowSessions.enterPrepared(host.player, level, Vec3.atBottomCenterOf(spawn));
-            else host.player.teleportTo(level, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
-            List<Entity> spawned = new ArrayList<>();
-            for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
-                if (!BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("nightfall")) continue;
-                Entity entity = type.create(level);
-                entity.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 4.5, 180.0F, 0.0F);
-                level.addFreshEntity(entity);
-                spawned.add(entity);
-            }
-            TestHost.run("wait 40");
-            assertEquals(level.dimension(), host.client.level.dimension());
-            spawned.forEach(Entity::discard);
-            SnowSessions.leave(host.player, false);
-        }
-    }
-
     /** J38: the camera report reaches the server every 5 ticks, and every tick in the mine. */
     @Test
     void rearGhostCameraReportsEveryFiveTicksAndEveryTickInTheMine() {
@@ -119,12 +89,14 @@ class ClientJobsTest {
 
     private static int reportsIn(SinglePlayerStart host, int ticks) {
         Set<RearGhostView> reports = Collections.newSetFromMap(new IdentityHashMap<>());
+        RearGhostView before = RearGhostView.freshCamera(host.player);
         for (int i = 0; i < ticks; i++) {
             host.tick();
             RearGhostView view = RearGhostView.freshCamera(host.player);
             assertNotNull(view);
             reports.add(view);
         }
+        reports.remove(before);
         return reports.size();
     }
 

@@ -2,10 +2,12 @@ package dev.nightfall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.nightfall.client.audio.NightMusic;
+import dev.nightfall.client.audio.NightMusicSound;
 import dev.nightfall.pollution.SlotPollution;
 import dev.nightfall.world.NightRules;
 
@@ -126,6 +128,9 @@ class CoreJobsTest {
             // Stopped and started again at once (Hell's own music then keeps vanilla tracks silent).
             assertNotSame(before, host.client.getMusicManager().currentMusic());
             assertEquals(before.getLocation(), host.client.getMusicManager().currentMusic().getLocation());
+            // The restart goes through NightMusic.create, as the MusicManager mixin makes it: a track begun corrupted.
+            var restarted = NightMusic.create(music.getEvent().value());
+            assertEquals(NightMusicSound.CORRUPTED_SPEED, assertInstanceOf(NightMusicSound.class, restarted).getPitch());
             TestHost.run("nightfall music enabled false");
             assertFalse(NightMusic.corrupted);
         } finally {

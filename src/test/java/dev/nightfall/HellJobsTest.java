@@ -14,10 +14,9 @@ import dev.nightfall.world.hell.HellHeadInfection;
 import dev.nightfall.world.hell.HellHeadStagePayload;
 import dev.nightfall.world.hell.HellMusicPayload;
 import dev.nightfall.world.hell.HellMusicState;
+import dev.nightfall.world.hell.HellRetaliation;
 import dev.nightfall.world.hell.HellWorldgen;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -32,6 +31,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -138,8 +138,10 @@ class HellJobsTest {
         assertFalse(HellDimension.isHell(player.level()));
         assertTrue(said(TestHost.run("nightfall hell leave"), "text.nightfall.hell_commands.119"));
         assertTrue(TestHost.run("nightfall hell exit").isEmpty());
-        // With nothing saved, leave goes to the overworld spawn.
+        // A saved point in a level that does not exist is refused; with nothing saved, leave goes to the overworld spawn.
         TestHost.run("tp 40 64 40", "nightfall hell enter");
+        player.getPersistentData().getCompound("NightfallHellReturn").putString("Dimension", "nightfall:gone");
+        assertTrue(said(TestHost.run("nightfall hell leave"), "text.nightfall.hell_commands.120"));
         player.getPersistentData().remove("NightfallHellReturn");
         TestHost.run("nightfall hell leave");
         BlockPos spawn = host.server.overworld().getSharedSpawnPos();
@@ -329,10 +331,11 @@ class HellJobsTest {
             player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0);
             player.setHealth(20.0F);
         }
-        // The milking and shearing starts are mixins, listed for the real host.
-        try (InputStream in = getClass().getResourceAsStream("/nightfall.mixins.json")) {
-            String mixins = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(mixins.contains("\"HellCowHarvestMixin\"") && mixins.contains("\"HellShearHarvestMixin\""));
-        }
+        // Milking and shearing report the harvest, as the two mixins do; one harvest in four starts it.
+        TestHost.run("summon sheep ~3 ~ ~1");
+        Sheep sheep = nearest(Sheep.class);
+        for (int i = 0; i < 100 && !HellRetaliation.active(sheep); i++) HellRetaliation.harvest(sheep, player);
+        assertTrue(HellRetaliation.active(sheep));
+        sheep.discard();
     }
 }

@@ -281,6 +281,8 @@ class MineJobsTest {
     void theCentipedeEnteringAnEmptyCartBlowsUpWithItAndRestsTheEncounter() {
         MineRun run = startRound();
         assertEquals("ACTIVE", run.encounter);
+        // An ordinary removal would rest for the configured 5 s; only the cart's disruption rests for 30 s.
+        TestHost.run("nightfall mine dungeon rest 5");
         CentipedeEntity centipede = (CentipedeEntity) mine.getEntity(run.mob);
         Minecart cart = new Minecart(mine, centipede.getX(), centipede.getY(), centipede.getZ());
         assertTrue(mine.addFreshEntity(cart));
@@ -289,6 +291,7 @@ class MineJobsTest {
         assertEquals(null, run.mob);
         assertEquals("RESTING", run.encounter);
         assertEquals(599, run.encounterTicks, "a disrupted centipede rests the encounter for 30 s");
+        TestHost.run("nightfall mine dungeon rest 30");
     }
 
     @Test

@@ -30,7 +30,7 @@ import net.neoforged.fml.loading.SinglePlayerStart;
 
 import org.junit.jupiter.api.Test;
 
-/** The shipped resources: mixin configs match their packages, and every dimension becomes a level. */
+/** The shipped resources: mixin configs match their packages, every dimension becomes a level, textures draw. */
 class ResourcesTest {
     @Test
     void eachMixinConfigListsEveryClassOfItsPackageOnce() throws Exception {
@@ -63,6 +63,14 @@ class ResourcesTest {
         assertEquals(0, host.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("nightfall", "hell"))).getMinBuildHeight());
         List<String> out = TestHost.run("nightfall hell status", "nightfall mine status");
         assertTrue(out.get(0).contains("hell_commands.113") && out.get(1).contains("hell_commands.113"), out.toString());
+    }
+
+    @Test
+    void everyPlaceholderTextureIsOpaqueEnoughToDraw() throws Exception {
+        try (Stream<Path> files = Files.walk(classes().resolve("assets/nightfall/textures"))) {
+            for (Path png : files.filter(f -> f.toString().endsWith(".png")).toList())
+                assertTrue(javax.imageio.ImageIO.read(png.toFile()).getRGB(0, 0) >>> 24 > 0, png.toString());
+        }
     }
 
     private static Path classes() throws URISyntaxException {

@@ -107,7 +107,7 @@ class RewardJobsTest {
     }
 
     @Test
-    void theSpongeGiftNightfallAndDarkIronDoTheirWork() {
+    void theSpongeGiftNightfallAndDarkIronDoTheirWork() throws ReflectiveOperationException {
         TestHost.run("nightfall pollution add 3");
         assertEquals(3, SlotPollution.count(player));
         TestHost.run("give Dev nightfall:black_sponge", "use");
@@ -131,9 +131,20 @@ class RewardJobsTest {
         assertEquals(1, player.getMainHandItem().getCount(), "the nightfall item is kept");
         player.getInventory().clearContent();
 
-        TestHost.run("give Dev nightfall:dark_iron", "use");
-        assertTrue(player.hasEffect(RewardContent.ORE_SIGHT));
+        // Dark iron: the client outlines the ores within 8 blocks while the effect lasts.
+        TestHost.run("tp 300 64 300", "setblock 303 64 300 minecraft:iron_ore", "setblock 300 62 304 minecraft:deepslate_coal_ore",
+                "setblock 312 64 300 minecraft:iron_ore", "give Dev nightfall:dark_iron", "use", "wait 1");
         assertEquals(6000, player.getEffect(RewardContent.ORE_SIGHT).getDuration(), 1);
+        assertEquals(java.util.Set.of(new BlockPos(303, 64, 300), new BlockPos(300, 62, 304)), oreSight());
+        player.removeEffect(RewardContent.ORE_SIGHT);
+        TestHost.run("wait 1");
+        assertEquals(java.util.Set.of(), oreSight());
+    }
+
+    private static java.util.Set<BlockPos> oreSight() throws ReflectiveOperationException {
+        var field = RewardEffects.class.getDeclaredField("oreSight");
+        field.setAccessible(true);
+        return java.util.Arrays.stream((long[]) field.get(null)).mapToObj(BlockPos::of).collect(java.util.stream.Collectors.toSet());
     }
 
     @Test

@@ -193,6 +193,8 @@ public class LivingEntity extends Entity {
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
 
+    public java.util.Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
 
     public boolean removeAllEffects() {

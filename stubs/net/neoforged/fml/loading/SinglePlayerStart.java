@@ -302,6 +302,9 @@ public final class SinglePlayerStart {
         client.player.setId(player.getId());
         client.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         client.player.setDeltaMovement(player.getDeltaMovement());
+        // The host sends the player's effects to its client.
+        client.player.removeAllEffects();
+        player.getActiveEffects().forEach(client.player::addEffect);
     }
 
     /** Runs one console line: the player's hands, a wait, or a command as the player. */

@@ -2,6 +2,8 @@ package dev.nightfall.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.function.Predicate;
+
 import dev.nightfall.Nightfall;
 import dev.nightfall.world.mine.MineBonusPayload;
 import dev.nightfall.world.mine.MineDimension;
@@ -17,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -80,6 +83,12 @@ public final class MineOreVision {
         if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES || world == null || world != mc.level
                 || mc.player == null || !mc.player.isAlive() || mc.player.isSpectator()
                 || world.getGameTime() >= until || ores.length == 0 || !mc.levelRenderer.shouldShowEntityOutlines()) return;
+        outline(e, world, ores, state -> state.is(Blocks.DEEPSLATE_COAL_ORE));
+    }
+
+    /** Draws the blocks at the given positions that still pass the test as white silhouettes. */
+    static void outline(RenderLevelStageEvent e, ClientLevel world, long[] blocks, Predicate<BlockState> still) {
+        Minecraft mc = Minecraft.getInstance();
         OutlineBufferSource outline = mc.renderBuffers().outlineBufferSource();
         outline.setColor(255, 255, 255, 255);
         RenderType type = RenderType.outline(TextureAtlas.LOCATION_BLOCKS);
@@ -88,10 +97,10 @@ public final class MineOreVision {
         MultiBufferSource target = rt -> outline.getBuffer(type);
         PoseStack pose = e.getPoseStack();
         Vec3 camera = e.getCamera().getPosition();
-        for (long key : ores) {
+        for (long key : blocks) {
             BlockPos p = BlockPos.of(key);
-            // Only loaded coal ore that is still there and inside the view frustum.
-            if (!world.hasChunkAt(p) || !world.getBlockState(p).is(Blocks.DEEPSLATE_COAL_ORE)
+            // Only loaded blocks that are still there and inside the view frustum.
+            if (!world.hasChunkAt(p) || !still.test(world.getBlockState(p))
                     || !e.getFrustum().isVisible(new AABB(p))) continue;
             pose.pushPose();
             pose.translate(p.getX() - camera.x, p.getY() - camera.y, p.getZ() - camera.z);

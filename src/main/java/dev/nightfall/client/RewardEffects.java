@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,12 +22,19 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.Tags;
 
-/** Client side of RewardPayload (dark-bomb dissolves, the night guard's sound) and of the slot pollution mask. */
+/**
+ * Client side of RewardPayload (dark-bomb dissolves, the night guard's sound), of the ore sight effect and of the
+ * slot pollution mask.
+ */
 @EventBusSubscriber(modid = "nightfall", value = Dist.CLIENT)
 public final class RewardEffects {
     /** Dissolving entities with their remaining and total ticks. */
     private static final Map<UUID, int[]> dissolving = new HashMap<>();
+    /** Ore blocks within 8 blocks of the local player, outlined while it has the ore sight effect. */
+    private static long[] oreSight = new long[0];
 
     private RewardEffects() {
     }
@@ -75,5 +83,16 @@ public final class RewardEffects {
     @SubscribeEvent
     public static void tick(ClientTickEvent.Post e) {
         dissolving.values().removeIf(left -> --left[0] < 0);
+        Minecraft mc = Minecraft.getInstance();
+        oreSight = mc.player == null || mc.level == null || !mc.player.hasEffect(RewardContent.ORE_SIGHT) ? new long[0]
+                : BlockPos.betweenClosedStream(mc.player.blockPosition().offset(-8, -8, -8), mc.player.blockPosition().offset(8, 8, 8))
+                        .filter(p -> mc.level.getBlockState(p).is(Tags.Blocks.ORES)).mapToLong(BlockPos::asLong).toArray();
+    }
+
+    @SubscribeEvent
+    public static void render(RenderLevelStageEvent e) {
+        Minecraft mc = Minecraft.getInstance();
+        if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES && oreSight.length > 0 && mc.levelRenderer.shouldShowEntityOutlines())
+            MineOreVision.outline(e, mc.level, oreSight, state -> state.is(Tags.Blocks.ORES));
     }
 }

@@ -297,13 +297,12 @@ public final class HellCommands {
             source.sendFailure(Component.translatable("text.nightfall.hell_commands.119"));
             return 0;
         }
-        // If nothing was saved, the tag is empty and the empty dimension string parses to a level
-        // that does not exist. In that case the player goes to the overworld spawn.
+        // If nothing was saved, the tag is empty and has no dimension, so id is null. In that case
+        // the player goes to the overworld spawn.
         CompoundTag tag = player.getPersistentData().getCompound(RETURN);
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("Dimension"));
+        ResourceLocation id = tag.contains("Dimension") ? ResourceLocation.tryParse(tag.getString("Dimension")) : null;
         ServerLevel destination = id == null ? source.getServer().overworld()
                 : source.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
-        if (destination == null) { destination = source.getServer().overworld(); id = null; }
         // Refuses a saved destination that is Hell itself, which would leave the player stuck
         // there.
         if (destination == null || HellDimension.isHell(destination)) {

@@ -174,12 +174,11 @@ public final class MineCommands {
             return 0;
         }
         CompoundTag tag = p.getPersistentData().getCompound(RETURN);
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("Dimension"));
-        // With no saved tag the dimension string is empty and names no level, sending the player
-        // to overworld spawn.
+        ResourceLocation id = tag.contains("Dimension") ? ResourceLocation.tryParse(tag.getString("Dimension")) : null;
+        // With no saved tag there is no dimension and id is null, sending the player to overworld
+        // spawn.
         ServerLevel target = id == null ? source.getServer().overworld()
                 : source.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
-        if (target == null) { target = source.getServer().overworld(); id = null; }
         // Refuses to return into the mine itself.
         if (target == null || MineDimension.isMine(target)) {
             source.sendFailure(Component.translatable("text.nightfall.hell_commands.120"));
