@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.WorldData;
 import net.neoforged.neoforge.common.NeoForge;
@@ -39,7 +40,7 @@ public class MinecraftServer implements SnowServerAccess, CommandSource {
         this.worldData = worldData;
         this.structureTemplateManager = structureTemplateManager;
         this.commands = commands;
-        this.playerList = new PlayerList(this);
+        this.playerList = new PlayerList(this, storageSource.getLevelPath(LevelResource.PLAYER_DATA_DIR));
         this.serverThread = Thread.currentThread();
         current = this;
     }

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's ModContainer: the mod's id, its mod bus and registered configs.
 package net.neoforged.fml;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,10 +22,17 @@ public class ModContainer {
         configs.add(new ModConfig(type, spec, modId));
     }
 
-    /** Host step: loads every registered config of this type (SERVER once a server starts). */
-    public void loadConfigs(ModConfig.Type type) {
+    /** Host step: loads every registered config of this type from its file in the folder (SERVER: the world's serverconfig, once a server starts). */
+    public void loadConfigs(ModConfig.Type type, Path folder) {
         for (ModConfig config : configs) {
-            if (config.getType() == type && config.getSpec() instanceof ModConfigSpec spec) spec.load();
+            if (config.getType() == type && config.getSpec() instanceof ModConfigSpec spec) spec.load(folder.resolve(config.getFileName()));
+        }
+    }
+
+    /** Host step: writes every config of this type back to its file (a stopping server). */
+    public void saveConfigs(ModConfig.Type type) {
+        for (ModConfig config : configs) {
+            if (config.getType() == type && config.getSpec() instanceof ModConfigSpec spec) spec.save();
         }
     }
 }

@@ -8,6 +8,8 @@ import dev.nightfall.reward.RewardContent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -18,11 +20,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.neoforged.fml.loading.SinglePlayerStart;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the start loads the mod as NeoForge does; J2 and the README's example run from the console. */
+/** J1: the start loads the mod as NeoForge does and the world folder keeps what it saves; J2 and the README's example run from the console. */
 class StartTest {
     @Test
     void theConstructorsRegistrationsAreAllThere() throws Exception {
@@ -63,5 +67,30 @@ class StartTest {
         assertEquals("[error] Integer must not be more than 128, found 200", out.get(3));
         assertTrue(out.get(4).startsWith("[chat] radius=40"), out.get(4));
         assertTrue(out.getLast().contains("night_commands.019\uE001true") && out.getLast().contains("night_commands.026\uE00140"), out.getLast());
+    }
+
+    @Test
+    void aRestartOnTheSameFolderKeepsSavedDataThePlayersTagAndTheConfig(@TempDir Path saves) throws Exception {
+        List<String> first = start(saves, "nightfall mine unlocked", "nightfall mine unlocked 3", "nightfall config radius 40",
+                "nightfall story visit_hell Dev true");
+        assertEquals("[chat] command.nightfall.unlocked[1]", first.getFirst());
+        List<String> out = start(saves, "nightfall mine unlocked", "nightfall status", "nightfall story status");
+        assertEquals("[chat] command.nightfall.unlocked[3]", out.get(0));
+        assertTrue(out.get(1).contains("night_commands.026\uE00140"), out.get(1));
+        assertTrue(out.get(2).startsWith("[chat] story.nightfall.status[Dev, true,"), out.get(2));
+    }
+
+    /** Runs the start in a JVM of its own (one host per process) on the folder until end of input; returns what the player was told. */
+    private static List<String> start(Path saves, String... lines) throws Exception {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dnightfall.saves=" + saves,
+                "-Dstdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), SinglePlayerStart.class.getName())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (var in = process.getOutputStream()) {
+            in.write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> told = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines()
+                .filter(line -> line.startsWith("[chat]") || line.startsWith("[error]")).toList();
+        assertEquals(0, process.waitFor());
+        return told;
     }
 }

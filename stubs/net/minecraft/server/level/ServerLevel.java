@@ -59,7 +59,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.serverLevelData = levelData;
         this.seed = seed;
         this.tickTime = tickTime;
-        this.dataStorage = new DimensionDataStorage();
+        this.dataStorage = new DimensionDataStorage(storage.getDimensionPath(dimension).resolve("data"), server.registryAccess());
         this.structureManager = new StructureManager(this, true);
     }
 

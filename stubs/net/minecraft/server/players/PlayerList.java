@@ -1,14 +1,17 @@
-// Stand-in for Minecraft's PlayerList: the logged-in players and their saved data.
+// Stand-in for Minecraft's PlayerList: the logged-in players, their persistent data kept in the world's playerdata/<uuid>.dat.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import dev.nightfall.mixin.DreamPlayerSaveAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,14 +21,21 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList implements DreamPlayerSaveAccess {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<UUID, CompoundTag> saved = new HashMap<>();
+    private final Path playerData;
 
-    public PlayerList(MinecraftServer server) {
+    public PlayerList(MinecraftServer server, Path playerData) {
         this.server = server;
+        this.playerData = playerData;
     }
 
-    /** Host step: the player gets its connection, joins its level and the login event fires. */
+    /** Host step: the player's saved persistent data is read back, it gets its connection, joins its level and the login event fires. */
     public void placeNewPlayer(ServerPlayer player) {
+        Path file = playerData.resolve(player.getUUID() + ".dat");
+        try {
+            if (Files.exists(file)) player.getPersistentData().merge(NbtIo.readCompressed(file).getCompound("NeoForgeData"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (player.connection == null) new net.minecraft.server.network.ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().addNewPlayer(player);
@@ -70,7 +80,12 @@ public class PlayerList implements DreamPlayerSaveAccess {
     }
 
     protected void save(ServerPlayer player) {
-        saved.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
+        try {
+            Files.createDirectories(playerData);
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), playerData.resolve(player.getUUID() + ".dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override

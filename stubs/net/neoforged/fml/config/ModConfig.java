@@ -1,13 +1,21 @@
-// Stand-in for NeoForge's ModConfig: one registered config of a mod, with its type.
+// Stand-in for NeoForge's ModConfig: one registered config of a mod, with its type and file name.
 package net.neoforged.fml.config;
+
+import java.util.Locale;
 
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
+    private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
+        this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 
     public Type getType() {

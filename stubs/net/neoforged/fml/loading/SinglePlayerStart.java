@@ -73,6 +73,7 @@ import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.flat.FlatLevelSource;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.level.storage.WorldData;
@@ -176,7 +177,7 @@ public final class SinglePlayerStart {
         };
         loadDataRegistries();
         server = new MinecraftServer(storage, worldData, new StructureTemplateManager(storage), new Commands());
-        container.loadConfigs(ModConfig.Type.SERVER);
+        container.loadConfigs(ModConfig.Type.SERVER, storage.getLevelPath(LevelResource.ROOT).resolve("serverconfig"));
         ChunkGenerator flat = new NoiseBasedChunkGenerator(new FixedBiomeSource(Holder.direct(new Biome())),
                 Holder.direct(new NoiseGeneratorSettings(-64, 384, 63)));
         addLevel(Level.OVERWORLD, new LevelStem(Holder.direct(DimensionType.OVERWORLD), flat), levelData, options);
@@ -341,10 +342,12 @@ public final class SinglePlayerStart {
         }
     }
 
-    /** Ends the game: the player leaves and the server stops. */
+    /** Ends the game as a stopping server: the player leaves (and is saved), every level's data and the SERVER config are saved. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.getPlayerList().remove(player);
+        for (ServerLevel level : server.getAllLevels()) level.save(null, true, false);
+        container.saveConfigs(ModConfig.Type.SERVER);
         server.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }

@@ -1,8 +1,13 @@
-// Stand-in for NeoForge's ModConfigSpec: in-memory config values with defaults, ranges and a load marker.
+// Stand-in for NeoForge's ModConfigSpec: config values with defaults and ranges, loaded from and saved to a plain toml file.
 package net.neoforged.neoforge.common;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,13 +19,28 @@ import net.neoforged.fml.config.IConfigSpec;
 public class ModConfigSpec implements IConfigSpec {
     private final Map<String, ConfigValue<?>> values;
     private boolean loaded;
+    private Path file;
 
     ModConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = values;
     }
 
-    /** Host step: makes the values readable (defaults unless set before). */
-    public void load() {
+    /** Host step: reads the values from the file ({@code [section]} headers, {@code key = value} lines) and makes them readable. */
+    public void load(Path file) {
+        this.file = file;
+        Map<String, String> read = new HashMap<>();
+        try {
+            String section = "";
+            for (String line : Files.exists(file) ? Files.readAllLines(file) : List.<String>of()) {
+                line = line.strip();
+                if (line.startsWith("[") && line.endsWith("]")) section = line.substring(1, line.length() - 1).strip() + ".";
+                else if (line.contains("=") && !line.startsWith("#"))
+                    read.put(section + line.substring(0, line.indexOf('=')).strip(), line.substring(line.indexOf('=') + 1).strip());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        values.forEach((key, value) -> value.load(read.get(key)));
         loaded = true;
     }
 
@@ -29,7 +49,22 @@ public class ModConfigSpec implements IConfigSpec {
         return loaded;
     }
 
+    /** Writes every value to the loaded file, each under the {@code [section]} its push path gives. */
     public void save() {
+        if (file == null) return;
+        StringBuilder text = new StringBuilder();
+        String section = "";
+        for (ConfigValue<?> value : values.values()) {
+            String owner = String.join(".", value.path.subList(0, value.path.size() - 1));
+            if (!owner.equals(section)) text.append(text.isEmpty() ? "" : "\n").append('[').append(section = owner).append("]\n");
+            text.append(value.path.getLast()).append(" = ").append(value.value).append('\n');
+        }
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static class Builder {
@@ -120,6 +155,24 @@ public class ModConfigSpec implements IConfigSpec {
 
         public void save() {
             if (spec != null) spec.save();
+        }
+
+        /** The file's text when it parses to a value in range, else the default, as NeoForge corrects a config. */
+        @SuppressWarnings("unchecked")
+        void load(String text) {
+            Object parsed;
+            try {
+                parsed = text == null ? null : switch (defaultValue) {
+                    case Boolean b -> text.equals("true") || text.equals("false") ? Boolean.valueOf(text) : null;
+                    case Integer i -> Integer.valueOf(text);
+                    case Long l -> Long.valueOf(text);
+                    case Double d -> Double.valueOf(text);
+                    default -> null;
+                };
+            } catch (NumberFormatException e) {
+                parsed = null;
+            }
+            value = parsed != null && (validator == null || validator.test(parsed)) ? (T) parsed : defaultValue;
         }
     }
 
