@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
@@ -55,6 +56,10 @@ class DreamJobsTest {
         assertTrue(state.running());
         assertTrue(state.players.contains(TestHost.get().player.getUUID()));
         assertTrue(started.stream().anyMatch(l -> l.equals("[actionbar] 59") || l.equals("[actionbar] 60")), started.toString());
+        // A torch set during the run becomes one of its lights (what its blackouts put back).
+        TestHost.run("give Dev minecraft:torch", "useon 0 73 196");
+        assertTrue(snow.getBlockState(new BlockPos(0, 74, 196)).is(Blocks.TORCH));
+        assertTrue(state.lights.containsKey(new BlockPos(0, 74, 196).asLong()));
         assertTrue(TestHost.run("nightfall snow dream runner").getFirst().contains("text.nightfall.dream_commands.192"));
         assertTrue(state.actors.containsValue("runner"));
         assertTrue(snow.getEntities((net.minecraft.world.entity.Entity) null, TestHost.get().player.getBoundingBox().inflate(64), e -> e instanceof DreamRunner).size() == 1);

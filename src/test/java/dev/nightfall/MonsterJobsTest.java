@@ -14,6 +14,7 @@ import dev.nightfall.monster.rearghost.RearGhostEntity;
 import dev.nightfall.reward.GuardianCentipede;
 import dev.nightfall.reward.RewardContent;
 import dev.nightfall.world.mine.MineCommands;
+import dev.nightfall.world.mine.MineCreeperEncounter;
 import dev.nightfall.world.mine.MineDimension;
 import dev.nightfall.world.mine.MineProgress;
 import dev.nightfall.world.mine.MineRun;
@@ -209,12 +210,13 @@ class MonsterJobsTest {
     }
 
     @Test
-    void aCreeperGhostOfAStageThreeRunTakesMossGoesAfterThreeHitsAndBlastsWhenPrimed() {
+    void aCreeperGhostOfAStageThreeRunTakesMossFreesItsPlaceAfterThreeHitsAndBlastsOnlyInSight() {
         int unlocked = startRun(3);
         ServerLevel mine = player.serverLevel();
         try {
             TestHost.run("nightfall mine dungeon creeper clear");
-            assertTrue(text(TestHost.run("nightfall mine dungeon creeper spawn")).contains("start_result[true]"));
+            for (int i = 0; i < 5; i++) assertTrue(text(TestHost.run("nightfall mine dungeon creeper spawn")).contains("start_result[true]"));
+            assertTrue(text(TestHost.run("nightfall mine dungeon creeper spawn")).contains("start_result[false]"), "five is the stage-3 cap");
             CreeperGhost ghost = (CreeperGhost) mine.getEntities(Nightfall.CREEPER_GHOST.get(), Entity::isAlive).getFirst();
             TestHost.run("nightfall mine dungeon creeper moss 2");
             assertEquals(2, ghost.mossStage());
@@ -224,16 +226,23 @@ class MonsterJobsTest {
             assertFalse(ghost.isRemoved());
             TestHost.run("attack");
             assertTrue(ghost.isRemoved(), "three hits within 100 ticks remove it");
+            assertTrue(text(TestHost.run("nightfall mine dungeon creeper status")).contains("creeper_status[true, 4, "), "it no longer counts");
+            assertTrue(text(TestHost.run("nightfall mine dungeon creeper spawn")).contains("start_result[true]"), "so a new one may come");
 
             TestHost.run("nightfall mine dungeon creeper clear", "nightfall mine dungeon creeper spawn");
             CreeperGhost primed = (CreeperGhost) mine.getEntities(Nightfall.CREEPER_GHOST.get(), Entity::isAlive).getFirst();
             primed.teleportTo(player.getX() + 2, player.getY(), player.getZ());
-            TestHost.run("wait 15");
+            // A stone wall between them: it does not see the player, so it does not prime.
+            BlockPos wall = player.blockPosition().east();
+            String fill = "fill " + wall.getX() + " " + wall.getY() + " " + (wall.getZ() - 1) + " " + wall.getX() + " " + (wall.getY() + 1) + " " + (wall.getZ() + 1);
+            TestHost.run(fill + " minecraft:stone", "wait 20");
+            assertEquals(0, primed.fuse());
+            TestHost.run(fill + " minecraft:air", "wait 15");
             assertFalse(primed.isRemoved(), "priming takes 16 ticks");
             TestHost.run("wait 1");
             assertTrue(primed.isRemoved(), "it blew up");
             assertTrue(player.getHealth() < player.getMaxHealth() && player.getHealth() >= player.getMaxHealth() / 2, "hurt, at most half");
-            assertTrue(text(TestHost.run("nightfall mine dungeon creeper clear")).contains("creeper_status[true, 0, 0]"));
+            assertFalse(MineCreeperEncounter.get(mine).actors.contains(primed.getUUID()), "the blast frees its place too");
         } finally {
             TestHost.run("nightfall mine dungeon unlocked " + unlocked);
         }

@@ -20,13 +20,9 @@ import dev.nightfall.world.transition.SnowEntryTransition;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.BedPart;
 import net.neoforged.fml.loading.SinglePlayerStart;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -104,7 +100,7 @@ class NpcStoryJobsTest {
     }
 
     @Test
-    void homeUndergroundAndBedSpawnsFindTheirPlaces() {
+    void homeAndUndergroundSpawnsFindTheirPlaces() {
         TestHost.run("nightfall time night", "nightfall night home");
         NightNpc npc = npc();
         assertNotNull(npc);
@@ -117,23 +113,37 @@ class NpcStoryJobsTest {
         assertNotNull(npc);
         assertEquals("underground", npc.getPersistentData().getString("NightOrigin"));
         assertTrue(npc.getY() < 20);
-        TestHost.run("nightfall night clear", "fill -16 2 -16 16 9 16 minecraft:stone", "tp 60 64 61");
-        BlockPos foot = new BlockPos(60, 64, 61);
-        player.serverLevel().setBlock(foot, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.SOUTH).setValue(BedBlock.PART, BedPart.FOOT), 3);
-        player.setSleepingPos(foot);
+        TestHost.run("nightfall night clear", "fill -16 2 -16 16 9 16 minecraft:stone");
+    }
+
+    @Test
+    void sleepingInABedAtNightBringsTheNpcAndWakingEndsItsWait() {
+        BlockPos bed = new BlockPos(60, 64, 61);
         try {
+            // The host's bed faces north, foot part; used at night, the player lies down in it.
+            TestHost.run("tp 60 64 61", "setblock 60 64 61 minecraft:red_bed", "nightfall time night", "useon 60 64 61");
+            assertEquals(bed, player.getSleepingPos().orElseThrow());
             // Ten ticks asleep: the first sleep rolls sleepChance (1.0) and the NPC comes past the foot of the bed.
             TestHost.run("wait 11");
-            npc = npc();
-            assertNotNull(npc);
+            NightNpc npc = npc();
             assertEquals("bed", npc.getPersistentData().getString("NightOrigin"));
-            assertEquals(foot.north(), npc.blockPosition());
+            assertEquals(bed.south(), npc.blockPosition());
+            assertTrue(status().startsWith("[chat] npc.nightfall.status[" + npc.getUUID()));
             // The command spawns one too; that spot is now taken, so it stands beside the foot.
             assertEquals(List.of(), TestHost.run("nightfall night bed"));
-            assertEquals(1, npc().blockPosition().distManhattan(foot));
+            assertEquals(1, npc().blockPosition().distManhattan(bed));
+            // Using the bed again gets the player up at night: the wake ends the NPC's wait by the bed.
+            TestHost.run("useon 60 64 61");
+            assertFalse(player.isSleeping());
+            assertFalse(npc().getPersistentData().getBoolean("NightBedWaiting"));
+            // With sleepChance 0 nobody comes; after 100 ticks asleep the night is skipped and the player woken.
+            TestHost.run("nightfall night clear", "nightfall night sleepChance 0", "useon 60 64 61", "wait 100");
+            assertTrue(status().startsWith("[chat] npc.nightfall.status[—, "));
+            assertFalse(player.isSleeping());
+            assertTrue(player.level().isDay());
         } finally {
             player.stopSleeping();
-            player.serverLevel().setBlock(foot, Blocks.AIR.defaultBlockState(), 3);
+            TestHost.run("nightfall night sleepChance 1", "setblock 60 64 61 minecraft:air");
         }
     }
 

@@ -11,10 +11,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.AfterEach;
@@ -81,6 +83,17 @@ class RoomEditorJobsTest {
         assertTrue(RoomLibrary.get(TestHost.get().server).banned.contains(RoomLibrary.catalog.getFirst()), "a toggle bans the room");
         TestHost.run("nightfall snow editor", "menu 8");
         assertEquals(Level.OVERWORLD, player.level().dimension(), "slot 8 leaves the editor");
+    }
+
+    @Test
+    void aPlacementOutsideTheRoomIsUndone() {
+        TestHost.run("nightfall snow editor enter", "nightfall snow editor load 1x1_test", "give Dev minecraft:oak_planks 2");
+        // The 7x5x7 room stands at 0 65 0 in a glass frame; with one pane of its roof gone, a block set from
+        // the top row lands outside the room and is put back, one set on the floor stays.
+        TestHost.run("setblock 3 70 3 minecraft:air", "useon 3 69 3", "useon 3 65 3");
+        var editor = RoomEditor.level(TestHost.get().server);
+        assertTrue(editor.getBlockState(new BlockPos(3, 70, 3)).isAir());
+        assertTrue(editor.getBlockState(new BlockPos(3, 66, 3)).is(Blocks.OAK_PLANKS));
     }
 
     @Test

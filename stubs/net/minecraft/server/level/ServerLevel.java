@@ -155,7 +155,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @SuppressWarnings("unchecked")
     public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
-        for (Entity entity : entityList()) {
+        for (Entity entity : List.copyOf(entityList())) {
             if (entity.getType() == type && filter.test((T) entity)) out.add((T) entity);
         }
         return out;
@@ -169,6 +169,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
+    }
+
+    /** A removed entity leaves with the leave event; a player's comes when it leaves the level (removePlayerImmediately). */
+    @Override
+    public void onEntityRemoved(Entity entity) {
+        if (entities.remove(entity) && !(entity instanceof ServerPlayer)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
@@ -222,11 +228,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
-        for (Entity entity : new ArrayList<>(entityList())) {
-            if (entity.isRemoved() && !(entity instanceof ServerPlayer)) {
-                entities.remove(entity);
-                NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
-            }
+        // Everyone asleep for 100 ticks: the night is skipped, then the level wakes them.
+        List<ServerPlayer> players = players();
+        if (!players.isEmpty() && players.stream().allMatch(player -> player.getSleepTimer() >= 100)) {
+            setDayTime(getDayTime() + 24000L - getDayTime() % 24000L);
+            for (ServerPlayer player : players) player.stopSleepInBed(false, false);
         }
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));

@@ -479,10 +479,13 @@ public class Entity implements SyncedDataHolder, CommandSource {
 
     protected void unsetRemoved() { removalReason = null; }
 
+    /** The first removal also takes the entity out of its level, as the host's level callback does. */
     public void setRemoved(RemovalReason reason) {
-        if (removalReason == null) removalReason = reason;
+        boolean first = removalReason == null;
+        if (first) removalReason = reason;
         ejectPassengers();
         stopRiding();
+        if (first && level != null) level.onEntityRemoved(this);
     }
 
     public void onAddedToLevel() {

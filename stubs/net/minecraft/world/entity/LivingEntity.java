@@ -26,8 +26,10 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -170,8 +172,12 @@ public class LivingEntity extends Entity {
 
     public void stopSleeping() { clearSleepingPos(); }
 
+    /** A ray from eye to eye, within 128 blocks, that no block with a collision shape stops. */
     public boolean hasLineOfSight(Entity entity) {
-        return entity.level() == level() && distanceToSqr(entity) < 128 * 128;
+        if (entity.level() != level()) return false;
+        Vec3 from = getEyePosition(), to = entity.getEyePosition();
+        return from.distanceToSqr(to) < 128 * 128 && level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
     public boolean onClimbable() { return false; }

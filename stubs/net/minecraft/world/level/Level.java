@@ -411,8 +411,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // Live entities of this level, oldest first.
     public List<Entity> entityList() {
-        entities.removeIf(Entity::isRemoved);
         return entities;
+    }
+
+    /** A removed entity leaves this level at once. */
+    public void onEntityRemoved(Entity entity) {
+        entities.remove(entity);
     }
 
     public Entity getEntity(int id) {

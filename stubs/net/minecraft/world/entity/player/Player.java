@@ -153,6 +153,13 @@ public class Player extends LivingEntity {
         sleepCounter = 0;
     }
 
+    /** The player gets out of bed; NeoForge's wake event comes first. */
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
+        stopSleeping();
+    }
+
     public InteractionResult interactOn(Entity entity, InteractionHand hand) { return entity.interact(this, hand); }
 
     public void attack(Entity target) {
