@@ -235,9 +235,12 @@ class MonsterJobsTest {
             // A stone wall between them: it does not see the player, so it does not prime.
             BlockPos wall = player.blockPosition().east();
             String fill = "fill " + wall.getX() + " " + wall.getY() + " " + (wall.getZ() - 1) + " " + wall.getX() + " " + (wall.getY() + 1) + " " + (wall.getZ() + 1);
-            TestHost.run(fill + " minecraft:stone", "wait 20");
+            // Five ticks, so that its wandering keeps it within the three-block trigger.
+            TestHost.run(fill + " minecraft:stone", "wait 5");
             assertEquals(0, primed.fuse());
-            TestHost.run(fill + " minecraft:air", "wait 15");
+            TestHost.run(fill + " minecraft:air");
+            primed.teleportTo(player.getX() + 2, player.getY(), player.getZ());
+            TestHost.run("wait 15");
             assertFalse(primed.isRemoved(), "priming takes 16 ticks");
             TestHost.run("wait 1");
             assertTrue(primed.isRemoved(), "it blew up");
