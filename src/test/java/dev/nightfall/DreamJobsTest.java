@@ -17,13 +17,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J31–J32: the dream commands and the dream run in the cabin's arena (roofed with the host's fill). */
+/** J31–J32: the dream commands and the dream run in the cabin's arena (under the host mansion's second floor). */
 class DreamJobsTest {
     @BeforeEach
     void home() {
@@ -38,7 +40,7 @@ class DreamJobsTest {
 
     private static ServerLevel arena() throws Exception {
         SnowJobsTest.enterSnow();
-        TestHost.run("fill -25 89 192 33 89 226 minecraft:stone", "tp 0 74 195");
+        TestHost.run("tp 0 74 195");
         return TestHost.get().server.getLevel(SnowWorldgen.KEY);
     }
 
@@ -88,6 +90,21 @@ class DreamJobsTest {
         assertEquals(3, player.getInventory().countItem(Items.EMERALD));
         assertEquals(1, player.getInventory().countItem(Nightfall.DARK_HEART_2.get()));
         assertFalse(player.getPersistentData().contains("NightfallDreamInventory"));
+    }
+
+    @Test
+    void aStageFourRunSealsHiddenRoomsAndRestoresThemAtTheEnd() throws Exception {
+        ServerLevel snow = arena();
+        DreamState state = DreamState.get(snow);
+        TestHost.run("nightfall snow dream progress set 4", "nightfall snow dream stage 4", "nightfall snow dream start", "nightfall snow dream small");
+        assertEquals(4, state.stage);
+        var sealed = state.hiddenWalls.keySet().stream().map(BlockPos::of).toList();
+        assertFalse(sealed.isEmpty(), "doors sealed");
+        assertTrue(sealed.stream().allMatch(p -> snow.getBlockState(p).is(Blocks.DARK_OAK_PLANKS)));
+        var shadow = state.small.entrySet().iterator().next();
+        assertTrue(state.rooms.get(shadow.getValue()).box().isInside(snow.getEntity(shadow.getKey()).blockPosition()), "a shadow in its room");
+        TestHost.run("nightfall snow dream stop");
+        assertTrue(state.hiddenWalls.isEmpty() && sealed.stream().allMatch(p -> snow.getBlockState(p).getBlock() instanceof DoorBlock), "doors restored");
     }
 
     @Test

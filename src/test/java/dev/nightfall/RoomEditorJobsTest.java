@@ -11,8 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.core.Vec3i;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
@@ -21,19 +20,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J33: the room editor, its menus and the room library, on a room saved in the world's generated folder. */
+/** J33: the room editor, its menus and the room library, on the host's mansion rooms. */
 class RoomEditorJobsTest {
     @BeforeEach
-    void room() {
+    void home() {
         TestHost.home();
-        SnowJobsTest.saveTemplate(ResourceLocation.withDefaultNamespace("woodland_mansion/1x1_test"), "minecraft:oak_planks", new Vec3i(7, 5, 7), true);
-        // The library reads the host's templates when the server starts; this host started before the room was saved.
-        RoomLibrary.refresh(TestHost.get().server);
     }
 
     @AfterEach
     void out() {
-        TestHost.run("nightfall snow editor enabled 1x1_test true", "nightfall snow editor leave");
+        TestHost.run("nightfall snow editor enabled 1x1_a1 true", "nightfall snow editor enabled 1x1_a2 true", "nightfall snow editor leave");
         TestHost.home();
     }
 
@@ -49,23 +45,24 @@ class RoomEditorJobsTest {
         assertTrue(TestHost.run("nightfall snow editor status").getFirst().contains("text.nightfall.room_editor_commands.273"));
         TestHost.run("nightfall snow editor enter");
         assertEquals(RoomEditor.KEY, player.level().dimension());
-        assertTrue(RoomLibrary.catalog.contains("1x1_test"));
-        TestHost.run("nightfall snow editor inside", "nightfall snow editor load 1x1_test");
-        assertEquals("1x1_test", RoomLibrary.get(TestHost.get().server).current);
+        assertTrue(RoomLibrary.catalog.contains("1x1_a2"));
+        TestHost.run("nightfall snow editor inside", "nightfall snow editor load 1x1_a2");
+        assertEquals("1x1_a2", RoomLibrary.get(TestHost.get().server).current);
         TestHost.run("nightfall snow editor save mine");
-        try (var files = Files.walk(generated().resolve("nightfall/structures/snow_rooms/1x1_test"))) {
+        try (var files = Files.walk(generated().resolve("nightfall/structures/snow_rooms/1x1_a2"))) {
             assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("mine_") && f.toString().endsWith(".nbt")));
         }
         assertTrue(RoomLibrary.get(TestHost.get().server).entries.stream().anyMatch(e -> e.name().equals("mine")));
         TestHost.run("nightfall snow editor variants");
-        assertTrue(player.containerMenu instanceof ChestMenu);
-        TestHost.run("nightfall snow editor enabled 1x1_test false");
-        assertTrue(RoomLibrary.selection().banned().contains("1x1_test"));
+        assertTrue(player.containerMenu.getSlot(0).getItem().get(DataComponents.CUSTOM_NAME).getString().endsWith("mine"), "the variant is listed");
+        TestHost.run("nightfall snow editor enabled 1x1_a2 false");
+        assertTrue(RoomLibrary.selection().banned().contains("1x1_a2"));
         TestHost.run("nightfall snow editor rooms");
         assertTrue(player.containerMenu instanceof ChestMenu);
         assertTrue(TestHost.run("nightfall snow editor validate").getFirst().contains("text.nightfall.room_editor_commands.270"));
+        // Undo goes back to the room shown before 1x1_a2 (the catalog's first, shown at the first entry).
         TestHost.run("nightfall snow editor undo", "nightfall snow editor original");
-        assertEquals("1x1_test", RoomLibrary.get(TestHost.get().server).current);
+        assertEquals("1x1_a1", RoomLibrary.get(TestHost.get().server).current);
         TestHost.run("nightfall snow editor leave");
         assertEquals(Level.OVERWORLD, player.level().dimension());
     }

@@ -6,14 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.nightfall.world.snow.SnowChunkGenerator;
 import dev.nightfall.world.snow.SnowWorldgen;
+import dev.nightfall.world.snow.dream.DreamState;
 import dev.nightfall.world.transition.SnowEntryTransition;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -35,27 +34,8 @@ class SnowJobsTest {
         TestHost.home();
     }
 
-    /** Saves what stands at from..from+size-1 in the overworld as a template in the world's generated folder. */
-    static void saveTemplate(ResourceLocation id, String fillBlock, Vec3i size, boolean floorOnly) {
-        var server = TestHost.get().server;
-        BlockPos from = new BlockPos(3000, 100, 3000);
-        BlockPos to = from.offset(size.getX() - 1, size.getY() - 1, size.getZ() - 1);
-        TestHost.run("fill " + from.getX() + " " + from.getY() + " " + from.getZ() + " " + to.getX() + " " + (floorOnly ? from.getY() : to.getY())
-                + " " + to.getZ() + " " + fillBlock);
-        var manager = server.getStructureManager();
-        manager.getOrCreate(id).fillFromWorld(server.overworld(), from, size, false, null);
-        assertTrue(manager.save(id));
-        TestHost.run("fill " + from.getX() + " " + from.getY() + " " + from.getZ() + " " + to.getX() + " " + to.getY() + " " + to.getZ() + " minecraft:air");
-    }
-
-    /** The host's mansion entrance the cabin's dream stands on: a 24 x 24 stone floor at y 73. */
-    static void entrance() {
-        saveTemplate(ResourceLocation.withDefaultNamespace("woodland_mansion/entrance"), "minecraft:stone", new Vec3i(24, 1, 24), true);
-    }
-
     /** Lets ticks pass at the host's pace (the client's phases count real seconds) until the entry is over. */
     static List<String> enterSnow() throws InterruptedException {
-        entrance();
         // One tick first, so the client's view follows a player moved without ticks (TestHost.home).
         List<String> out = new ArrayList<>(TestHost.run("wait 1", "nightfall snow enter", "wait 1"));
         for (int i = 0; i < 600 && (SnowEntryTransition.active(TestHost.get().player) || !SnowWorldgen.isSnow(TestHost.get().player.level())); i++) {
@@ -75,6 +55,8 @@ class SnowJobsTest {
         for (String phase : List.of("snow.entry.status[2,", "snow.entry.status[6,", "snow.entry.status[4,"))
             assertTrue(out.stream().anyMatch(l -> l.contains(phase)), phase + " in " + out);
         assertTrue(out.getLast().contains("snow.entry.idle"));
+        // The dream arena was prepared on the host's mansion: its rooms were found.
+        assertFalse(DreamState.get((ServerLevel) player.level()).rooms.isEmpty());
         // The leave goes back to where the entry started.
         TestHost.run("nightfall snow leave");
         assertEquals(Level.OVERWORLD, player.level().dimension());
@@ -103,7 +85,6 @@ class SnowJobsTest {
 
     @Test
     void entryIsRefusedInsideCancelledOnRequestAndLeaveFallsBackToSpawn() throws Exception {
-        entrance();
         List<String> started = TestHost.run("wait 1", "nightfall snow enter", "wait 2", "nightfall snow transition", "nightfall snow transition cancel",
                 "nightfall snow transition");
         assertTrue(started.get(started.size() - 2).contains("snow.entry.status[0,") || started.get(started.size() - 2).contains("snow.entry.status[2,"));

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's StructureTemplate: a size and a list of block states, copied from and into a level and NBT.
+// Stand-in for Minecraft's StructureTemplate: a size and a list of block states, copied from and into a level and NBT, or built in code.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.Vec3i;
@@ -23,6 +24,16 @@ public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = Vec3i.ZERO;
     private String author = "?";
+
+    public StructureTemplate() {
+    }
+
+    /** A template of the given size built in code, each cell's state given by shape. */
+    StructureTemplate(Vec3i size, Function<BlockPos, BlockState> shape) {
+        this.size = size;
+        for (BlockPos pos : BlockPos.betweenClosed(0, 0, 0, size.getX() - 1, size.getY() - 1, size.getZ() - 1))
+            blocks.add(new StructureBlockInfo(pos, shape.apply(pos), null));
+    }
 
     public Vec3i getSize() {
         return size;

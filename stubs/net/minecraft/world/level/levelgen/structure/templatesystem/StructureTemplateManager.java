@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructureTemplateManager: templates kept in memory and saved in the world's generated folder; a vanilla id not found there serves an empty template.
+// Stand-in for Minecraft's StructureTemplateManager: templates kept in memory and saved in the world's generated folder; the mansion templates the mod reads are plain placeholders, any other vanilla id not found there serves an empty template.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.io.IOException;
@@ -6,18 +6,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 public class StructureTemplateManager {
+    /** The host's woodland_mansion templates the mod reads, under vanilla's names; served as placeholders and listed. */
+    private static final List<String> MANSION = List.of("entrance", "indoors_door_1", "indoors_door_2",
+            "1x1_a1", "1x1_a2", "1x1_a3", "1x1_a4", "1x1_a5", "1x1_b1", "1x1_b2", "1x1_b3", "1x1_b4", "1x1_b5", "1x2_a1", "2x2_a1");
     private final Map<ResourceLocation, StructureTemplate> templates = new LinkedHashMap<>();
     /** Vanilla ids served empty because the host's own templates are not here; never listed. */
     private final Set<ResourceLocation> placeholders = new HashSet<>();
@@ -57,11 +67,31 @@ public class StructureTemplateManager {
             }
         }
         if (found == null && id.getNamespace().equals("minecraft")) {
-            found = new StructureTemplate();
+            String name = id.getPath().replaceFirst("^woodland_mansion/", "");
+            boolean mansion = !name.equals(id.getPath()) && MANSION.contains(name);
+            found = mansion ? mansion(name) : new StructureTemplate();
             templates.put(id, found);
-            placeholders.add(id);
+            if (!mansion) placeholders.add(id);
         }
         return Optional.ofNullable(found);
+    }
+
+    /**
+     * A plain placeholder, not the host's building: the entrance is a floor; a door piece a wall (x 0) with a door at
+     * z 3; a room of 8 blocks a grid cell has a floor, walls with a doorway (x far side, z 3) and a ceiling.
+     */
+    private static StructureTemplate mansion(String name) {
+        BlockState wall = Blocks.DARK_OAK_PLANKS.defaultBlockState(), air = Blocks.AIR.defaultBlockState();
+        if (name.equals("entrance")) return new StructureTemplate(new Vec3i(16, 1, 16), p -> wall);
+        if (name.startsWith("indoors_door")) return new StructureTemplate(new Vec3i(1, 5, 7), p -> p.getZ() != 3 || p.getY() == 0
+                || p.getY() > 2 ? wall : Blocks.SPRUCE_DOOR.defaultBlockState().setValue(DoorBlock.FACING, Direction.EAST)
+                .setValue(DoorBlock.HALF, p.getY() == 1 ? DoubleBlockHalf.LOWER : DoubleBlockHalf.UPPER));
+        Vec3i size = new Vec3i(8 * (name.charAt(0) - '0'), 8, 8 * (name.charAt(2) - '0'));
+        return new StructureTemplate(size, p -> {
+            boolean far = p.getX() == size.getX() - 1;
+            if (far && p.getZ() == 3 && p.getY() >= 1 && p.getY() <= 2) return air;
+            return far || p.getX() == 0 || p.getY() == 0 || p.getY() == 7 || p.getZ() == 0 || p.getZ() == size.getZ() - 1 ? wall : air;
+        });
     }
 
     public boolean save(ResourceLocation id) {
@@ -78,9 +108,11 @@ public class StructureTemplateManager {
         }
     }
 
-    /** Templates in memory and those saved in the generated folder. */
+    /** The mansion placeholders, templates in memory and those saved in the generated folder. */
     public Stream<ResourceLocation> listTemplates() {
-        Set<ResourceLocation> ids = new java.util.LinkedHashSet<>(templates.keySet());
+        Set<ResourceLocation> ids = new java.util.LinkedHashSet<>();
+        for (String name : MANSION) ids.add(ResourceLocation.withDefaultNamespace("woodland_mansion/" + name));
+        ids.addAll(templates.keySet());
         ids.removeAll(placeholders);
         if (generated != null && Files.isDirectory(generated)) {
             try (Stream<Path> files = Files.walk(generated)) {
