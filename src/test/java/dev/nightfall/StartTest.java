@@ -72,12 +72,13 @@ class StartTest {
     @Test
     void aRestartOnTheSameFolderKeepsSavedDataThePlayersTagAndTheConfig(@TempDir Path saves) throws Exception {
         List<String> first = start(saves, "nightfall mine unlocked", "nightfall mine unlocked 3", "nightfall config radius 40",
-                "nightfall story visit_hell Dev true");
+                "nightfall story visit_hell Dev true", "nightfall snow editor enter", "nightfall snow editor save mine");
         assertEquals("[chat] command.nightfall.unlocked[1]", first.getFirst());
-        List<String> out = start(saves, "nightfall mine unlocked", "nightfall status", "nightfall story status");
+        List<String> out = start(saves, "nightfall mine unlocked", "nightfall status", "nightfall story status", "nightfall snow editor status");
         assertEquals("[chat] command.nightfall.unlocked[3]", out.get(0));
         assertTrue(out.get(1).contains("night_commands.026\uE00140"), out.get(1));
         assertTrue(out.get(2).startsWith("[chat] story.nightfall.status[Dev, true,"), out.get(2));
+        assertTrue(out.getLast().contains("room_editor_commands.276\uE0011\uE000"), "the saved variant: " + out.getLast());
     }
 
     /** Runs the start in a JVM of its own (one host per process) on the folder until end of input; returns what the player was told. */
