@@ -132,8 +132,8 @@ class RewardJobsTest {
         player.getInventory().clearContent();
 
         // Dark iron: the client outlines the ores within 8 blocks while the effect lasts.
-        TestHost.run("tp 300 64 300", "setblock 303 64 300 minecraft:iron_ore", "setblock 300 62 304 minecraft:deepslate_coal_ore",
-                "setblock 312 64 300 minecraft:iron_ore", "give Dev nightfall:dark_iron", "use", "wait 1");
+        TestHost.run("tp 300 64 300", "setblock 303 64 300 minecraft:deepslate_iron_ore", "setblock 300 62 304 minecraft:deepslate_coal_ore",
+                "setblock 312 64 300 minecraft:deepslate_iron_ore", "give Dev nightfall:dark_iron", "use", "wait 1");
         assertEquals(6000, player.getEffect(RewardContent.ORE_SIGHT).getDuration(), 1);
         assertEquals(java.util.Set.of(new BlockPos(303, 64, 300), new BlockPos(300, 62, 304)), oreSight());
         player.removeEffect(RewardContent.ORE_SIGHT);

@@ -165,7 +165,6 @@ public class ModConfigSpec implements IConfigSpec {
                 parsed = text == null ? null : switch (defaultValue) {
                     case Boolean b -> text.equals("true") || text.equals("false") ? Boolean.valueOf(text) : null;
                     case Integer i -> Integer.valueOf(text);
-                    case Long l -> Long.valueOf(text);
                     case Double d -> Double.valueOf(text);
                     default -> null;
                 };
@@ -202,17 +201,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Override
         public int getAsInt() {
-            return get();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements java.util.function.LongSupplier {
-        LongValue(long defaultValue, long min, long max) {
-            super(defaultValue, v -> v instanceof Long l && l >= min && l <= max);
-        }
-
-        @Override
-        public long getAsLong() {
             return get();
         }
     }
