@@ -85,6 +85,8 @@ public final class DreamAudio {
         if (!DreamPresentation.active()) {
             cancel(staticVoice);
             staticVoice = null;
+            cancel(windowVoice);
+            windowVoice = null;
             return;
         }
         // The moan loops while any living window ghost is within 96 blocks of the player's
