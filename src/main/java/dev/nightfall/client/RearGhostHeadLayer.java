@@ -49,7 +49,7 @@ public final class RearGhostHeadLayer extends RenderLayer<AbstractClientPlayer, 
                 .addBox(-4F, -8F, -4F, 8F, 8F, 8F, new CubeDeformation(0.02F)), PartPose.ZERO);
         // Matches the outer hat layer's larger inflation so it covers a shown hat.
         mesh.getRoot().addOrReplaceChild("hat", CubeListBuilder.create().texOffs(0, 0)
-                .addBox(-4F, -8F, -4F, 8F, 8F, 8F, new CubeDeformation(0.27F)), PartPose.ZERO);
+                .addBox(-4F, -8F, -4F, 8F, 8F, 8F, new CubeDeformation(0.52F)), PartPose.ZERO);
         ModelPart baked = LayerDefinition.create(mesh, 64, 64).bakeRoot();
         head = baked.getChild("head"); hat = baked.getChild("hat");
     }
