@@ -39,6 +39,9 @@ public final class MineMapItem extends MapItem {
 		MapItemSavedData data = mine.getMapData(id);
 		data.tickCarriedBy(player, stack); // advances the vanilla viewer list itself
 		data.addDecoration(MapDecorationTypes.PLAYER, null, player.getUUID().toString(), player.getX(), player.getZ(), player.getYRot(), null);
+		// Removes the markers of players in the mine who no longer hold a mine map in either hand.
+		for (ServerPlayer other : mine.players())
+			if (!other.getMainHandItem().is(this) && !other.getOffhandItem().is(this)) data.removeDecoration(other.getUUID().toString());
 		// Removes this player's marker from the other floor's map so only the current floor shows
 		// it.
 		MapItemSavedData other = mine.getMapData(atlas.mapId(mine, 1 - floor));
