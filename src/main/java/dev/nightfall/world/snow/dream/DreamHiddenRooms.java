@@ -63,15 +63,18 @@ public final class DreamHiddenRooms {
 	public static void restore(ServerLevel level, DreamState state) {
 		if (state.hiddenWalls.isEmpty())
 			return;
-		for (Map.Entry<Long, CompoundTag> entry : state.hiddenWalls.entrySet()) {
+		var it = state.hiddenWalls.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<Long, CompoundTag> entry = it.next();
 			BlockPos at = BlockPos.of(entry.getKey());
-			// Walls in unloaded chunks are skipped, yet the map is still cleared, so those planks
-			// remain.
-			if (level.hasChunkAt(at))
+			// Walls in unloaded chunks are skipped and kept in the map, so a later restore can
+			// put them back.
+			if (level.hasChunkAt(at)) {
 				level.setBlock(at, NbtUtils.readBlockState(level.registryAccess()
 						.lookupOrThrow(Registries.BLOCK), entry.getValue()), Block.UPDATE_CLIENTS);
+				it.remove();
+			}
 		}
-		state.hiddenWalls.clear();
 		state.setDirty();
 	}
 
