@@ -125,6 +125,19 @@ class DreamJobsTest {
     }
 
     @Test
+    void aLitHearthStartsTheRunOnlyForALivingPlayerInTheArena() throws Exception {
+        ServerLevel snow = arena();
+        var player = TestHost.get().player;
+        // The host keeps a dead player in its level through the death animation.
+        player.setHealth(0.0F);
+        TestHost.run("nightfall snow dream ignite", "wait 40");
+        assertEquals("PREP", DreamState.get(snow).phase);
+        player.setHealth(player.getMaxHealth());
+        TestHost.run("wait 40");
+        assertTrue(DreamState.get(snow).running());
+    }
+
+    @Test
     void dreamCommandsAreRefusedOutsideTheSnowWorldOrWithoutARun() throws Exception {
         assertTrue(TestHost.run("nightfall snow dream status").stream().anyMatch(l -> l.startsWith("[error]") && l.contains("text.nightfall.dream_commands.164")));
         arena();

@@ -192,9 +192,9 @@ public final class DreamRun {
         if(!d.ready||l.players().isEmpty()||DreamJumpScare.pending(l))return;
         if(d.phase.equals("PREP")){
             // In PREP, once a second, the run starts automatically when the hearth has ingredients
-            // and a non-spectator is inside.
+            // and a living non-spectator is inside.
             if(l.getGameTime()%20L==0&&DreamHearth.get(l)!=null&&
-                    DreamHearth.get(l).hasIngredients()&&l.players().stream().anyMatch(p->inside(l,p)&&!p.isSpectator()))start(l,false);return;
+                    DreamHearth.get(l).hasIngredients()&&l.players().stream().anyMatch(p->inside(l,p)&&p.isAlive()&&!p.isSpectator()))start(l,false);return;
         }
         if(!d.running())return;
         if(d.stage<2){removeRole(l,d,"listener");d.patrolUntil=0;}
