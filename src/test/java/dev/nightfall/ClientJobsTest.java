@@ -46,14 +46,14 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J34–J39: the client's parts joined to the host as NeoForge joins them, run where the host carries them. */
+/** The client's parts joined to the host as NeoForge joins them, run where the host carries them. */
 class ClientJobsTest {
     @BeforeEach
     void home() {
         TestHost.home();
     }
 
-    /** J34 and the client start: every subscriber on its bus, layers, shaders, sky effects, block layer and tints. */
+    /** The client start: every subscriber on its bus, layers, shaders, sky effects, block layer and tints. */
     @Test
     void theClientStartJoinsRenderersLayersShadersSkiesAndTints() {
         SinglePlayerStart host = TestHost.get();
@@ -75,7 +75,7 @@ class ClientJobsTest {
         assertEquals(0xFFFFFFFF, host.colors.getColors().get(Nightfall.BLACK_COAL.get()).getColor(seeds, 1));
     }
 
-    /** J38: the camera report reaches the server every 5 ticks, and every tick in the mine. */
+    /** The camera report reaches the server every 5 ticks, and every tick in the mine. */
     @Test
     void rearGhostCameraReportsEveryFiveTicksAndEveryTickInTheMine() {
         SinglePlayerStart host = TestHost.get();
@@ -100,7 +100,7 @@ class ClientJobsTest {
         return reports.size();
     }
 
-    /** J38: a watcher in front of the camera is reported seen and aimed at. */
+    /** A watcher in front of the camera is reported seen and aimed at. */
     @Test
     void watcherSightReportsAWatcherInTheCentreOfTheView() {
         SinglePlayerStart host = TestHost.get();
@@ -115,7 +115,7 @@ class ClientJobsTest {
         TestHost.run("nightfall event watcher stop");
     }
 
-    /** J36: the scare payload opens the scare screen for each kind; the screen draws and closes after its time. */
+    /** The scare payload opens the scare screen for each kind; the screen draws and closes after its time. */
     @Test
     void eachDreamScareKindOpensItsScreen() {
         SinglePlayerStart host = TestHost.get();
@@ -127,7 +127,7 @@ class ClientJobsTest {
         }
     }
 
-    /** J36: a retaliating cow in Hell sounds its alarm (kept while the cow is in the client's level), shakes the camera and reddens the screen. */
+    /** A retaliating cow in Hell sounds its alarm (kept while the cow is in the client's level), shakes the camera and reddens the screen. */
     @Test
     void hellRetaliationStartsTheAlarmShakeAndScreen() throws Exception {
         SinglePlayerStart host = TestHost.get();
@@ -148,7 +148,7 @@ class ClientJobsTest {
         assertEquals(0, HellRetaliationEffects.strength());
     }
 
-    /** J35: a started transition darkens the world's fog; cancelled, it reveals and leaves the fog alone. */
+    /** A started transition darkens the world's fog; cancelled, it reveals and leaves the fog alone. */
     @Test
     void aCancelledTransitionEndsWithTheWorldRendererCleared() throws Exception {
         TestHost.run("nightfall mine enter", "wait 2");

@@ -29,7 +29,7 @@ import net.neoforged.fml.loading.SinglePlayerStart;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J2–J7, J12, J13: the core commands, the darkness gate, language, black coal and the tab, night music, slot pollution. */
+/** The core commands, the darkness gate, language, black coal and the tab, night music, slot pollution. */
 class CoreJobsTest {
     private static final String K = "\uE000text.nightfall.";
 

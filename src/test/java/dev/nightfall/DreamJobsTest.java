@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J31–J32: the dream commands and the dream run in the cabin's arena (under the host mansion's second floor). */
+/** The dream commands and the dream run in the cabin's arena (under the host mansion's second floor). */
 class DreamJobsTest {
     @BeforeEach
     void home() {

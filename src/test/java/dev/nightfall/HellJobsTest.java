@@ -43,7 +43,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J21 (the /nightfall hell commands) and J22 (the Hell world and its creatures), run through the host. */
+/** The /nightfall hell commands and the Hell world and its creatures, run through the host. */
 class HellJobsTest {
     private SinglePlayerStart host;
     private ServerPlayer player;
@@ -86,7 +86,7 @@ class HellJobsTest {
         throw new AssertionError("no sky door above " + x + " " + z);
     }
 
-    // ---- J21 and J22: one run each through the host
+    // ---- One run each through the host
 
     @Test
     void hellEnterLandsOnHellGrassAndLeaveGoesBackToTheSavedPoint() {

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J23–J27: the abandoned mine, its transition, its round and rewards, its generator. */
+/** The abandoned mine, its transition, its round and rewards, its generator. */
 class MineJobsTest {
     private static final Pattern PHASE = Pattern.compile("random_events\\.070\\W*(\\d)\\W*text\\.nightfall\\.mine_transition\\.156\\W*(\\d+)");
 
@@ -113,7 +113,7 @@ class MineJobsTest {
         return "break " + p.getX() + " " + p.getY() + " " + p.getZ();
     }
 
-    // J25: the client's fade, the chunk loads, the prepared round, the teleport and the reveal, in real time.
+    // The client's fade, the chunk loads, the prepared round, the teleport and the reveal, in real time.
     @Test
     void mineEnterFadesLoadsTeleportsAndReveals() throws InterruptedException {
         assertFalse(said(TestHost.run("nightfall mine enter"), "[error]", ""));
@@ -138,7 +138,7 @@ class MineJobsTest {
         assertTrue(MineRun.get(mine).players.contains(player.getUUID()));
     }
 
-    // J23: the mine commands: a running transition refuses a second one and is cancelled; status; leave to the saved point.
+    // The mine commands: a running transition refuses a second one and is cancelled; status; leave to the saved point.
     @Test
     void mineCommandsEnterCancelStatusAndLeave() {
         TestHost.run("tp 8 64 -6");
@@ -175,7 +175,7 @@ class MineJobsTest {
         assertEquals("nightfall:dark_stone", id(chest.getItem(4).getItem()));
     }
 
-    // J24: the dungeon's settings and reports from inside the mine.
+    // The dungeon's settings and reports from inside the mine.
     @Test
     void dungeonCommandsReportAndSetThePacing() {
         enterMine();
@@ -198,7 +198,7 @@ class MineJobsTest {
         assertInstanceOf(DreamScareScreen.class, TestHost.get().client.screen);
     }
 
-    // J26: the kit from the chest into the hearth starts the round; 15 coal ores win; the slag claimed returns the player home.
+    // The kit from the chest into the hearth starts the round; 15 coal ores win; the slag claimed returns the player home.
     @Test
     void aRoundFromTheHearthIsWonClaimedAndReturnsHome() {
         enterMine();
@@ -323,7 +323,7 @@ class MineJobsTest {
         assertTrue(MineMiningSpeed.clientEnabled.getAsBoolean(), "the HUD payload turns it on for the client");
     }
 
-    // J27: the generator fills a chunk between bedrock floor and roof, carving only the 9x9 hub.
+    // The generator fills a chunk between bedrock floor and roof, carving only the 9x9 hub.
     @Test
     void theMineGeneratorFillsDeepslateBetweenBedrockWithTheHub() {
         for (int y = -64; y < 32; y++) {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J15-J19: the centipede, the guardian centipede, the rear ghost, the creeper ghost and moss, from the console. */
+/** The centipede, the guardian centipede, the rear ghost, the creeper ghost and moss, from the console. */
 class MonsterJobsTest {
     private ServerPlayer player;
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J8–J11, J14: the night NPC, the story, the watcher and the story items. */
+/** The night NPC, the story, the watcher and the story items. */
 class NpcStoryJobsTest {
     private SinglePlayerStart host;
     private ServerPlayer player;

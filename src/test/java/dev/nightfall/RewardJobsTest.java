@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20: the rewards, given and used from the console, and the NPC's trades. */
+/** The rewards, given and used from the console, and the NPC's trades. */
 class RewardJobsTest {
     private ServerPlayer player;
     private final java.util.List<Entity> summoned = new java.util.ArrayList<>();

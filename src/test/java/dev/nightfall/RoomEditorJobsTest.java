@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J33: the room editor, its menus and the room library, on the host's mansion rooms. */
+/** The room editor, its menus and the room library, on the host's mansion rooms. */
 class RoomEditorJobsTest {
     @BeforeEach
     void home() {

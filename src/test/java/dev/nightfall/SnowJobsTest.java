@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J28–J30: entering and leaving the snow world, its entry transition and its generator. */
+/** Entering and leaving the snow world, its entry transition and its generator. */
 class SnowJobsTest {
     @BeforeEach
     void home() {

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the start loads the mod as NeoForge does and the world folder keeps what it saves; J2 and the README's example run from the console. */
+/** The start loads the mod as NeoForge does and the world folder keeps what it saves; the core commands and the README's example run from the console. */
 class StartTest {
     @Test
     void theConstructorsRegistrationsAreAllThere() throws Exception {
