@@ -101,6 +101,8 @@ class MonsterJobsTest {
         assertEquals(frozen, centipede.position());
         assertTrue(text(TestHost.run("nightfall centipede clear")).contains("centipede_commands.345\uE0011"));
         assertTrue(centipedes(mine).isEmpty());
+        // A bite of 20 or more is lethal: the mine holds it as the centipede scare and kills 26 ticks later.
+        TestHost.run("wait 30", "respawn");
     }
 
     @Test
