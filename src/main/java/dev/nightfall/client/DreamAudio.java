@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 /** Client-side dream sound layers; static volume follows the distance to the nearest shadow. */
 @EventBusSubscriber(modid = "nightfall", value = Dist.CLIENT)
 public final class DreamAudio {
-    private static final float INTASIA_VOLUME = 0.64F;
+    private static final float STATIC_VOLUME = 0.64F;
     private static final float DANGER_VOLUME = 1.0F;
     private static final double RANGE = 16.0;
     private static ClientLevel world;
@@ -113,10 +113,10 @@ public final class DreamAudio {
             staticVoice = null;
             return;
         }
-        // Gain rises linearly as a shadow nears: at 4 blocks, hunger is 1 - 4/16 = 0.75 and the
+        // Gain rises linearly as a shadow nears: at 4 blocks, proximity is 1 - 4/16 = 0.75 and the
         // gain is 0.64 * 0.75 = 0.48.
-        float hunger = (float) (1.0 - distance / RANGE);
-        float staticGain = INTASIA_VOLUME * hunger;
+        float proximity = (float) (1.0 - distance / RANGE);
+        float staticGain = STATIC_VOLUME * proximity;
         if (staticVoice == null || staticVoice.isStopped()) {
             staticVoice = new Voice(HorrorSounds.DREAM_STATIC.get(), true, staticGain);
             mc.getSoundManager().play(staticVoice);
