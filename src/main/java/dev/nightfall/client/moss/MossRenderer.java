@@ -287,18 +287,18 @@ public final class MossRenderer {
         // chosen match the variant vanilla draws.
         for (RenderType layer : model.getRenderTypes(state, RandomSource.create(seed), data)) {
             // Cutout layers are alpha-clipped, except on glass blocks and panes.
-            boolean foliage = state.is(Tags.Blocks.GLASS_BLOCKS) || state.is(Tags.Blocks.GLASS_PANES)
+            boolean alphaClip = state.is(Tags.Blocks.GLASS_BLOCKS) || state.is(Tags.Blocks.GLASS_PANES)
                     ? false
                     : layer == RenderType.cutout() || layer == RenderType.cutoutMipped();
             for (Direction side : Direction.values()) {
                 // Quads are stored along with their cull side, so face culling can be decided
                 // again each frame against the current neighbours.
                 for (BakedQuad quad : model.getQuads(state, side, RandomSource.create(seed), data, layer)) {
-                    out.add(new Surface(quad, side, foliage));
+                    out.add(new Surface(quad, side, alphaClip));
                 }
             }
             for (BakedQuad quad : model.getQuads(state, null, RandomSource.create(seed), data, layer)) {
-                out.add(new Surface(quad, null, foliage));
+                out.add(new Surface(quad, null, alphaClip));
             }
         }
         // The list is stored unchanged for as long as the state and model data stay the same.
