@@ -74,8 +74,8 @@ class RewardJobsTest {
         assertFalse(hit.isAlive());
         assertFalse(near.isAlive(), "40 damage within 3 blocks");
         assertEquals(far.getMaxHealth(), far.getHealth());
-        assertTrue(RewardEffects.infection(hit, 0) > 0, "the client dissolves the killed mob");
-        assertEquals(0, RewardEffects.infection(far, 0));
+        assertTrue(RewardEffects.dissolve(hit, 0) > 0, "the client dissolves the killed mob");
+        assertEquals(0, RewardEffects.dissolve(far, 0));
     }
 
     @Test

@@ -74,7 +74,7 @@ public final class RewardEffects {
     }
 
     /** How far the entity's dissolve has gone, from above 0 at its start to 1; 0 when not dissolving. */
-    public static float infection(LivingEntity entity, float partialTick) {
+    public static float dissolve(LivingEntity entity, float partialTick) {
         int[] left = dissolving.get(entity.getUUID());
         if (left == null) return 0f;
         return Math.clamp(1f - (left[0] - partialTick) / left[1], 0.001f, 1f);

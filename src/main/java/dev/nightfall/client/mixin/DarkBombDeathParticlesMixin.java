@@ -16,9 +16,9 @@ public abstract class DarkBombDeathParticlesMixin {
 
     @Inject(method = "makePoofParticles", at = @At("HEAD"), cancellable = true)
     private void nightfall$darkBurst(final CallbackInfo ci) {
-        // Any positive infection level cancels the vanilla poof, so infected entities die without
+        // Any positive dissolve level cancels the vanilla poof, so dissolving entities die without
         // it.
-        if (RewardEffects.infection((LivingEntity) (Object) this, 0f) > 0f) {
+        if (RewardEffects.dissolve((LivingEntity) (Object) this, 0f) > 0f) {
             ci.cancel();
         }
     }
