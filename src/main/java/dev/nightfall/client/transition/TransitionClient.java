@@ -47,7 +47,7 @@ public final class TransitionClient {
     private static UUID id;
     private static ResourceLocation destination, origin;
     private static long start, revealStart;
-    private static int phase, stableFrames;
+    private static int phase, stableTicks;
     private static boolean blackSent, readySent, aborted;
     private static float abortOpacity, abortWorldDarkness;
     private static Rumble rumble;
@@ -128,7 +128,7 @@ public final class TransitionClient {
         } else if (p.id().equals(id)) {
             if (p.phase() == 1) {
                 phase = 1;
-                stableFrames = 0;
+                stableTicks = 0;
             } else if (p.phase() == 2) {
                 phase = 2;
                 revealStart = System.nanoTime();
@@ -197,8 +197,8 @@ public final class TransitionClient {
             if (!mc.levelRenderer.isSectionCompiled(pos))
                 ready = false;
             // Readiness must hold for five consecutive ticks; any miss restarts the count.
-            stableFrames = ready ? stableFrames + 1 : 0;
-            if (stableFrames >= 5) {
+            stableTicks = ready ? stableTicks + 1 : 0;
+            if (stableTicks >= 5) {
                 readySent = true;
                 ack(1);
             }
@@ -311,7 +311,7 @@ public final class TransitionClient {
         origin = destination = null;
         phase = 0;
         blackSent = readySent = aborted = false;
-        stableFrames = 0;
+        stableTicks = 0;
         TransitionWorldRenderer.clear();
         if (rumble != null) {
             rumble.cancel();
