@@ -9,7 +9,6 @@ import net.minecraft.client.gui.screens.inventory.FurnaceScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.world.inventory.FurnaceMenu;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -31,7 +30,7 @@ public final class DreamHearthHint {
         // telling it apart from a plain furnace.
         if (!(screen.getTitle().getContents() instanceof TranslatableContents contents)
                 || !contents.getKey().equals("container.nightfall.dream_hearth")) return;
-        int required = DreamHearth.inputStage(((FurnaceMenu) screen.getMenu()).getSlot(0).getItem());
+        int required = DreamHearth.inputStage(screen.getMenu().getSlot(0).getItem());
         int allowed = DreamPresentation.unlockedStage();
         // A value of 0 from unlockedStage turns the notice off; otherwise the notice only shows
         // when the input in slot 0 needs a higher stage than has been unlocked.
