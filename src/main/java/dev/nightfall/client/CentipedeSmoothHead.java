@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -76,7 +77,7 @@ final class CentipedeSmoothHead {
      */
     static void renderScare(PoseStack pose, MultiBufferSource buffers) {
         new CentipedeSmoothHead(buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE)), pose, Vec3.ZERO,
-            new Vec3(0, 0, 1), new Vec3(0, 1, 0), 0x00F000F0).draw();
+            new Vec3(0, 0, 1), new Vec3(0, 1, 0), LightTexture.FULL_BRIGHT).draw();
     }
 
     private record Vertex(Vec3 point, Vec3 normal, int color) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.component.DataComponents;
@@ -69,10 +70,10 @@ public final class MineCreeperMap {
             if (x < 0 || x > 128 || y < 0 || y > 128) continue;
             // The slight negative depth and full-bright light keep the red quad drawn over the map
             // texture; every vertex samples the texture's centre.
-            out.addVertex(pose.last().pose(), x - r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x + r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x + r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x - r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
+            out.addVertex(pose.last().pose(), x - r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x + r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x + r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x - r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
         }
     }
 

@@ -5,6 +5,7 @@ import dev.nightfall.world.mine.MineMapItem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -63,7 +64,7 @@ public final class MineOffhandMap {
             // The map renderer works in 128-unit map space, so it is scaled to size; the negative
             // Z scale flips depth for drawing in the GUI.
             graphics.pose().scale(size / 128f, size / 128f, -1f);
-            mc.gameRenderer.getMapRenderer().render(graphics.pose(), graphics.bufferSource(), id, data, false, 0xF000F0);
+            mc.gameRenderer.getMapRenderer().render(graphics.pose(), graphics.bufferSource(), id, data, false, LightTexture.FULL_BRIGHT);
             graphics.flush();
         } finally {
             graphics.pose().popPose();

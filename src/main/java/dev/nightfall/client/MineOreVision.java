@@ -10,6 +10,7 @@ import dev.nightfall.world.mine.MineDimension;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.OutlineBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -104,7 +105,7 @@ public final class MineOreVision {
                     || !e.getFrustum().isVisible(new AABB(p))) continue;
             pose.pushPose();
             pose.translate(p.getX() - camera.x, p.getY() - camera.y, p.getZ() - camera.z);
-            mc.getBlockRenderer().renderSingleBlock(world.getBlockState(p), pose, target, 0xF000F0, OverlayTexture.NO_OVERLAY);
+            mc.getBlockRenderer().renderSingleBlock(world.getBlockState(p), pose, target, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
             pose.popPose();
         }
         // The outline pass must be requested each frame, or the buffered silhouettes are never

@@ -16,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -88,7 +89,7 @@ public final class NightNpcRenderer extends EntityRenderer<NightNpc> {
         pose.translate(0, -1.501, 0);
         VertexConsumer out = buffers.getBuffer(NightNpcRenderType.solid());
         // Full-bright light and opaque black colour, so the body ignores world lighting.
-        model.renderToBuffer(pose, out, 15728880, OverlayTexture.NO_OVERLAY, 0xFF000000);
+        model.renderToBuffer(pose, out, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFF000000);
 
         pose.pushPose();
         // Eyes are placed in head space, so they follow head yaw and pitch.
@@ -189,13 +190,13 @@ public final class NightNpcRenderer extends EntityRenderer<NightNpc> {
             for (int ox = -1; ox <= 1; ++ox) for (int oy = -1; oy <= 1; ++oy) {
                 if (ox == 0 && oy == 0) continue;
                 font.drawInBatch(line, x + ox, y + oy, edge, false, pose.last().pose(), buffers,
-                        Font.DisplayMode.NORMAL, 0, 15728880);
+                        Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
             }
             pose.pushPose();
             // Pushes the black fill slightly forward to avoid z-fighting with the outline.
             pose.translate(0, 0, 0.05);
             font.drawInBatch(line, x, y, solid, false, pose.last().pose(), buffers,
-                    Font.DisplayMode.NORMAL, 0, 15728880);
+                    Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
             pose.popPose();
         }
         pose.popPose();
@@ -235,7 +236,7 @@ public final class NightNpcRenderer extends EntityRenderer<NightNpc> {
 
     private static void vertex(PoseStack p, VertexConsumer v, float x, float y, float z, int c) {
         v.addVertex(p.last(), x, y, z).setColor(c).setUv(0, 0)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(p.last(), 0, 0, -1);
     }
 
