@@ -81,9 +81,9 @@ public final class TransitionClient {
      */
     private static float coverage() {
         if (!active()) return 0;
-        if (phase == 2)
+        if (phase == TransitionPayload.REVEAL)
             return (aborted ? abortOpacity : 1f) * (1f - smooth(seconds(revealStart) / (aborted ? 0.800 : 2.600)));
-        return phase == 1 ? 1 : smooth((seconds(start) - 2.500) / 2.200);
+        return phase == TransitionPayload.TRANSFER ? 1 : smooth((seconds(start) - 2.500) / 2.200);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class TransitionClient {
      * timing.
      */
     static float worldDarkness() {
-        return phase == 2 ? (aborted ? abortWorldDarkness : 1f)
+        return phase == TransitionPayload.REVEAL ? (aborted ? abortWorldDarkness : 1f)
                 * (1f - smooth(seconds(revealStart) / (aborted ? 0.800 : 2.600)))
                 : smooth(seconds(start) / 3.700);
     }
@@ -113,7 +113,7 @@ public final class TransitionClient {
     // Phases: 0 fade to black, 1 black and waiting for the destination, 2 reveal, 3 abort.
     private static void receive(TransitionPayload p) {
         final var mc = Minecraft.getInstance();
-        if (p.phase() == 0) {
+        if (p.phase() == TransitionPayload.START) {
             // A repeated start packet for the running transition is ignored so its timers are not
             // reset.
             if (p.id().equals(id)) return;
@@ -122,23 +122,23 @@ public final class TransitionClient {
             destination = p.destination();
             origin = mc.level == null ? null : mc.level.dimension().location();
             start = System.nanoTime();
-            phase = 0;
+            phase = TransitionPayload.START;
             rumble = new Rumble();
             mc.getSoundManager().play(rumble);
         } else if (p.id().equals(id)) {
-            if (p.phase() == 1) {
-                phase = 1;
+            if (p.phase() == TransitionPayload.TRANSFER) {
+                phase = TransitionPayload.TRANSFER;
                 stableTicks = 0;
-            } else if (p.phase() == 2) {
-                phase = 2;
+            } else if (p.phase() == TransitionPayload.REVEAL) {
+                phase = TransitionPayload.REVEAL;
                 revealStart = System.nanoTime();
-            } else if (p.phase() == 3) {
+            } else if (p.phase() == TransitionPayload.ABORT) {
                 // Capture current levels before switching to the reveal phase, which would change
                 // what coverage() returns.
                 abortOpacity = coverage();
                 abortWorldDarkness = worldDarkness();
                 aborted = true;
-                phase = 2;
+                phase = TransitionPayload.REVEAL;
                 revealStart = System.nanoTime();
             }
         }
@@ -163,28 +163,28 @@ public final class TransitionClient {
             mc.getSoundManager().play(rumble);
         }
         if (mc.player != null && !mc.player.isAlive()) {
-            ack(3);
+            ack(TransitionPayload.Ack.CANCEL);
             clear();
             return;
         }
         // Gives up after 43 seconds and reports milestone 3 to the server.
         if (seconds(start) > 43) {
-            ack(3);
+            ack(TransitionPayload.Ack.CANCEL);
             clear();
             return;
         }
         // Any dimension other than the origin or destination means the transition was superseded.
         if (mc.level != null && !mc.level.dimension().location().equals(origin)
                 && !mc.level.dimension().location().equals(destination)) {
-            ack(3);
+            ack(TransitionPayload.Ack.CANCEL);
             clear();
             return;
         }
-        if (phase == 0 && !blackSent && coverage() >= 1) {
+        if (phase == TransitionPayload.START && !blackSent && coverage() >= 1) {
             blackSent = true;
-            ack(0);
+            ack(TransitionPayload.Ack.BLACK);
         }
-        if (phase == 1 && !readySent && mc.level != null && mc.player != null
+        if (phase == TransitionPayload.TRANSFER && !readySent && mc.level != null && mc.player != null
                 && mc.level.dimension().location().equals(destination)
                 && !(mc.screen instanceof ReceivingLevelScreen)) {
             boolean ready = true;
@@ -200,13 +200,13 @@ public final class TransitionClient {
             stableTicks = ready ? stableTicks + 1 : 0;
             if (stableTicks >= 5) {
                 readySent = true;
-                ack(1);
+                ack(TransitionPayload.Ack.READY);
             }
         }
         // Reveal completion is acknowledged only when not aborted.
-        if (phase == 2 && seconds(revealStart) >= (aborted ? 0.800 : 2.600)) {
+        if (phase == TransitionPayload.REVEAL && seconds(revealStart) >= (aborted ? 0.800 : 2.600)) {
             if (!aborted)
-                ack(2);
+                ack(TransitionPayload.Ack.DONE);
             clear();
         }
     }
@@ -309,7 +309,7 @@ public final class TransitionClient {
     private static void clear() {
         id = null;
         origin = destination = null;
-        phase = 0;
+        phase = TransitionPayload.START;
         blackSent = readySent = aborted = false;
         stableTicks = 0;
         TransitionWorldRenderer.clear();
@@ -347,7 +347,7 @@ public final class TransitionClient {
                 return;
             }
             // During the reveal the volume follows the fading screen coverage.
-            volume = phase == 2 ? coverage()
+            volume = phase == TransitionPayload.REVEAL ? coverage()
                     : 0.010f + 0.990f * smooth(seconds(start) / 4.700);
         }
     }
