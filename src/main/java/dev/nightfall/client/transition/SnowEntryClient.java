@@ -96,7 +96,7 @@ public final class SnowEntryClient {
     public static int layerCount() { return snow.size(); }
     public static List<BlockPos> layerPositions() { return List.copyOf(snow.keySet()); }
     /** Snowfall stays on until the reveal or clear phase. */
-    public static boolean weather() { return active() && phase != 4 && phase != 5; }
+    public static boolean weather() { return active() && phase != SnowEntryPayload.REVEAL && phase != SnowEntryPayload.ABORT; }
     /**
      * Stays at 0 for the first 1.5 s, then rises linearly to 1 at 6 s; at 3.75 s it is 0.5.
      */
@@ -104,19 +104,19 @@ public final class SnowEntryClient {
     /** Ramps from zero to full over the first two seconds. */
     public static float weatherStrength() { return (float) Math.clamp(seconds(start) / 2.0, 0.0, 1.0); }
     /** Covered body descent; only the camera moves, not the player. */
-    public static double cameraDrop() { return phase != 6 ? 0 : -2.25 * Math.pow(Math.clamp(seconds(sinkAt) / 1.30, 0, 1), 1.5); }
+    public static double cameraDrop() { return phase != SnowEntryPayload.SINK ? 0 : -2.25 * Math.pow(Math.clamp(seconds(sinkAt) / 1.30, 0, 1), 1.5); }
     /**
      * The camera counts as in powder once it has dropped past 0.75 blocks while sinking, during
      * the covered phase, and for the first 0.16 s of the reveal.
      */
-    public static boolean inPowder() { return active() && (phase == 3 || phase == 6 && cameraDrop() < -0.75 || phase == 4 && seconds(revealAt) < 0.16); }
+    public static boolean inPowder() { return active() && (phase == SnowEntryPayload.TRANSFER || phase == SnowEntryPayload.SINK && cameraDrop() < -0.75 || phase == SnowEntryPayload.REVEAL && seconds(revealAt) < 0.16); }
     /**
      * Overlay opacity: it fades in as the drop goes from 1.05 to 1.55 blocks, stays full while
      * covered, and fades out over the first 0.28 s of the reveal.
      */
     private static float cover() {
-        return phase == 3 ? 1 : phase == 6 ? (float) Math.clamp((-cameraDrop() - 1.05) / 0.50, 0, 1)
-                : phase == 4 ? (float) Math.clamp(1 - seconds(revealAt) / 0.28, 0, 1) : 0;
+        return phase == SnowEntryPayload.TRANSFER ? 1 : phase == SnowEntryPayload.SINK ? (float) Math.clamp((-cameraDrop() - 1.05) / 0.50, 0, 1)
+                : phase == SnowEntryPayload.REVEAL ? (float) Math.clamp(1 - seconds(revealAt) / 0.28, 0, 1) : 0;
     }
 
     /**
@@ -130,7 +130,7 @@ public final class SnowEntryClient {
 
     private static void receive(SnowEntryPayload p) {
         Minecraft mc = Minecraft.getInstance();
-        if (p.phase() == 0) {
+        if (p.phase() == SnowEntryPayload.START) {
             // A new phase 0 clears any earlier transition first, so its camera and gravity are
             // restored before the new state is recorded.
             clear();
@@ -142,23 +142,23 @@ public final class SnowEntryClient {
         }
         if (!p.id().equals(id)) return;
         switch (p.phase()) {
-            case 1 -> {
+            case SnowEntryPayload.PATCH -> {
                 // The arrays are paired by index; positions and states must be the same length.
                 snow.clear();
                 for (int i = 0; i < p.positions().length; i++)
                     snow.put(BlockPos.of(p.positions()[i]), Block.stateById(p.states()[i]));
             }
-            case 2 -> { phase = 2; ack(0); }
+            case SnowEntryPayload.READY -> { phase = SnowEntryPayload.READY; ack(0); }
             // Layers belong to the source dimension; they are dropped here and stable restarts for
             // the arrival check.
-            case 3 -> { phase = 3; stable = 0; snow.clear(); }
-            case 4 -> { SnowEntryWind.fadeOut(); phase = 4; revealAt = System.nanoTime(); }
-            case 5 -> clear();
-            case 6 -> {
+            case SnowEntryPayload.TRANSFER -> { phase = SnowEntryPayload.TRANSFER; stable = 0; snow.clear(); }
+            case SnowEntryPayload.REVEAL -> { SnowEntryWind.fadeOut(); phase = SnowEntryPayload.REVEAL; revealAt = System.nanoTime(); }
+            case SnowEntryPayload.ABORT -> clear();
+            case SnowEntryPayload.SINK -> {
                 // Saved before the camera is forced, so clear() can put both back exactly as they
                 // were.
                 previousNoGravity = mc.player == null ? null : mc.player.isNoGravity();
-                phase = 6; sinkAt = System.nanoTime(); previousCamera = mc.options.getCameraType();
+                phase = SnowEntryPayload.SINK; sinkAt = System.nanoTime(); previousCamera = mc.options.getCameraType();
                 mc.options.setCameraType(CameraType.FIRST_PERSON);
             }
             default -> {}
@@ -192,17 +192,17 @@ public final class SnowEntryClient {
         if (mc.level != null && !mc.level.dimension().equals(source) && !mc.level.dimension().equals(SnowWorldgen.KEY)) {
             ack(4); clear(); return;
         }
-        if ((phase == 3 || phase == 4) && mc.player != null) mc.player.setNoGravity(false);
+        if ((phase == SnowEntryPayload.TRANSFER || phase == SnowEntryPayload.REVEAL) && mc.player != null) mc.player.setNoGravity(false);
         // Reapplied every tick because the player could switch the camera or build up movement
         // between ticks.
-        if (phase == 6 || phase == 3) {
+        if (phase == SnowEntryPayload.SINK || phase == SnowEntryPayload.TRANSFER) {
             mc.options.setCameraType(CameraType.FIRST_PERSON);
             if (mc.player != null) mc.player.setDeltaMovement(Vec3.ZERO);
         }
         // Covered is acknowledged 1.4 s into the sink, just after the drop animation has ended at
         // 1.3 s.
-        if (phase == 6 && seconds(sinkAt) >= 1.4 && !coveredSent) { coveredSent = true; ack(1); }
-        if (phase == 3 && !actualSent && mc.level != null && mc.player != null && mc.level.dimension().equals(SnowWorldgen.KEY)
+        if (phase == SnowEntryPayload.SINK && seconds(sinkAt) >= 1.4 && !coveredSent) { coveredSent = true; ack(1); }
+        if (phase == SnowEntryPayload.TRANSFER && !actualSent && mc.level != null && mc.player != null && mc.level.dimension().equals(SnowWorldgen.KEY)
                 && !(mc.screen instanceof ReceivingLevelScreen)) {
             BlockPos pos = mc.player.blockPosition();
             boolean loaded = mc.levelRenderer.isSectionCompiled(pos);
@@ -213,7 +213,7 @@ public final class SnowEntryClient {
             // Wait for several consecutive ticks with the section compiled and all neighbouring chunks present.
             if (stable >= 5) { actualSent = true; ack(2); }
         }
-        if (phase == 4 && seconds(revealAt) > 1.5) { ack(3); clear(); }
+        if (phase == SnowEntryPayload.REVEAL && seconds(revealAt) > 1.5) { ack(3); clear(); }
     }
 
     @SubscribeEvent public static void fog(ViewportEvent.ComputeFogColor e) {
@@ -221,7 +221,7 @@ public final class SnowEntryClient {
     }
 
     @SubscribeEvent public static void input(MovementInputUpdateEvent e) {
-        if (active() && (phase == 6 || phase == 3)) {
+        if (active() && (phase == SnowEntryPayload.SINK || phase == SnowEntryPayload.TRANSFER)) {
             Input i = e.getInput();
             i.forwardImpulse = 0;
             i.leftImpulse = 0;
@@ -235,7 +235,7 @@ public final class SnowEntryClient {
         if (!active()) return;
         // Interaction is blocked while sinking or covered, and also when aiming at a layer or at
         // the block directly beneath one.
-        if (phase == 6 || phase == 3 || mc.hitResult instanceof BlockHitResult h
+        if (phase == SnowEntryPayload.SINK || phase == SnowEntryPayload.TRANSFER || mc.hitResult instanceof BlockHitResult h
                 && (snow.containsKey(h.getBlockPos()) || snow.containsKey(h.getBlockPos().above()))) {
             e.setCanceled(true); e.setSwingHand(false);
         }
@@ -267,7 +267,7 @@ public final class SnowEntryClient {
     @SubscribeEvent public static void screen(ScreenEvent.Render.Pre e) {
         // Replaces the loading screen with the full powder texture so no frame shows between cover
         // and reveal.
-        if (active() && phase == 3 && e.getScreen() instanceof ReceivingLevelScreen) {
+        if (active() && phase == SnowEntryPayload.TRANSFER && e.getScreen() instanceof ReceivingLevelScreen) {
             e.setCanceled(true);
             powder(e.getGuiGraphics(), 1);
         }

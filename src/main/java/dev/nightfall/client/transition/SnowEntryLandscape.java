@@ -8,6 +8,8 @@ import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexBuffer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import dev.nightfall.world.transition.SnowEntryPayload;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +84,7 @@ public final class SnowEntryLandscape {
     public static void tick(ClientTickEvent.Post e) {
         Minecraft mc = Minecraft.getInstance();
         // The skin is not shown while covered, and state is released once the weather phase ends.
-        if (!SnowEntryClient.weather() || SnowEntryClient.stage() == 3 || mc.level == null || mc.player == null) {
+        if (!SnowEntryClient.weather() || SnowEntryClient.stage() == SnowEntryPayload.TRANSFER || mc.level == null || mc.player == null) {
             if (world != null) clear();
             return;
         }
@@ -167,7 +169,7 @@ public final class SnowEntryLandscape {
     @SubscribeEvent
     public static void render(RenderLevelStageEvent e) {
         if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_TRIPWIRE_BLOCKS || shader == null
-                || !SnowEntryClient.weather() || SnowEntryClient.stage() == 3) return;
+                || !SnowEntryClient.weather() || SnowEntryClient.stage() == SnowEntryPayload.TRANSFER) return;
         Minecraft mc = Minecraft.getInstance();
         if (world != mc.level) return;
         Vec3 camera = e.getCamera().getPosition();
