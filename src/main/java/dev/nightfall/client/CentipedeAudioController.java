@@ -2,6 +2,7 @@ package dev.nightfall.client;
 
 import dev.nightfall.monster.centipede.CentipedeAudioMotion;
 import dev.nightfall.monster.centipede.CentipedeEntity;
+import dev.nightfall.monster.centipede.CentipedeSize;
 import dev.nightfall.monster.centipede.CentipedeSounds;
 import dev.nightfall.monster.centipede.FootContact;
 
@@ -139,7 +140,7 @@ public final class CentipedeAudioController {
         }
         if (state.lastAttack != entity.attackSequence()) {
             state.lastAttack = entity.attackSequence();
-            playAt(state, "roar", entity.position().add(0, 0.35, 0), 0.85F, false);
+            playAt(state, "roar", entity.position().add(0, CentipedeSize.HALF_HEAD, 0), 0.85F, false);
         }
         // Continues for one tick after stopping so the stop can still be handled.
         if (!state.motion.moving() && !previouslyMoving) return;
@@ -151,7 +152,7 @@ public final class CentipedeAudioController {
         FootContact middle = pose.middle() != null ? pose.middle() : head;
         // Speed factor from 0.25 to 1; a move of 0.847665 blocks per tick or more gives full
         // volume.
-        float motion = (float) Math.clamp(movedSample / 0.847665, 0.25, 1.0);
+        float motion = (float) Math.clamp(movedSample / CentipedeEntity.MOVE_SPEED, 0.25, 1.0);
 
         if (state.motion.moving()) {
             state.travelled += movedSample;

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.nightfall.Nightfall;
 import dev.nightfall.monster.centipede.CentipedeEntity;
+import dev.nightfall.monster.centipede.CentipedeSize;
 import dev.nightfall.monster.centipede.FootContact;
 import dev.nightfall.monster.centipede.SurfaceCrawler;
 import dev.nightfall.monster.centipede.ThreeBoneIk;
@@ -42,7 +43,7 @@ public final class CentipedeRenderer extends EntityRenderer<CentipedeEntity> {
     private static final ResourceLocation BLACK = ResourceLocation.fromNamespaceAndPath("nightfall",
             "textures/entity/darkness.png");
     private static final int SEGMENTS = 10;
-    private static final double SPACING = 1.08;
+    private static final double SPACING = CentipedeSize.SEGMENT_SPACING;
 
     private record Sample(Vec3 center, Vec3 up) {}
 
@@ -211,7 +212,7 @@ public final class CentipedeRenderer extends EntityRenderer<CentipedeEntity> {
         // Render and audio both call this, and the rig moves at most once per game tick.
         if (rig.tick == e.tickCount) return;
         rig.tick = e.tickCount;
-        Vec3 center = e.position().add(0, 0.35, 0);
+        Vec3 center = e.position().add(0, CentipedeSize.HALF_HEAD, 0);
         // A jump of more than 4 blocks, such as a teleport, throws away the trail and every foot
         // so they are rebuilt where the entity now is.
         if (!rig.trail.isEmpty() && rig.trail.getFirst().center.distanceToSqr(center) > 16.0) {
@@ -327,9 +328,9 @@ public final class CentipedeRenderer extends EntityRenderer<CentipedeEntity> {
                 Vec3 foot = rig.previousFeet[i * 2 + side].lerp(rig.legs[i * 2 + side].foot, partial);
                 // The three bones total 3.45 blocks; when the foot is farther away all three are
                 // scaled up equally so the chain can still reach it.
-                double stretch = Math.max(1.0, (hip.distanceTo(foot) + 1.0e-3) / 3.45);
+                double stretch = Math.max(1.0, (hip.distanceTo(foot) + 1.0e-3) / CentipedeSize.LEG_REACH);
                 ThreeBoneIk.Result result = ThreeBoneIk.solve(hip, foot,
-                        right.scale(sign).add(body.up.scale(0.80)), 1.55 * stretch, 1.15 * stretch, 0.75 * stretch);
+                        right.scale(sign).add(body.up.scale(0.80)), CentipedeSize.UPPER_LEG * stretch, CentipedeSize.MIDDLE_LEG * stretch, CentipedeSize.LOWER_LEG * stretch);
                 rod(out, pose, hip.subtract(anchor), result.firstJoint().subtract(anchor), 0.105, light);
                 rod(out, pose, result.firstJoint().subtract(anchor), result.secondJoint().subtract(anchor), 0.080, light);
                 rod(out, pose, result.secondJoint().subtract(anchor), foot.subtract(anchor), 0.055, light);
