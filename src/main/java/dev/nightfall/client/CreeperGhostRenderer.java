@@ -97,7 +97,7 @@ public final class CreeperGhostRenderer extends MobRenderer<CreeperGhost, Creepe
     protected void scale(CreeperGhost e, PoseStack pose, float partial) {
         // Assumes a fuse of 0 to 16. At a full fuse of 16, width grows 15% and height 5%, plus a
         // pulse of up to ±3.5%.
-        float f = e.fuse() / 16.0F;
+        float f = e.fuse() / (float) CreeperGhost.FUSE_TICKS;
         float pulse = (float) Math.sin(e.tickCount * 2) * f * 0.035F;
         pose.scale(1 + f * 0.15F + pulse, 1 + f * 0.05F, 1 + f * 0.15F + pulse);
     }
