@@ -144,7 +144,7 @@ public final class NightNpcRenderer extends EntityRenderer<NightNpc> {
         String plain = component.getString();
         // Display time is 2 ticks per code point plus 52, never under 100; e.g. 30 characters
         // gives 112 ticks.
-        int visible = Math.max(100, plain.codePointCount(0, plain.length()) * 2 + 52);
+        int visible = Math.max(NightNpc.SUBTITLE_TICKS, plain.codePointCount(0, plain.length()) * 2 + 52);
         if (e.subtitleStart() < 0 || age < 0 || age >= visible) return;
         float fade = Mth.clamp((visible - age) / 12F, 0F, 1F);
         // Smoothstep over the last 12 ticks for a soft fade-out.
