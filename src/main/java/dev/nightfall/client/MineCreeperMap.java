@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.nightfall.monster.creeperghost.CreeperGhost;
+import dev.nightfall.world.mine.MineCreeperEncounter;
 import dev.nightfall.world.mine.MineDimension;
 import dev.nightfall.world.mine.MineMap;
 import dev.nightfall.world.mine.MineMapItem;
@@ -43,7 +44,7 @@ public final class MineCreeperMap {
                     && MineMap.floor(g.getY(), -1) == floor) {
                 result.add(g);
                 // At most seven ghosts are returned; the first seven in iteration order win.
-                if (result.size() == 7) break;
+                if (result.size() == MineCreeperEncounter.CAP) break;
             }
         return result;
     }
