@@ -62,10 +62,10 @@ public final class CentipedeDebug {
 			var face = SurfaceCrawler.resolve(level, new SurfaceCrawler.Face(pos.below(), Direction.UP));
 			// A fixed seed keeps the light check repeatable between runs of this command.
 			var lightAllowed = Monster.isDarkEnoughToSpawn(level, pos, RandomSource.create(0));
-			var player = level.players().stream().filter(NightRules::eligible)
+			var nearestDistanceSqr = level.players().stream().filter(NightRules::eligible)
 					.mapToDouble(candidate -> candidate.position().distanceToSqr(source.getPosition())).min().orElse(Double.POSITIVE_INFINITY);
 			// The below-y-20 flag reads the raw source position, not the block position.
-			line(source, Text.key("text.nightfall.centipede_debug.373") + pos.toShortString() + Text.key("text.nightfall.centipede_debug.374") + (source.getPosition().y < 20) + Text.key("text.nightfall.centipede_debug.375") + lightAllowed + Text.key("text.nightfall.centipede_debug.376") + (face != null) + Text.key("text.nightfall.centipede_debug.377") + level.isPositionEntityTicking(pos) + Text.key("text.nightfall.centipede_debug.378") + CentipedeSpawning.distanceAllowed(player));
+			line(source, Text.key("text.nightfall.centipede_debug.373") + pos.toShortString() + Text.key("text.nightfall.centipede_debug.374") + (source.getPosition().y < 20) + Text.key("text.nightfall.centipede_debug.375") + lightAllowed + Text.key("text.nightfall.centipede_debug.376") + (face != null) + Text.key("text.nightfall.centipede_debug.377") + level.isPositionEntityTicking(pos) + Text.key("text.nightfall.centipede_debug.378") + CentipedeSpawning.distanceAllowed(nearestDistanceSqr));
 		} else {
 			line(source, Text.key("text.nightfall.centipede_debug.379"));
 		}
