@@ -329,13 +329,13 @@ public final class CentipedeEntity extends NightMonster {
         }
 
         LivingEntity target = visible != null ? visible : sensed;
-        boolean found = pursue, approach = !found && target != null;
+        boolean approach = !pursue && target != null;
         // A mode change between chase, approach and patrol drops the route and wakes the entity.
         // Leaving a chase re-centres the patrol on the current spot.
-        if (found != chasing || approach != approaching) { chasing = found; approaching = approach; route.clear(); routeTarget = null; searchAfter = 0; entityData.set(RESTING, false); idleTicks = 40 + random.nextInt(21); if (!found) patrolAnchor = position().add(0, 0.35, 0); }
+        if (pursue != chasing || approach != approaching) { chasing = pursue; approaching = approach; route.clear(); routeTarget = null; searchAfter = 0; entityData.set(RESTING, false); idleTicks = 40 + random.nextInt(21); if (!pursue) patrolAnchor = position().add(0, 0.35, 0); }
         if (patrolAnchor == null) patrolAnchor = position().add(0, 0.35, 0);
         if (retreating || approach) entityData.set(RESTING, false);
-        if (!found && !approach && !retreating && obstacleBreaking.target() == null) {
+        if (!pursue && !approach && !retreating && obstacleBreaking.target() == null) {
             // The entity alternates resting for 60 to 120 ticks with moving for 40 to 60 ticks.
             if (--idleTicks <= 0) { boolean rest = !entityData.get(RESTING); entityData.set(RESTING, rest); idleTicks = rest ? 60 + random.nextInt(61) : 40 + random.nextInt(21); }
             if (entityData.get(RESTING)) return;
