@@ -76,22 +76,22 @@ public final class SlotPollution {
         var order = order(p, mask);
         int done = 0;
         for (; done < layers && Long.bitCount(mask) < CAPACITY; done++) {
-            var empty = new ArrayList<Integer>();
+            var candidates = new ArrayList<Integer>();
             // Group 0 picks among free empty slots; group 1, free occupied slots, is tried only
             // when no empty one is left, so items are displaced last.
-            for (int group = 0; group < 2 && empty.isEmpty(); group++) {
+            for (int group = 0; group < 2 && candidates.isEmpty(); group++) {
                 for (int slot = 9, end = 36; slot < end; slot++) {
                     boolean wantEmpty = group % 2 == 0;
                     if ((mask & 1L << slot) == 0
                             && p.getInventory()
                             .getItem(slot)
                             .isEmpty() == wantEmpty)
-                        empty.add(slot);
+                        candidates.add(slot);
                 }
             }
-            if (empty.isEmpty()) break;
-            int slot = empty.get(p.getRandom()
-                    .nextInt(empty.size()));
+            if (candidates.isEmpty()) break;
+            int slot = candidates.get(p.getRandom()
+                    .nextInt(candidates.size()));
             mask |= 1L << slot;
             order.add(slot);
         }
