@@ -206,7 +206,7 @@ public final class CentipedeEntity extends NightMonster {
 
     @Override
 
-    public boolean isMechanicEnabled() { return daylightIndependent() || (Boolean) NightConfig.CENTIPEDE_ACTIVE.get() && StoryPolicy.centipede(level()); }
+    public boolean isMechanicEnabled() { return daylightIndependent() || NightConfig.CENTIPEDE_ACTIVE.get() && StoryPolicy.centipede(level()); }
 
     public double movementSpeed() {
         double speed = MOVE_SPEED * MineEncounter.speed(this) * (approaching ? MineEncounter.approachSpeed(this) : 1);
@@ -259,7 +259,7 @@ public final class CentipedeEntity extends NightMonster {
             if (isRemoved()) return;
         }
         if (!MineRun.actorValid(this)) { discard(); return; }
-        entityData.set(AUDIO_VOLUME, Boolean.TRUE.equals(NightConfig.CENTIPEDE_SOUND_ENABLED.get()) ? ((Double) NightConfig.CENTIPEDE_SOUND_VOLUME.get()).floatValue() : 0F);
+        entityData.set(AUDIO_VOLUME, Boolean.TRUE.equals(NightConfig.CENTIPEDE_SOUND_ENABLED.get()) ? NightConfig.CENTIPEDE_SOUND_VOLUME.get().floatValue() : 0F);
         if (isPassenger()) stopRiding();
         ServerLevel server = (ServerLevel) level();
         long now = server.getServer().overworld().getGameTime();
