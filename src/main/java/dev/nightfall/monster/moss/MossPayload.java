@@ -34,7 +34,7 @@ public record MossPayload(ResourceLocation dimension, long chunk, boolean reset,
                     int count = buf.readVarInt();
                     // Caps the count before allocating, so a corrupt or hostile length cannot
                     // force a huge list; 2048 matches the server-side moss limit.
-                    if (count < 0 || count > 2048) {
+                    if (count < 0 || count > MossData.MAX_ENTRIES) {
                         throw new IllegalArgumentException("Invalid moss payload size");
                     }
                     List<Cell> cells = new ArrayList<>(count);

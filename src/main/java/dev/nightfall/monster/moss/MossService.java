@@ -67,7 +67,7 @@ public final class MossService {
         MossData data = MossData.get(level);
         // Blocks that already have moss may keep growing even at the 2048 cap; only new infections
         // are refused.
-        if (data.stage(pos) == 0 && data.size() >= 2048) {
+        if (data.stage(pos) == 0 && data.size() >= MossData.MAX_ENTRIES) {
             return Text.key("text.nightfall.moss_service.460");
         }
         return "OK";
@@ -81,12 +81,12 @@ public final class MossService {
         // A different block at the same position starts fresh at stage 1, so stale entries never
         // carry over.
         if (entry == null || entry.block != block) {
-            entry = new MossData.Entry(block, 1, 300);
+            entry = new MossData.Entry(block, 1, MossData.GROWTH_TICKS);
             data.entries.put(pos.immutable(), entry);
         } else if (entry.stage < 3) {
             entry.stage++;
             // Stage 3 gets 100 ticks before destruction; stages 1 and 2 get 300 before advancing.
-            entry.remaining = entry.stage == 3 ? 100 : 300;
+            entry.remaining = entry.stage == 3 ? MossData.CRUMBLE_TICKS : MossData.GROWTH_TICKS;
         }
         data.setDirty();
         sync(level, pos, entry);
@@ -106,7 +106,7 @@ public final class MossService {
         MossData data = MossData.get(level);
         // Keeps protection entries at 2048 by evicting whatever the map iterates first, which need
         // not be the oldest.
-        if (data.protectedUntil.size() >= 2048) {
+        if (data.protectedUntil.size() >= MossData.MAX_ENTRIES) {
             data.protectedUntil.remove(data.protectedUntil.keySet().iterator().next());
         }
         // Protection lasts 400 ticks (20 seconds) from scraping.
