@@ -118,7 +118,7 @@ public final class NightNpcCompanion {
             tag.putLong("NightGuardParticlesUntil", now + 60L);
             npc.social.attackExpression();
             PacketDistributor.sendToPlayersTrackingEntity(npc,
-                    new RewardPayload(2, npc.getUUID(), 60));
+                    new RewardPayload(RewardPayload.NIGHT_GUARD, npc.getUUID(), 60));
         }
     }
 
