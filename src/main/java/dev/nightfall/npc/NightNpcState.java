@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -78,11 +79,11 @@ public final class NightNpcState extends SavedData {
     // default 1.0.
     if (tag.getInt("SleepPolicyVersion") >= 1 && tag.contains("SleepChance")) data.sleepChance = Math.clamp(tag.getDouble("SleepChance"), 0, 1);
     if (tag.contains("RepeatSleepChance")) data.repeatSleepChance = Math.clamp(tag.getDouble("RepeatSleepChance"), 0, 1);
-    ListTag list = tag.getList("Introductions", 10);
+    ListTag list = tag.getList("Introductions", Tag.TAG_COMPOUND);
     for (int i = 0; i < list.size(); i++) { CompoundTag row = list.getCompound(i); if (row.hasUUID("Player")) data.introductions.put(row.getUUID("Player"), migrateIntro(row.getInt("Step"),tag.getInt("IntroVersion"))); }
     // The older "GiftUnlocked" list also counts as unlocked when it is non-empty.
-    data.giftUnlocked = tag.getBoolean("GiftsUnlocked") || !tag.getList("GiftUnlocked", 10).isEmpty();
-    ListTag gifts = tag.getList("Gifts", 8); for (int i = 0; i < gifts.size(); i++) data.gifts.add(gifts.getString(i));
+    data.giftUnlocked = tag.getBoolean("GiftsUnlocked") || !tag.getList("GiftUnlocked", Tag.TAG_COMPOUND).isEmpty();
+    ListTag gifts = tag.getList("Gifts", Tag.TAG_STRING); for (int i = 0; i < gifts.size(); i++) data.gifts.add(gifts.getString(i));
     return data;
   }
 
