@@ -61,7 +61,7 @@ public final class NightNpcCommands {
     })));
         // Sets the intro step for the executing player only. Console sources fail through
         // getPlayerOrException.
-        root.then(Commands.literal("intro").then(Commands.argument("step", IntegerArgumentType.integer(0, 6)).executes(context -> {
+        root.then(Commands.literal("intro").then(Commands.argument("step", IntegerArgumentType.integer(0, NightNpcState.INTRO_LENGTH)).executes(context -> {
             NightNpcState.get(context.getSource().getServer())
                     .intro(context.getSource().getPlayerOrException().getUUID(), IntegerArgumentType.getInteger(context, "step"));
             return 1;

@@ -91,7 +91,7 @@ public final class NightNpcState extends SavedData {
   private static int migrateIntro(int step, int version) {
     // In intro version 1, step 3 maps to 5 and step 4 or higher to 6 (finished); lower steps are
     // kept.
-    return Math.clamp(version < 2 ? (step >= 4 ? 6 : step == 3 ? 5 : step) : step, 0, INTRO_LENGTH);
+    return Math.clamp(version < 2 ? (step >= 4 ? INTRO_LENGTH : step == 3 ? 5 : step) : step, 0, INTRO_LENGTH);
   }
 
   @Override public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
