@@ -29,7 +29,7 @@ public final class SlotPollution {
     public static final String KEY = "NightfallSlotPollution";
     public static final int CAPACITY = 3 * 9;
     // Bits 9..35: the main inventory slots, excluding the hotbar.
-    public static final long VALID = ((1L << 3 * 9) - 1) << 9;
+    public static final long VALID = ((1L << CAPACITY) - 1) << 9;
 
     /**
      * Bits outside VALID are always dropped. On the server a stored mask counts only while the

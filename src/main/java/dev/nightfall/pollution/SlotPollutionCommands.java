@@ -27,11 +27,11 @@ public final class SlotPollutionCommands {
                 .then(Commands.literal("status").executes(c -> status(c.getSource())))
                 .then(Commands.literal("add")
                         .executes(c -> change(c.getSource(), 1, true))
-                        .then(Commands.argument("layers", IntegerArgumentType.integer(1, 27))
+                        .then(Commands.argument("layers", IntegerArgumentType.integer(1, SlotPollution.CAPACITY))
                                 .executes(c -> change(c.getSource(), IntegerArgumentType.getInteger(c, "layers"), true))))
                 .then(Commands.literal("remove")
                         .executes(c -> change(c.getSource(), 1, false))
-                        .then(Commands.argument("layers", IntegerArgumentType.integer(1, 27))
+                        .then(Commands.argument("layers", IntegerArgumentType.integer(1, SlotPollution.CAPACITY))
                                 .executes(c -> change(c.getSource(), IntegerArgumentType.getInteger(c, "layers"), false))))
                 .then(Commands.literal("clear").executes(c -> {
                     // Acts on the command's own player; a console source fails in
