@@ -232,7 +232,7 @@ public final class CentipedeEntity extends NightMonster {
         next = null;
         points.clear();
         route.clear();
-        setPos(surface.center().subtract(0, 0.35, 0));
+        setPos(surface.center().subtract(0, CentipedeSize.HALF_HEAD, 0));
         entityData.set(NORMAL, surface.normal().get3DDataValue());
     }
 
@@ -301,7 +301,7 @@ public final class CentipedeEntity extends NightMonster {
         if (isNoAi()) return;
         setNoGravity(true);
         setDeltaMovement(Vec3.ZERO);
-        if (!guardian) CentipedeLights.clear(this, position().add(0, 0.35, 0));
+        if (!guardian) CentipedeLights.clear(this, position().add(0, CentipedeSize.HALF_HEAD, 0));
 
         // A missing or invalidated face first tries to dig out of an overlapping block. Otherwise
         // it picks the nearest valid face within 2 blocks, under distance squared 4, that has a
@@ -318,8 +318,8 @@ public final class CentipedeEntity extends NightMonster {
             for (BlockPos p : BlockPos.betweenClosed(blockPosition().offset(-2, -2, -2), blockPosition().offset(2, 2, 2)))
                 for (Direction normal : Direction.values()) {
                     Face f = SurfaceCrawler.resolve(level(), new Face(p.immutable(), normal)); if (f==null) continue;
-                    double d = f.center().distanceToSqr(position().add(0, 0.35, 0));
-                    if (d < distance && SurfaceCrawler.valid(level(), f) && SurfaceCrawler.clearSegment(level(), position().add(0, 0.35, 0), f.center())) {
+                    double d = f.center().distanceToSqr(position().add(0, CentipedeSize.HALF_HEAD, 0));
+                    if (d < distance && SurfaceCrawler.valid(level(), f) && SurfaceCrawler.clearSegment(level(), position().add(0, CentipedeSize.HALF_HEAD, 0), f.center())) {
                         found = f;
                         distance = d;
                     }
@@ -332,8 +332,8 @@ public final class CentipedeEntity extends NightMonster {
         boolean approach = !pursue && target != null;
         // A mode change between chase, approach and patrol drops the route and wakes the entity.
         // Leaving a chase re-centres the patrol on the current spot.
-        if (pursue != chasing || approach != approaching) { chasing = pursue; approaching = approach; route.clear(); routeTarget = null; searchAfter = 0; entityData.set(RESTING, false); idleTicks = 40 + random.nextInt(21); if (!pursue) patrolAnchor = position().add(0, 0.35, 0); }
-        if (patrolAnchor == null) patrolAnchor = position().add(0, 0.35, 0);
+        if (pursue != chasing || approach != approaching) { chasing = pursue; approaching = approach; route.clear(); routeTarget = null; searchAfter = 0; entityData.set(RESTING, false); idleTicks = 40 + random.nextInt(21); if (!pursue) patrolAnchor = position().add(0, CentipedeSize.HALF_HEAD, 0); }
+        if (patrolAnchor == null) patrolAnchor = position().add(0, CentipedeSize.HALF_HEAD, 0);
         if (retreating || approach) entityData.set(RESTING, false);
         if (!pursue && !approach && !retreating && obstacleBreaking.target() == null) {
             // The entity alternates resting for 60 to 120 ticks with moving for 40 to 60 ticks.
@@ -419,7 +419,7 @@ public final class CentipedeEntity extends NightMonster {
                 // The next face can become invalid while the entity is mid-edge. In that case the
                 // edge is abandoned.
                 if (next != null && !SurfaceCrawler.valid(level(), next) && (digging == null || !digging.valid(next))) { failEdge(); return; }
-                Vec3 center = position().add(0, 0.35, 0), delta = points.peek().subtract(center);
+                Vec3 center = position().add(0, CentipedeSize.HALF_HEAD, 0), delta = points.peek().subtract(center);
                 double length = delta.length();
                 Vec3 step = length <= remaining ? delta : delta.scale(remaining / length);
                 // The step is cut into 12 parts so the body stops just before a 0.1 margin around
@@ -454,8 +454,8 @@ public final class CentipedeEntity extends NightMonster {
                 if (step.lengthSqr() > 1.0e-4 && position().distanceToSqr(before) < step.lengthSqr() * 0.5) { failEdge(); return; }
                 remaining -= position().distanceTo(before);
                 if (step.lengthSqr() > 1.0e-5) heading = step.normalize();
-                if (!guardian) CentipedeLights.clear(this, position().add(0, 0.35, 0));
-                if (position().add(0, 0.35, 0).distanceToSqr(points.peek()) < 1.0e-6) points.remove();
+                if (!guardian) CentipedeLights.clear(this, position().add(0, CentipedeSize.HALF_HEAD, 0));
+                if (position().add(0, CentipedeSize.HALF_HEAD, 0).distanceToSqr(points.peek()) < 1.0e-6) points.remove();
                 // On the last waypoint the synced normal switches early so the client can rotate
                 // before arrival.
                 if (next!=null && points.size()<=1) entityData.set(NORMAL, next.normal().get3DDataValue());
@@ -487,7 +487,7 @@ public final class CentipedeEntity extends NightMonster {
      * Waypoints closer than 1e-3 blocks count as reached.
      */
     private void drainArrivedPoints() {
-        Vec3 center = position().add(0, 0.35, 0);
+        Vec3 center = position().add(0, CentipedeSize.HALF_HEAD, 0);
         while (!points.isEmpty() && points.peek().distanceToSqr(center) < 1.0e-6) points.removeFirst();
     }
 
@@ -530,7 +530,7 @@ public final class CentipedeEntity extends NightMonster {
         route.clear();
         next = null;
         searchAfter = tickCount + 10;
-        Vec3 center = position().add(0, 0.35, 0);
+        Vec3 center = position().add(0, CentipedeSize.HALF_HEAD, 0);
         if (face != null && SurfaceCrawler.valid(level(), face) && SurfaceCrawler.clearSegment(level(), center, face.center()))
             points.add(face.center());
         else face = null;

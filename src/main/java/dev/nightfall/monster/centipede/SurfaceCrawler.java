@@ -68,7 +68,7 @@ public final class SurfaceCrawler {
         // The .35 half-extent matches headBox, so a valid face always has room for the head at its
         // centre.
         var c = face.center();
-        var r = .35;
+        var r = CentipedeSize.HALF_HEAD;
         var box = new AABB(c.x - r, c.y - r, c.z - r, c.x + r, c.y + r, c.z + r);
         var min = BlockPos.containing(box.minX, box.minY, box.minZ);
         var max = BlockPos.containing(box.maxX, box.maxY, box.maxZ);
@@ -132,7 +132,7 @@ public final class SurfaceCrawler {
     }
 
     public static AABB headBox(Vec3 center) {
-        var r = .35;
+        var r = CentipedeSize.HALF_HEAD;
         return new AABB(center.x - r, center.y - r, center.z - r, center.x + r, center.y + r, center.z + r);
     }
 
