@@ -101,7 +101,7 @@ public final class BreakableSurfaces {
 		// Depths 0.5, 0.75, 1.0, 1.25 and 1.5 are tried in that order, so the face closest to the
 		// surface wins.
 		for (var depth = 0; depth <= 4; depth++) {
-			var candidate = new SurfaceCrawler.Face(face.block(), face.normal(), 0.5 + depth * 0.25);
+			var candidate = new SurfaceCrawler.Face(face.block(), face.normal(), SurfaceCrawler.CLEARANCE + depth * 0.25);
 			if (valid(candidate)) return candidate;
 		}
 		return null;

@@ -568,7 +568,7 @@ public final class CentipedeEntity extends NightMonster {
             // Clearance is trusted only when the save also wrote CollisionProfile 1, and it is
             // clamped to the range 0.5 to 1.5. Other saves get 0.5.
             face=new Face(BlockPos.of(tag.getLong("Surface")),Direction.from3DDataValue(tag.getInt("Normal")),
-                    tag.getInt("CollisionProfile")==1&&tag.contains("Clearance")?Math.clamp(tag.getDouble("Clearance"),.5,1.5):.5);
+                    tag.getInt("CollisionProfile")==1&&tag.contains("Clearance")?Math.clamp(tag.getDouble("Clearance"),SurfaceCrawler.CLEARANCE,1.5):SurfaceCrawler.CLEARANCE);
             attach(face);
         }
     }
