@@ -56,7 +56,7 @@ public final class NightCommands {
 
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("nightfall")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(NightNpcCommands.tree())
                 .then(LanguageCommands.tree())
         .then(StoryCommands.tree())

@@ -84,7 +84,7 @@ public final class RandomEvents {
 
   public static LiteralArgumentBuilder<CommandSourceStack> tree() {
     // Permission level 2 limits these commands to operators.
-    var root = Commands.literal("event").requires(s -> s.hasPermission(2));
+    var root = Commands.literal("event").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS));
     var node = Commands.literal("watcher");
     node.then(Commands.literal("start").executes(c -> reply(c.getSource(), start(c.getSource().getPlayerOrException()))));
     node.then(Commands.literal("check").executes(c -> reply(c.getSource(), WATCHER.condition() + Text.key("text.nightfall.random_events.067") + check(c.getSource().getPlayerOrException()))));

@@ -15,7 +15,7 @@ public final class LanguageCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         // Registers "language", which needs permission level 2; "test" is its only subcommand.
         return Commands.literal("language")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("test").executes(context -> {
                     CommandSourceStack source = context.getSource();
                     // The first message nests two translatable components as arguments, so its

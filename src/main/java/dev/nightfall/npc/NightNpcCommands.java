@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 public final class NightNpcCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         var root = Commands.literal("night")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("spawn").executes(context -> {
           var source = context.getSource();
           var position = source.getPosition();

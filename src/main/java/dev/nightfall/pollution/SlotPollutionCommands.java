@@ -22,7 +22,7 @@ public final class SlotPollutionCommands {
      */
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         return Commands.literal("pollution")
-                .requires(s -> s.hasPermission(2))
+                .requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(c -> status(c.getSource()))
                 .then(Commands.literal("status").executes(c -> status(c.getSource())))
                 .then(Commands.literal("add")

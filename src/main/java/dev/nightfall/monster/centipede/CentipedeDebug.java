@@ -10,6 +10,7 @@ import dev.nightfall.world.NightRules;
 import java.util.ArrayList;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -83,7 +84,7 @@ public final class CentipedeDebug {
 		LOGGER.info(Text.log(message));
 		var text = Text.component(message);
 		// Sent only to players with permission level 2 or higher, besides the log line.
-		for (var player : level.getServer().getPlayerList().getPlayers()) if (player.hasPermissions(2)) player.sendSystemMessage(text);
+		for (var player : level.getServer().getPlayerList().getPlayers()) if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) player.sendSystemMessage(text);
 	}
 
 }
