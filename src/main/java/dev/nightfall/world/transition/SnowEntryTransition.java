@@ -162,9 +162,9 @@ public final class SnowEntryTransition {
         if (reply.phase() == SnowEntryPayload.REVEAL) { cancel(player); return; }
         // Each branch also requires the server phase to match, so duplicated or out-of-order acks
         // do nothing.
-        if (reply.phase() == SnowEntryPayload.START && session.phase == 2) {
+        if (reply.phase() == SnowEntryPayload.START && session.phase == SnowEntryPayload.READY) {
             session.visualReady = true;
-        } else if (reply.phase() == SnowEntryPayload.PATCH && session.phase == 6
+        } else if (reply.phase() == SnowEntryPayload.PATCH && session.phase == SnowEntryPayload.SINK
                 && session.visualReady
                 && System.nanoTime() - session.sinkStarted >= 1_200_000_000L
                 && player.serverLevel() == session.source && player.isAlive()) {
@@ -179,11 +179,11 @@ public final class SnowEntryTransition {
             // Order matters: fall state is saved and the session pinned to hold before the
             // dimension change.
             prepareFall(player);
-            session.phase = 3;
+            session.phase = SnowEntryPayload.TRANSFER;
             session.hold = safe.add(0, ARRIVAL_HEIGHT, 0);
             send(player, session, SnowEntryPayload.TRANSFER);
             SnowSessions.enterPrepared(player, session.target, session.hold);
-        } else if (reply.phase() == SnowEntryPayload.READY && session.phase == 3
+        } else if (reply.phase() == SnowEntryPayload.READY && session.phase == SnowEntryPayload.TRANSFER
                 && player.serverLevel() == session.target) {
             Landing landing = landingProtection.get(player.getUUID());
             // Landing window restarts at reveal, since the transfer may have taken most of the
@@ -191,13 +191,13 @@ public final class SnowEntryTransition {
             if (landing != null)
                 landingProtection.put(player.getUUID(), new Landing(
                         player.getServer().getTickCount() + 200, landing.noGravity, landing.flying));
-            session.phase = 4;
+            session.phase = SnowEntryPayload.REVEAL;
             player.connection.teleport(session.hold.x, session.hold.y, session.hold.z,
                     player.getYRot(), player.getXRot());
             session.hold = null; player.setOnGround(false);
             player.setDeltaMovement(0, 0, 0); player.hurtMarked = true;
             send(player, session, SnowEntryPayload.REVEAL);
-        } else if (reply.phase() == SnowEntryPayload.TRANSFER && session.phase == 4) {
+        } else if (reply.phase() == SnowEntryPayload.TRANSFER && session.phase == SnowEntryPayload.REVEAL) {
             // TRANSFER is reused as the client's final ack after reveal.
             release(session);
         }
@@ -235,29 +235,29 @@ public final class SnowEntryTransition {
             if (player == null) { landingProtection.remove(landing.getKey()); continue; }
             Session session = sessions.get(landing.getKey());
             // Protection stays while in the snow level within the window and still airborne, or
-            // the session hasn't reached phase 4; otherwise the saved state is restored.
+            // the session hasn't reached REVEAL; otherwise the saved state is restored.
             if (player.isAlive() && SnowWorldgen.isSnow(player.level())
                     && event.getServer().getTickCount() <= landing.getValue().until
-                    && (!player.onGround() || (session != null && session.phase != 4))) continue;
+                    && (!player.onGround() || (session != null && session.phase != SnowEntryPayload.REVEAL))) continue;
             restoreFall(player);
         }
         for (Session session : java.util.List.copyOf(sessions.values())) {
             ServerPlayer player = event.getServer().getPlayerList().getPlayer(session.owner);
             if (player == null) { release(session); continue; }
-            // Phases 3 and 4 expect the player in the target level, others in the source; leaving
+            // TRANSFER and REVEAL expect the player in the target level, others in the source; leaving
             // it, dying or passing 90 seconds cancels.
-            if (!player.isAlive() || player.serverLevel() != (session.phase == 3 || session.phase == 4
+            if (!player.isAlive() || player.serverLevel() != (session.phase == SnowEntryPayload.TRANSFER || session.phase == SnowEntryPayload.REVEAL
                             ? session.target : session.source)
                     || System.nanoTime() - session.started > 90_000_000_000L) { cancel(player); continue; }
             try {
                 session.age++;
-                if (session.phase == 0 || session.phase == 2) {
+                if (session.phase == SnowEntryPayload.START || session.phase == SnowEntryPayload.READY) {
                     if (session.age % 10 == 0) accumulate(player, session);
                     // Sinking needs the client's visual ready, at least 60 ticks and the player
                     // standing in the drift.
-                    if (session.phase == 2 && session.visualReady && session.age >= 60
+                    if (session.phase == SnowEntryPayload.READY && session.visualReady && session.age >= 60
                             && touching(player, session.snow)) {
-                        session.phase = 6; session.hold = player.position();
+                        session.phase = SnowEntryPayload.SINK; session.hold = player.position();
                         session.sinkStarted = System.nanoTime();
                         send(player, session, SnowEntryPayload.SINK);
                     }
@@ -270,8 +270,8 @@ public final class SnowEntryTransition {
                         player.connection.teleport(session.hold.x, session.hold.y, session.hold.z,
                                 player.getYRot(), player.getXRot());
                 }
-                if (session.phase == 4) player.fallDistance = 0;
-                if (session.phase == 0) {
+                if (session.phase == SnowEntryPayload.REVEAL) player.fallDistance = 0;
+                if (session.phase == SnowEntryPayload.START) {
                     // Up to 2 chunks per session per tick, also bounded by the shared budget.
                     for (int opened = 0; opened < 2 && budget > 0
                             && session.issued < session.queue.size(); opened++, budget--) {
@@ -312,7 +312,7 @@ public final class SnowEntryTransition {
                     session.entry = findSafe(session.target, player,
                             new Vec3(.5, 74, .5));
                     if (session.entry == null) throw new IllegalStateException("Snow entry blocked");
-                    session.phase = 2; send(player, session, SnowEntryPayload.READY);
+                    session.phase = SnowEntryPayload.READY; send(player, session, SnowEntryPayload.READY);
                 }
             } catch (Exception exception) {
                 LogUtils.getLogger().error("Snow entry preparation failed", exception);
