@@ -332,9 +332,9 @@ public final class SnowEntryTransition {
         // Outdoors the drift sits on the surface heightmap; indoors it searches from 2 above to 8
         // below the player.
         boolean outside = session.source.canSeeSky(center);
-        if (session.age >= 40) for (int dx = -24; dx <= 24; dx++)
-            for (int dz = -24; dz <= 24; dz++) {
-                if (dx * dx + dz * dz > 576) continue;
+        if (session.age >= 40) for (int dx = -SNOW_RADIUS; dx <= SNOW_RADIUS; dx++)
+            for (int dz = -SNOW_RADIUS; dz <= SNOW_RADIUS; dz++) {
+                if (dx * dx + dz * dz > SNOW_RADIUS * SNOW_RADIUS) continue;
                 BlockPos column = center.offset(dx, 0, dz);
                 if (!session.source.hasChunkAt(column)) continue;
                 int height = session.source.getHeight(Heightmap.Types.MOTION_BLOCKING,
