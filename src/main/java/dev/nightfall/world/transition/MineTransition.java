@@ -134,7 +134,7 @@ public final class MineTransition {
         // Radius 2 keeps the 5x5 chunk area loaded while the session lives; release removes it
         // with the same center, radius and id.
         target.getChunkSource().addRegionTicket(TICKET, s.center, 2, s.id);
-        send(p, s, 0);
+        send(p, s, TransitionPayload.START);
         return 1;
     }
 
@@ -171,7 +171,7 @@ public final class MineTransition {
             case 1 -> {
                 if (s.phase == 1 && p.level() == s.target) {
                     s.phase = 2;
-                    send(p, s, 2);
+                    send(p, s, TransitionPayload.REVEAL);
                 }
             }
             case 2 -> {
@@ -248,7 +248,7 @@ public final class MineTransition {
             // The phase is set before moving the player so the next tick's check expects the
             // target dimension.
             s.phase = 1;
-            send(p, s, 1);
+            send(p, s, TransitionPayload.TRANSFER);
             if (MineDimension.isMine(s.target)) {
                 MineCommands.enterAt(p, s.target, at);
             } else HellCommands.enterAt(p, s.target, at);
@@ -257,7 +257,7 @@ public final class MineTransition {
 
     private static void abort(ServerPlayer p, Session s, String reason) {
         // The client is told to end its overlay before the session is dropped.
-        send(p, s, 3);
+        send(p, s, TransitionPayload.ABORT);
         if (s.diagnostics) {
             p.sendSystemMessage(Text.component(reason));
         } else {
