@@ -165,19 +165,19 @@ public final class MineTransition {
         // transition.
         if (s == null || !s.id.equals(packet.id())) return;
         switch (packet.phase()) {
-            case 0 -> {
+            case TransitionPayload.Ack.BLACK -> {
                 if (s.phase == 0) s.black = true;
             }
-            case 1 -> {
+            case TransitionPayload.Ack.READY -> {
                 if (s.phase == 1 && p.level() == s.target) {
                     s.phase = 2;
                     send(p, s, TransitionPayload.REVEAL);
                 }
             }
-            case 2 -> {
+            case TransitionPayload.Ack.DONE -> {
                 if (s.phase == 2) release(s);
             }
-            case 3 -> abort(p, s, Text.key("text.nightfall.mine_transition.159"));
+            case TransitionPayload.Ack.CANCEL -> abort(p, s, Text.key("text.nightfall.mine_transition.159"));
         }
     }
 
