@@ -51,8 +51,8 @@ public final class MineTransition {
         final long startTick;
         final List<CompletableFuture<?>> loads = new ArrayList<>();
         /**
-         * Phase 0 is loading, 1 means the teleport was sent, 2 means the client confirmed arrival;
-         * black is set when the client reports the screen is dark.
+         * Phase START is loading, TRANSFER means the teleport was sent, REVEAL means the client
+         * confirmed arrival; black is set when the client reports the screen is dark.
          */
         int requestedChunks, phase;
         boolean black;
@@ -166,16 +166,16 @@ public final class MineTransition {
         if (s == null || !s.id.equals(packet.id())) return;
         switch (packet.phase()) {
             case TransitionPayload.Ack.BLACK -> {
-                if (s.phase == 0) s.black = true;
+                if (s.phase == TransitionPayload.START) s.black = true;
             }
             case TransitionPayload.Ack.READY -> {
-                if (s.phase == 1 && p.level() == s.target) {
-                    s.phase = 2;
+                if (s.phase == TransitionPayload.TRANSFER && p.level() == s.target) {
+                    s.phase = TransitionPayload.REVEAL;
                     send(p, s, TransitionPayload.REVEAL);
                 }
             }
             case TransitionPayload.Ack.DONE -> {
-                if (s.phase == 2) release(s);
+                if (s.phase == TransitionPayload.REVEAL) release(s);
             }
             case TransitionPayload.Ack.CANCEL -> abort(p, s, Text.key("text.nightfall.mine_transition.159"));
         }
@@ -192,8 +192,8 @@ public final class MineTransition {
                 continue;
             }
             if (!p.isAlive()
-                    || (s.phase == 0 && !p.level().dimension().equals(s.origin))
-                    || (s.phase > 0 && p.level() != s.target)) {
+                    || (s.phase == TransitionPayload.START && !p.level().dimension().equals(s.origin))
+                    || (s.phase > TransitionPayload.START && p.level() != s.target)) {
                 abort(p, s, Text.key("text.nightfall.mine_transition.160"));
                 continue;
             }
@@ -202,7 +202,7 @@ public final class MineTransition {
                 abort(p, s, Text.key("text.nightfall.mine_transition.161"));
                 continue;
             }
-            if (s.phase != 0) continue;
+            if (s.phase != TransitionPayload.START) continue;
             int issued = 0;
             // Load the 5x5 chunk area around the target, a few chunks per tick.
             while (s.requestedChunks < 25 && budget > 0 && issued < 2) {
@@ -247,7 +247,7 @@ public final class MineTransition {
             }
             // The phase is set before moving the player so the next tick's check expects the
             // target dimension.
-            s.phase = 1;
+            s.phase = TransitionPayload.TRANSFER;
             send(p, s, TransitionPayload.TRANSFER);
             if (MineDimension.isMine(s.target)) {
                 MineCommands.enterAt(p, s.target, at);
