@@ -29,7 +29,7 @@ public final class DarkBombDeath {
         // source as dark damage.
         if (e.getSource().getDirectEntity() instanceof RewardBomb || NightNpcCompanion.darkDamage(e.getSource(), e.getEntity())) {
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(e.getEntity(),
-                    new RewardPayload(1, e.getEntity().getUUID(), 20));
+                    new RewardPayload(RewardPayload.DISSOLVE, e.getEntity().getUUID(), 20));
         }
     }
 
