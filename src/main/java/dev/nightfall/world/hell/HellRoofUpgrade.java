@@ -8,6 +8,7 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -100,7 +101,7 @@ public final class HellRoofUpgrade {
                             level.setBlock(cursor.set(wx, cy, wz),
                                     cy < door_ ? Blocks.AIR.defaultBlockState()
                                             : cy == door_ ? HellChunkGenerator.door(seed, wx, wz)
-                                                    : Blocks.DARK_OAK_PLANKS.defaultBlockState(), 2);
+                                                    : Blocks.DARK_OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                         changed++;
                     }
