@@ -80,9 +80,9 @@ public final class HellRoofUpgrade {
                     if (!door.is(HellWorldgen.SKY_DOOR.get()) || door.getValue(SkyDoorBlock.LARGE)) {
                         continue;
                     }
-                    int door_ = HellChunkGenerator.roof(seed, wx, wz);
-                    int lo = Math.min(y, door_);
-                    int hi = Math.max(y, door_);
+                    int roofY = HellChunkGenerator.roof(seed, wx, wz);
+                    int lo = Math.min(y, roofY);
+                    int hi = Math.max(y, roofY);
                     boolean safe = true;
                     // Checks the whole span first, so a column is either fully rewritten or not at
                     // all.
@@ -99,8 +99,8 @@ public final class HellRoofUpgrade {
                             // Below the new height becomes air, the door goes at the new height,
                             // above it planks. Flag 2 sends to clients without neighbour updates.
                             level.setBlock(cursor.set(wx, cy, wz),
-                                    cy < door_ ? Blocks.AIR.defaultBlockState()
-                                            : cy == door_ ? HellChunkGenerator.door(seed, wx, wz)
+                                    cy < roofY ? Blocks.AIR.defaultBlockState()
+                                            : cy == roofY ? HellChunkGenerator.door(seed, wx, wz)
                                                     : Blocks.DARK_OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                         changed++;
