@@ -2,6 +2,7 @@ package dev.nightfall.mixin;
 
 import dev.nightfall.story.HeartAccess;
 
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -22,7 +23,7 @@ public abstract class HeartAccessMenuMixin {
         if (HeartAccess.loan(menu.getCarried())
                 || slot >= 0 && slot < menu.slots.size()
                         && HeartAccess.loan(menu.getSlot(slot).getItem())
-                || type == ClickType.SWAP && (button >= 0 && button < 9 || button == 40)
+                || type == ClickType.SWAP && (button >= 0 && button < 9 || button == Inventory.SLOT_OFFHAND)
                         && HeartAccess.loan(player.getInventory().getItem(button))) {
             ci.cancel();
         }

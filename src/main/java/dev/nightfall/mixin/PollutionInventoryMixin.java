@@ -52,7 +52,7 @@ public abstract class PollutionInventoryMixin {
         // total.
         int[] order = new int[38];
         order[0] = inv.selected;
-        order[1] = 40;
+        order[1] = Inventory.SLOT_OFFHAND;
         for (int i = 0; i < 36; i++) {
             order[i + 2] = i;
         }
