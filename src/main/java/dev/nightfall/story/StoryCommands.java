@@ -38,7 +38,7 @@ public final class StoryCommands {
 
    public static LiteralArgumentBuilder<CommandSourceStack> tree() {
       // The whole tree needs permission level 2.
-      LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("story").requires(s -> s.hasPermission(2));
+      LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("story").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS));
       root.then(Commands.literal("status").executes(c -> status(c.getSource(), c.getSource().getPlayerOrException()))
             .then(Commands.argument("player", EntityArgument.player()).executes(c -> status(c.getSource(), EntityArgument.getPlayer(c, "player")))));
       for (String visit : new String[] {"hell", "snow"}) {

@@ -51,7 +51,7 @@ public final class HellCommands {
      * success and 0 on failure, except "fauna try", which returns the number of animals placed.
      */
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
-        return Commands.literal("hell").requires(source -> source.hasPermission(2))
+        return Commands.literal("hell").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.literal("retaliation")
                 .executes(context -> {
                     context.getSource().sendSuccess(() -> Component.translatable("text.nightfall.hell_commands.101"), false);
