@@ -49,7 +49,7 @@ public final class MineDungeonCommands {
                     ServerLevel level = source.getServer().getLevel(MineDimension.KEY);
                     // Only an idle run is resupplied; a running one keeps its current state after
                     // the unlocked stage changes.
-                    if (level != null && !MineRun.get(level).running()) MineRun.supplySecond(level);
+                    if (level != null && !MineRun.get(level).running()) MineRun.supplyTierStones(level);
                 });
     }
 

@@ -73,7 +73,7 @@ public final class MineRun extends SavedData {
      * tier 3 in slot 8 or later, tier 4 in slot 9 or later, and tier 5 in slot 10 or later, so the
      * starter kit in slots 0 to 6 is never overwritten.
      */
-    public static void supplySecond(ServerLevel level) {
+    public static void supplyTierStones(ServerLevel level) {
         MineRun round = get(level);
         if (!round.tierFourSupplied && MineProgress.get(level.getServer()).unlocked() >= 4
                 && level.getBlockEntity(CHEST) instanceof ChestBlockEntity chest) {
@@ -246,7 +246,7 @@ public final class MineRun extends SavedData {
         MineProgress.get(level.getServer()).adoptLegacy(run);
         // A ready run built at layout version 9 or later, or one still running, is kept as it is.
         // Only the tier stones are topped up, and never during a round.
-        if (run.ready && (run.architectureVersion >= 9 || run.running())) { if (!run.running()) supplySecond(level); return; }
+        if (run.ready && (run.architectureVersion >= 9 || run.running())) { if (!run.running()) supplyTierStones(level); return; }
         MineRoundCarts.clearLoaded(level); MinePlayerBlocks.get(level).clear();
         for (CentipedeEntity centipede : level.getEntities(Nightfall.CENTIPEDE.get(),
                 entity -> !entity.isCommandSpawned() || entity.getPersistentData().getBoolean("NightfallMineActor"))) centipede.discard();
@@ -264,12 +264,12 @@ public final class MineRun extends SavedData {
         run.tierTwoSupplied = false; run.tierThreeSupplied = false; run.tierFourSupplied = false; run.tierFiveSupplied = false; run.id = UUID.randomUUID().toString(); run.ores.clear(); run.pending.clear();
         run.count = 0; run.rewardIssued = false; run.rewardClaimed = false; run.phase = "PREP"; run.returnTicks = -1; run.mob = null;
         level.setBlockAndUpdate(CHEST, Blocks.CHEST.defaultBlockState()); level.setBlockAndUpdate(HEARTH, DreamHearth.BLOCK.get().defaultBlockState());
-        // Slot 5 stays empty. Slots 7 and up are left for the tier stones added by supplySecond.
+        // Slot 5 stays empty. Slots 7 and up are left for the tier stones added by supplyTierStones.
         if (level.getBlockEntity(CHEST) instanceof ChestBlockEntity chest) { chest.setItem(0, new ItemStack(Items.STONE_PICKAXE)); chest.setItem(1, new ItemStack(Items.TORCH, 64)); chest.setItem(2, new ItemStack(Items.TORCH, 64)); chest.setItem(3, new ItemStack(Nightfall.BLACK_COAL.get())); chest.setItem(4, new ItemStack(Nightfall.DARK_STONE.get())); chest.setItem(6, new ItemStack(Items.STICK, 23)); chest.setChanged(); }
         for (BlockPos p : List.of(ENTRY.offset(3, 0, 3), ENTRY.offset(-3, 0, 3))) level.setBlockAndUpdate(p, Blocks.TORCH.defaultBlockState());
         // The version is set to 9 before anything else checks it, so the next prepare takes the
         // early return.
-        run.architectureVersion = 9; run.ready = true; run.setDirty(); supplySecond(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
+        run.architectureVersion = 9; run.ready = true; run.setDirty(); supplyTierStones(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
     }
 
     public static boolean start(ServerLevel level) {
@@ -397,7 +397,7 @@ public final class MineRun extends SavedData {
                     MineProgress progress = MineProgress.get(level.getServer());
                     // Math.max means a lower-stage win never reduces unlocked progress.
                     progress.set(Math.max(progress.unlocked(), run.stage + 1));
-                    supplySecond(level);
+                    supplyTierStones(level);
                 }
                 run.setDirty();
                 MineProgressPayload.sync(level);
