@@ -33,7 +33,7 @@ public final class MineRoomApproach {
     private long revision = -1L;
     private double lastSpeed = -1.0;
     private boolean lastGriefing;
-    private final Map<Long, Double> penalties = new HashMap<>();
+    private final Map<Long, Double> edgeCosts = new HashMap<>();
 
     public void clear() { path.clear(); targetRoom = -1; retryAt = 0; }
 
@@ -49,7 +49,7 @@ public final class MineRoomApproach {
     private void connect(int a, int b) { edges.get(a).add(b); edges.get(b).add(a); }
 
     private void build(ServerLevel level) {
-        rooms.clear(); edges.clear(); penalties.clear(); lastSpeed = -1.0; clear();
+        rooms.clear(); edges.clear(); edgeCosts.clear(); lastSpeed = -1.0; clear();
         run = MineRun.get(level).id;
         byte[] cells = MineMap.get(level).cells();
         // Any other map size leaves the graph empty, and waypoint then returns null.
@@ -164,7 +164,7 @@ public final class MineRoomApproach {
         // costs.
         if (tick < retryAt && !invalidated) return path.peekFirst();
         retryAt = tick + 20; revision = currentRevision; lastSpeed = speed; lastGriefing = griefing;
-        int goal = nearest(level, target); if (invalidated) penalties.clear();
+        int goal = nearest(level, target); if (invalidated) edgeCosts.clear();
         if (goal != targetRoom || path.isEmpty() || invalidated) {
             targetRoom = goal; path.clear();
             int start = nearest(level, from); if (start < 0 || goal < 0) return null;
@@ -180,7 +180,7 @@ public final class MineRoomApproach {
                     if (!level.hasChunkAt(BlockPos.containing(rooms.get(b)))) continue;
                     // Undirected edge key: lower room id in the high half.
                     long key = (long) Math.min(a, b) << 32 | Math.max(a, b);
-                    double cost = costs[a] + penalties.computeIfAbsent(key, k -> edgeCost(level, rooms.get(a), rooms.get(b), speed));
+                    double cost = costs[a] + edgeCosts.computeIfAbsent(key, k -> edgeCost(level, rooms.get(a), rooms.get(b), speed));
                     if (cost >= costs[b]) continue;
                     costs[b] = cost; previous[b] = a; queue.add(new RoomEntry(b, cost));
                 }
