@@ -150,18 +150,18 @@ public final class MineCreeperEncounter extends SavedData {
         if (players.isEmpty()) return false;
 
         // Candidate spots on an 8-block grid on every storey, visited in random order.
-        ArrayList<BlockPos> representative = new ArrayList<>();
+        ArrayList<BlockPos> candidates = new ArrayList<>();
         // 13 by 13 columns from -48 to 48 on each storey, so 169 candidates per storey.
         for (int y : MineChunkGenerator.STOREYS) {
             for (int x = -48; x <= 48; x += 8) {
                 for (int z = -48; z <= 48; z += 8) {
-                    representative.add(new BlockPos(x, y, z));
+                    candidates.add(new BlockPos(x, y, z));
                 }
             }
         }
-        java.util.Collections.shuffle(representative,
+        java.util.Collections.shuffle(candidates,
                 new java.util.Random(level.random.nextLong()));
-        for (BlockPos pos : representative) {
+        for (BlockPos pos : candidates) {
             if (!level.hasChunkAt(pos) || !level.getWorldBorder().isWithinBounds(pos)
                     || !level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), Direction.UP)
                     || !level.getFluidState(pos).isEmpty()) continue;
