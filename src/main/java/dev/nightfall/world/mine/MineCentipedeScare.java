@@ -79,7 +79,6 @@ public final class MineCentipedeScare {
     public static void tick(ServerTickEvent.Post event) {
         // Iterates over a copy because advance() removes entries from the map.
         for (UUID id : List.copyOf(pending.keySet())) {
-            Pending state = pending.get(id);
             ServerPlayer player = event.getServer().getPlayerList().getPlayer(id);
             if (player == null) {
                 pending.remove(id);
