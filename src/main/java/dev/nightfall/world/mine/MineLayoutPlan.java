@@ -95,9 +95,8 @@ public final class MineLayoutPlan extends SavedData {
 			for (int z = -40; z <= 32; z += 8)
 				for (Direction dir : List.of(Direction.EAST, Direction.SOUTH)) {
 					Stair stair = new Stair(x, z, dir);
-					AABB area = stair.area();
 					// Skips sites whose padded area touches the central box around the origin.
-					if (area.intersects(new AABB(-6, -24, -6, 7, -18, 7))) continue;
+					if (stair.area().intersects(new AABB(-6, -24, -6, 7, -18, 7))) continue;
 					// Half the candidates are flipped to start at the far end and face back, so a
 					// stair can climb either way.
 					candidates.add(random.nextBoolean() ? stair
