@@ -73,7 +73,7 @@ public final class MineArchitecture {
 			if (bounds.isInside(pos) && canBeReplaced(level, x, y, z, bounds)) {
 				// Flag 2 sends the change to clients without neighbour updates, so placement order
 				// within a corridor does not matter.
-				level.setBlock(pos, state.mirror(getMirror()).rotate(getRotation()), 2);
+				level.setBlock(pos, state.mirror(getMirror()).rotate(getRotation()), Block.UPDATE_CLIENTS);
 			}
 		}
 
@@ -140,7 +140,7 @@ public final class MineArchitecture {
 					// Vanilla pieces may leave supports or webs in the path; anything with
 					// collision is cleared for a walkable two-high line.
 					if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty()) {
-						level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), 2);
+						level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -156,7 +156,7 @@ public final class MineArchitecture {
 				for (BlockPos p : BlockPos.betweenClosed(
 						x(n) - 1, y, z(n) - 1,
 						x(n) + 1, y + 1, z(n) + 1)) {
-					level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), 2);
+					level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public final class MineArchitecture {
 		// The hub floor level; -23 lies inside the -24..-16 clamp used for corridor placement.
 		int y = -23;
 		for (BlockPos p : BlockPos.betweenClosed(-4, y, -4, 4, y + 2, 4)) {
-			level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+			level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		// Stairs are carved after the hub so their air columns override hub and corridor blocks.
 		buildStairs(level);
@@ -173,7 +173,7 @@ public final class MineArchitecture {
 		// to neighbours.
 		for (BlockPos p : BlockPos.betweenClosed(-55, y, -55, 54, -17, 54)) {
 			if (level.getBlockState(p).getBlock() instanceof FenceBlock) {
-				level.setBlock(p, Block.updateFromNeighbourShapes(level.getBlockState(p), level, p), 2);
+				level.setBlock(p, Block.updateFromNeighbourShapes(level.getBlockState(p), level, p), Block.UPDATE_CLIENTS);
 			}
 		}
 		MineConnectivity.seal(level);
@@ -188,10 +188,10 @@ public final class MineArchitecture {
 			for (int i = 0; i < 8; i++) {
 				for (int width = -1; width <= 1; width++) {
 					BlockPos at = flight.step(i).relative(flight.direction().getClockWise(), width);
-					level.setBlock(at.below(), Blocks.OAK_PLANKS.defaultBlockState(), 2);
-					level.setBlock(at, i % 2 == 0 ? stairs : Blocks.OAK_PLANKS.defaultBlockState(), 2);
+					level.setBlock(at.below(), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
+					level.setBlock(at, i % 2 == 0 ? stairs : Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 					for (int dy = 1; dy <= 5; dy++) {
-						level.setBlock(at.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+						level.setBlock(at.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -202,11 +202,11 @@ public final class MineArchitecture {
 						if (dy < 3) level.setBlock(flight.lower()
 									.relative(flight.direction(), offset - 1)
 									.relative(flight.direction().getClockWise(), width)
-									.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+									.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						level.setBlock(flight.upper()
 								.relative(flight.direction(), offset + 1)
 								.relative(flight.direction().getClockWise(), width)
-								.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+								.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class MineConnectivity {
@@ -37,7 +38,7 @@ public final class MineConnectivity {
         }
         for (BlockPos p : open) {
             // Flag 2 sends the change to clients without neighbour updates.
-            level.setBlock(p, Blocks.DEEPSLATE.defaultBlockState(), 2);
+            level.setBlock(p, Blocks.DEEPSLATE.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -33,6 +33,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -256,7 +257,7 @@ public final class MineRun extends SavedData {
         for (BlockPos p : BlockPos.betweenClosed(-55, -24, -55, 54, Math.max(-14, -10), 54)) {
             if (level.getBlockEntity(p) instanceof Container container) container.clearContent();
             if (level.getBlockEntity(p) instanceof LecternBlockEntity lectern) lectern.setBook(ItemStack.EMPTY);
-            level.setBlock(p, MineChunkGenerator.block(p.getX(), p.getY(), p.getZ()), 2);
+            level.setBlock(p, MineChunkGenerator.block(p.getX(), p.getY(), p.getZ()), Block.UPDATE_CLIENTS);
         }
         MineArchitecture.build(level);
         run.stage = 1; run.nonChaseTicks = 0;

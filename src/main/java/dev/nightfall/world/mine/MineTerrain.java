@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -98,7 +99,7 @@ public final class MineTerrain {
                 var state = MineChunkGenerator.block(ox + x, y, oz + z);
                 // Only differing blocks are written. Flag 2 sends the change to clients without
                 // block updates to neighbours.
-                if (!level.getBlockState(cursor).equals(state)) level.setBlock(cursor, state, 2);
+                if (!level.getBlockState(cursor).equals(state)) level.setBlock(cursor, state, Block.UPDATE_CLIENTS);
             }
         // The revision is raised only after the rewrite finishes, and the chunk is marked unsaved
         // so the new revision and blocks are written to disk.
