@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
@@ -52,7 +53,7 @@ public final class MineCreeperEncounter extends SavedData {
         data.enabled = !tag.contains("Enabled") || tag.getBoolean("Enabled");
         data.run = tag.getString("Run");
         data.cooldown = Math.max(0, tag.getInt("Cooldown"));
-        ListTag actors = tag.getList("Actors", 10);
+        ListTag actors = tag.getList("Actors", Tag.TAG_COMPOUND);
         // Entries past the cap and entries without an Id are dropped.
         for (int i = 0; i < Math.min(CAP, actors.size()); i++) {
             if (actors.getCompound(i).hasUUID("Id")) data.actors.add(actors.getCompound(i).getUUID("Id"));

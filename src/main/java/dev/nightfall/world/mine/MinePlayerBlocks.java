@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.piston.PistonMovingBlockEntity;
@@ -46,7 +47,7 @@ public final class MinePlayerBlocks extends SavedData
     }
     public static MinePlayerBlocks load(CompoundTag tag, HolderLookup.Provider registries)
     {
-        var data = new MinePlayerBlocks(); var list = tag.getList("Blocks",10);
+        var data = new MinePlayerBlocks(); var list = tag.getList("Blocks",Tag.TAG_COMPOUND);
         for(int i=0;i<list.size();i++){var entry=list.getCompound(i);data.blocks.put(entry.getLong("Pos"),entry.getString("Block"));}
         return data;
     }

@@ -6,6 +6,7 @@ import dev.nightfall.world.snow.dream.DreamHearth;
 import dev.nightfall.world.snow.dream.DreamInventory;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -27,6 +28,6 @@ public final class MineRewards
      * The reward is added to the player's dream-inventory escrow rather than given directly, then
      * the player file is saved at once and a 200-tick return countdown starts for everyone.
      */
-    public static void claim(ServerPlayer p,DreamHearth.HearthEntity h){if(!canClaim(p,h)||!h.getItem(2).isEmpty())return;CompoundTag escrow=p.getPersistentData().getCompound("NightfallDreamInventory");var rewards=escrow.getList("Rewards",10);rewards.add(MineRewards.output(MineRun.get(p.serverLevel())).save(p.registryAccess()));escrow.put("Rewards",rewards);MineRun d=MineRun.get(p.serverLevel());d.rewardClaimed=true;d.returnTicks=200;d.setDirty();((DreamPlayerSaveAccess)p.getServer().getPlayerList()).nightfall$savePlayer(p);MineProgressPayload.sync(p.serverLevel());}
+    public static void claim(ServerPlayer p,DreamHearth.HearthEntity h){if(!canClaim(p,h)||!h.getItem(2).isEmpty())return;CompoundTag escrow=p.getPersistentData().getCompound("NightfallDreamInventory");var rewards=escrow.getList("Rewards",Tag.TAG_COMPOUND);rewards.add(MineRewards.output(MineRun.get(p.serverLevel())).save(p.registryAccess()));escrow.put("Rewards",rewards);MineRun d=MineRun.get(p.serverLevel());d.rewardClaimed=true;d.returnTicks=200;d.setDirty();((DreamPlayerSaveAccess)p.getServer().getPlayerList()).nightfall$savePlayer(p);MineProgressPayload.sync(p.serverLevel());}
     private MineRewards(){}
 }

@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -176,7 +177,7 @@ public final class MineRun extends SavedData {
         if (tag.hasUUID("Mob")) run.mob = tag.getUUID("Mob");
         // At most ORE_COUNT positions are restored, whatever the stored array holds.
         for (long v : tag.getLongArray("Ores")) if (run.ores.size() < ORE_COUNT) run.ores.add(v);
-        ListTag list = tag.getList("Players", 10);
+        ListTag list = tag.getList("Players", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) if (list.getCompound(i).hasUUID("Id")) run.players.add(list.getCompound(i).getUUID("Id"));
         // This must run after every other field is read, because the migration uses warmup,
         // encounterTicks, stage, mob and encounter.
