@@ -248,7 +248,7 @@ public final class MineRun extends SavedData {
         MineProgress.get(level.getServer()).adoptLegacy(run);
         // A ready run built at layout version 9 or later, or one still running, is kept as it is.
         // Only the tier stones are topped up, and never during a round.
-        if (run.ready && (run.architectureVersion >= 9 || run.running())) { if (!run.running()) supplyTierStones(level); return; }
+        if (run.ready && (run.architectureVersion >= MineArchitecture.VERSION || run.running())) { if (!run.running()) supplyTierStones(level); return; }
         MineRoundCarts.clearLoaded(level); MinePlayerBlocks.get(level).clear();
         for (CentipedeEntity centipede : level.getEntities(Nightfall.CENTIPEDE.get(),
                 entity -> !entity.isCommandSpawned() || entity.getPersistentData().getBoolean("NightfallMineActor"))) centipede.discard();
@@ -271,7 +271,7 @@ public final class MineRun extends SavedData {
         for (BlockPos p : List.of(ENTRY.offset(3, 0, 3), ENTRY.offset(-3, 0, 3))) level.setBlockAndUpdate(p, Blocks.TORCH.defaultBlockState());
         // The version is set to 9 before anything else checks it, so the next prepare takes the
         // early return.
-        run.architectureVersion = 9; run.ready = true; run.setDirty(); supplyTierStones(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
+        run.architectureVersion = MineArchitecture.VERSION; run.ready = true; run.setDirty(); supplyTierStones(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
     }
 
     public static boolean start(ServerLevel level) {
