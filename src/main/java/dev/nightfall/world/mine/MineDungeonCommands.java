@@ -121,7 +121,7 @@ public final class MineDungeonCommands {
                                         source.sendSuccess(() -> Component.translatable("mine.nightfall.breaking",
                                                 centipede.getId(),
                                                 breaking.target() == null ? "-" : breaking.target().toShortString(),
-                                                breaking.progress(), 20), false);
+                                                breaking.progress(), MineObstacleBreaking.BREAK_TICKS), false);
                                     });
                             return 1;
                         }))

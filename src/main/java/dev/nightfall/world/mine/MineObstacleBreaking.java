@@ -38,8 +38,8 @@ public final class MineObstacleBreaking {
 		ServerLevel level = (ServerLevel) entity.level();
 		MinePlayerBlocks data = MinePlayerBlocks.get(level); if (data.size() == 0) return null;
 		double speed = entity.movementSpeed();
-		return new BreakableSurfaces(level, pos -> data.canBreak(level, pos), 20 * speed,
-			pos -> (pos.equals(target) ? 20 - ticks : 20) * speed);
+		return new BreakableSurfaces(level, pos -> data.canBreak(level, pos), BREAK_TICKS * speed,
+			pos -> (pos.equals(target) ? BREAK_TICKS - ticks : BREAK_TICKS) * speed);
 	}
 
 	/// Drops the current break when the target is lost, breaking is no longer allowed, or work()

@@ -117,14 +117,14 @@ public final class MineRoomApproach {
         boolean griefing = level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING);
         // Without mob griefing nothing counts as breakable, so a lane blocked by player blocks
         // yields null and is skipped; if all nine lanes are blocked the edge costs infinity.
-        BreakableSurfaces projection = new BreakableSurfaces(level, p -> griefing && data.canBreak(level, p), 20 * speed);
+        BreakableSurfaces projection = new BreakableSurfaces(level, p -> griefing && data.canBreak(level, p), MineObstacleBreaking.BREAK_TICKS * speed);
         double best = Double.POSITIVE_INFINITY;
         // Three parallel lanes one block apart at three heights; the cheapest lane sets the cost,
         // each breakable block adding 20 times speed.
         for (int lane = -1; lane <= 1; lane++) for (double height : new double[]{0.15, 1.15, 2.15}) {
             Vec3 shift = side.scale(lane).add(0, height, 0); var blocks = projection.blockers(a.add(shift), b.add(shift));
             if (blocks == null) continue;
-            best = Math.min(best, a.distanceTo(b) + blocks.size() * 20 * speed);
+            best = Math.min(best, a.distanceTo(b) + blocks.size() * MineObstacleBreaking.BREAK_TICKS * speed);
         }
         return best;
     }
@@ -141,7 +141,7 @@ public final class MineRoomApproach {
         }
         // Player blocks on a stair are only passable by breaking them, which needs mob griefing.
         if (!blocks.isEmpty() && !griefing) return Double.POSITIVE_INFINITY;
-        return blocks.size() * 20 * speed;
+        return blocks.size() * MineObstacleBreaking.BREAK_TICKS * speed;
     }
 
     /** Next centre in the current route, or null. */
