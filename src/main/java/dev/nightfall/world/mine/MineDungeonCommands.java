@@ -100,7 +100,7 @@ public final class MineDungeonCommands {
                             // Reports whether the map holds 24200 cells, which equals 110 by 110
                             // by 2, alongside those 110 by 110 dimensions.
                             source.sendSuccess(() -> Component.translatable("mine.nightfall.map.status",
-                                            MineMap.get(level).cells().length == 24200, 110, 110,
+                                            MineMap.get(level).cells().length == MineMap.LENGTH, MineMap.SIZE, MineMap.SIZE,
                                             MineRun.get(level).architectureVersion),
                                     false);
                             return 1;

@@ -53,7 +53,7 @@ public final class MineRoomApproach {
         run = MineRun.get(level).id;
         byte[] cells = MineMap.get(level).cells();
         // Any other map size leaves the graph empty, and waypoint then returns null.
-        if (cells.length != 24200) return;
+        if (cells.length != MineMap.LENGTH) return;
         for (int floor = 0; floor < 2; floor++) for (int n = 0; n < 169; n++) {
             // Rooms form a 13 by 13 grid per floor, 8 blocks apart from -48 to 48; room n on a
             // floor sits at column n % 13 and row n / 13, so room 14 is at x = -39.5, z = -39.5.
