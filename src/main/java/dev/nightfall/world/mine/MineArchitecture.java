@@ -38,12 +38,12 @@ public final class MineArchitecture {
 	private static int x(int node) {
 		// Node index to grid column: 13 columns 8 blocks apart, so x runs from -48 (column 0) to
 		// 48 (column 12).
-		return node % 13 * 8 - 48;
+		return node % MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS;
 	}
 
 	private static int z(int node) {
 		// Node index to grid row on the same 8-block spacing; node 168 is at z = 48.
-		return node / 13 * 8 - 48;
+		return node / MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS;
 	}
 
 	/**
@@ -91,11 +91,11 @@ public final class MineArchitecture {
 		RandomSource random = RandomSource.create(plan.seed());
 		for (int y : MineChunkGenerator.STOREYS) {
 			ArrayList<Edge> edges = new ArrayList<>();
-			for (int a = 0; a < 169; a += 1) {
-				for (int b : new int[]{a + 1, a + 13}) {
+			for (int a = 0; a < MineLayout.NODES; a += 1) {
+				for (int b : new int[]{a + 1, a + MineLayout.GRID_WIDTH}) {
 					// Links only to the east and south neighbour, skipping wraps from column 12 to
 					// the next row and anything past node 168.
-					if (b >= 169 || b == a + 1 && a % 13 == 12) continue;
+					if (b >= MineLayout.NODES || b == a + 1 && a % MineLayout.GRID_WIDTH == MineLayout.GRID_WIDTH - 1) continue;
 					boolean reserved = false;
 					for (MineLayoutPlan.Stair flight : plan.stairs()) {
 						// Edges crossing a stair flight's reserved footprint are left out so
@@ -111,8 +111,8 @@ public final class MineArchitecture {
 			// Shuffling seeded from the plan's random makes the random spanning tree repeat for
 			// the same round seed.
 			Collections.shuffle(edges, new Random(random.nextLong()));
-			int[] groups = new int[169];
-			for (int i = 0; i < 169; i++) groups[i] = i;
+			int[] groups = new int[MineLayout.NODES];
+			for (int i = 0; i < MineLayout.NODES; i++) groups[i] = i;
 			ArrayList<Edge> chosen = new ArrayList<>();
 			for (Edge edge : edges) {
 				int a = edge.a();
@@ -147,10 +147,10 @@ public final class MineArchitecture {
 
 			// Every node must share node 0's root; reserved edges could otherwise split the grid
 			// and leave a storey unreachable.
-			for (int n = 1; n < 169; n++) {
+			for (int n = 1; n < MineLayout.NODES; n++) {
 				if (root(groups, n) != root(groups, 0)) throw new IllegalStateException("Disconnected mine graph");
 			}
-			for (int n = 0; n < 169; n++) {
+			for (int n = 0; n < MineLayout.NODES; n++) {
 				// Clears a 3x3x2 pocket at every node so corridor junctions always open onto each
 				// other.
 				for (BlockPos p : BlockPos.betweenClosed(

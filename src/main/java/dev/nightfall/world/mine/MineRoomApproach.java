@@ -54,17 +54,17 @@ public final class MineRoomApproach {
         byte[] cells = MineMap.get(level).cells();
         // Any other map size leaves the graph empty, and waypoint then returns null.
         if (cells.length != MineMap.LENGTH) return;
-        for (int floor = 0; floor < 2; floor++) for (int n = 0; n < 169; n++) {
+        for (int floor = 0; floor < 2; floor++) for (int n = 0; n < MineLayout.NODES; n++) {
             // Rooms form a 13 by 13 grid per floor, 8 blocks apart from -48 to 48; room n on a
             // floor sits at column n % 13 and row n / 13, so room 14 is at x = -39.5, z = -39.5.
-            rooms.add(new Vec3(n % 13 * 8 - 48 + 0.5, MineChunkGenerator.STOREYS[floor] + 0.35, n / 13 * 8 - 48 + 0.5));
+            rooms.add(new Vec3(n % MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS + 0.5, MineChunkGenerator.STOREYS[floor] + 0.35, n / MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS + 0.5));
             edges.add(new ArrayList<>());
         }
-        for (int a = 0; a < rooms.size(); a++) for (int delta : new int[]{1, 13}) {
+        for (int a = 0; a < rooms.size(); a++) for (int delta : new int[]{1, MineLayout.GRID_WIDTH}) {
             int b = a + delta;
             // Skips neighbours on the other floor and the wrap from the last column of one row to
             // the first column of the next.
-            if (b >= rooms.size() || a / 169 != b / 169 || delta == 1 && a % 13 == 12) continue;
+            if (b >= rooms.size() || a / MineLayout.NODES != b / MineLayout.NODES || delta == 1 && a % MineLayout.GRID_WIDTH == MineLayout.GRID_WIDTH - 1) continue;
             Vec3 from = rooms.get(a), to = rooms.get(b); boolean open = true;
             boolean reserved = false;
             for (MineLayoutPlan.Stair stair : MineLayoutPlan.get(level).stairs()) if (stair.reserves(
@@ -74,7 +74,7 @@ public final class MineRoomApproach {
             // cuts the edge.
             if (!reserved) for (int i = 1; i < 8; i++) {
                 Vec3 point = from.lerp(to, i / 8D);
-                if (cells[MineMap.index(a / 169, (int) Math.floor(point.x), (int) Math.floor(point.z))] == 0) { open = false; break; }
+                if (cells[MineMap.index(a / MineLayout.NODES, (int) Math.floor(point.x), (int) Math.floor(point.z))] == 0) { open = false; break; }
             }
             if (!reserved && open) connect(a, b);
         }
@@ -85,7 +85,7 @@ public final class MineRoomApproach {
     private static int node(int x, int z, int floor) {
         // Inverse of the room layout for block coordinates from -48 to 56; integer division
         // truncates towards zero, so coordinates below -48 land in the wrong cell.
-        return floor * 169 + (z + 48) / 8 * 13 + (x + 48) / 8;
+        return floor * MineLayout.NODES + (z + MineLayout.GRID_RADIUS) / 8 * MineLayout.GRID_WIDTH + (x + MineLayout.GRID_RADIUS) / 8;
     }
 
     private int nearest(ServerLevel level, Vec3 point) {
@@ -95,7 +95,7 @@ public final class MineRoomApproach {
         int floor = MineMap.floor(point.y, -1); double best = Double.MAX_VALUE; int found = -1;
         for (int pass = 0; pass < 2; pass++) {
             for (int n = 0; n < rooms.size(); n++) {
-                if (pass == 1 && n / 169 != floor) continue;
+                if (pass == 1 && n / MineLayout.NODES != floor) continue;
                 Vec3 room = rooms.get(n); double d = room.distanceToSqr(point);
                 if (d >= best || !level.hasChunkAt(BlockPos.containing(room))
                         || pass == 0 && (d > 256 || !SurfaceCrawler.clearSegment(level, point, room))) continue;
