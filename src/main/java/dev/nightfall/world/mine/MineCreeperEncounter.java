@@ -154,8 +154,8 @@ public final class MineCreeperEncounter extends SavedData {
         ArrayList<BlockPos> candidates = new ArrayList<>();
         // 13 by 13 columns from -48 to 48 on each storey, so 169 candidates per storey.
         for (int y : MineChunkGenerator.STOREYS) {
-            for (int x = -48; x <= 48; x += 8) {
-                for (int z = -48; z <= 48; z += 8) {
+            for (int x = -MineLayout.GRID_RADIUS; x <= MineLayout.GRID_RADIUS; x += 8) {
+                for (int z = -MineLayout.GRID_RADIUS; z <= MineLayout.GRID_RADIUS; z += 8) {
                     candidates.add(new BlockPos(x, y, z));
                 }
             }

@@ -88,7 +88,7 @@ public final class MineEnderEncounter extends SavedData {
             && !p.isCreative() && !p.isSpectator()).toList();
         if (players.isEmpty()) return false;
         List<BlockPos> candidates = new ArrayList<>();
-        for (int y : MineChunkGenerator.STOREYS) for (int x = -48; x <= 48; x += 8) for (int z = -48; z <= 48; z += 8) candidates.add(new BlockPos(x, y, z));
+        for (int y : MineChunkGenerator.STOREYS) for (int x = -MineLayout.GRID_RADIUS; x <= MineLayout.GRID_RADIUS; x += 8) for (int z = -MineLayout.GRID_RADIUS; z <= MineLayout.GRID_RADIUS; z += 8) candidates.add(new BlockPos(x, y, z));
         // The shuffle is seeded from the level random. Because the sort below is stable, ties stay
         // in random order.
         Collections.shuffle(candidates, new Random(mine.random.nextLong()));

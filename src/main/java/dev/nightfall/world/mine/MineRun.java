@@ -336,7 +336,7 @@ public final class MineRun extends SavedData {
                 || level.getDifficulty() == Difficulty.PEACEFUL || run.mob != null || run.encounterTicks > 0) return;
         ArrayList<BlockPos> spots = new ArrayList<>();
         // Spawn spots are on an 8-block grid one block below each storey height.
-        for (int y : MineChunkGenerator.STOREYS) for (int x = -48; x <= 48; x += 8) for (int z = -48; z <= 48; z += 8) spots.add(new BlockPos(x, y - 1, z));
+        for (int y : MineChunkGenerator.STOREYS) for (int x = -MineLayout.GRID_RADIUS; x <= MineLayout.GRID_RADIUS; x += 8) for (int z = -MineLayout.GRID_RADIUS; z <= MineLayout.GRID_RADIUS; z += 8) spots.add(new BlockPos(x, y - 1, z));
         Collections.shuffle(spots, new Random(level.random.nextLong()));
         List<ServerPlayer> participants = level.players().stream().filter(p -> run.players.contains(p.getUUID()) && p.isAlive() && !p.isSpectator() && !p.isCreative()).toList();
         if (participants.isEmpty()) return;
