@@ -90,7 +90,7 @@ public final class MineMap extends SavedData {
 		MineRun run = MineRun.get(level);
 		if (!run.ready) return false;
 		// Chunks -4..3 cover blocks -64..63, which holds the whole -55..54 grid.
-		for (int x = -4; x <= 3; x++) for (int z = -4; z <= 3; z++)
+		for (int x = MineLayout.MIN_CHUNK; x <= MineLayout.MAX_CHUNK; x++) for (int z = MineLayout.MIN_CHUNK; z <= MineLayout.MAX_CHUNK; z++)
 			if (!level.hasChunk(x, z)) return false; // every chunk covering the map must be loaded
 		byte[] out = new byte[LENGTH];
 		for (int floor = 0; floor < 2; floor++) for (int z = -55; z <= 54; z++) for (int x = -55; x <= 54; x++) {

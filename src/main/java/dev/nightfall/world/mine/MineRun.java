@@ -252,7 +252,7 @@ public final class MineRun extends SavedData {
         MineRoundCarts.clearLoaded(level); MinePlayerBlocks.get(level).clear();
         for (CentipedeEntity centipede : level.getEntities(Nightfall.CENTIPEDE.get(),
                 entity -> !entity.isCommandSpawned() || entity.getPersistentData().getBoolean("NightfallMineActor"))) centipede.discard();
-        for (int x = -4; x <= 3; x++) for (int z = -4; z <= 3; z++) MineTerrain.upgrade(level, level.getChunk(x, z));
+        for (int x = MineLayout.MIN_CHUNK; x <= MineLayout.MAX_CHUNK; x++) for (int z = MineLayout.MIN_CHUNK; z <= MineLayout.MAX_CHUNK; z++) MineTerrain.upgrade(level, level.getChunk(x, z));
         // Rebuilds the layer from y -24 to -10 across x and z -55..54. Container contents and
         // lectern books are emptied first so nothing from the old layout carries over.
         for (BlockPos p : BlockPos.betweenClosed(-55, -24, -55, 54, Math.max(-14, -10), 54)) {
