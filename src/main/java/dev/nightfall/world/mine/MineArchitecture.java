@@ -171,7 +171,7 @@ public final class MineArchitecture {
 
 		// Fence shapes are refreshed last because flag-2 placement never updated their connections
 		// to neighbours.
-		for (BlockPos p : BlockPos.betweenClosed(-55, y, -55, 54, -17, 54)) {
+		for (BlockPos p : BlockPos.betweenClosed(MineLayout.MIN, y, MineLayout.MIN, MineLayout.MAX, -17, MineLayout.MAX)) {
 			if (level.getBlockState(p).getBlock() instanceof FenceBlock) {
 				level.setBlock(p, Block.updateFromNeighbourShapes(level.getBlockState(p), level, p), Block.UPDATE_CLIENTS);
 			}
@@ -225,8 +225,8 @@ public final class MineArchitecture {
 		// Clamps all writes to the mine area, so corridors ending near the edge never spill
 		// outside.
 		BoundingBox bounds = new BoundingBox(
-				-55, -24, -55,
-				54, -16, 54);
+				MineLayout.MIN, -24, MineLayout.MIN,
+				MineLayout.MAX, -16, MineLayout.MAX);
 		corridor.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
 				random, bounds, new ChunkPos(0, 0), BlockPos.ZERO);
 	}

@@ -65,7 +65,7 @@ public final class MineMap extends SavedData {
 
 	public static int index(int floor, int x, int z) {
 		// Shifts -55..54 to 0..109; e.g. floor 1, x 0, z 0 gives 12100 + 55·110 + 55 = 18205.
-		return floor * LAYER_SIZE + (z + 55) * SIZE + x + 55;
+		return floor * LAYER_SIZE + (z - MineLayout.MIN) * SIZE + x - MineLayout.MIN;
 	}
 
 	/// Picks the floor from the player's Y, with half a block of hysteresis around the middle so the
@@ -93,7 +93,7 @@ public final class MineMap extends SavedData {
 		for (int x = MineLayout.MIN_CHUNK; x <= MineLayout.MAX_CHUNK; x++) for (int z = MineLayout.MIN_CHUNK; z <= MineLayout.MAX_CHUNK; z++)
 			if (!level.hasChunk(x, z)) return false; // every chunk covering the map must be loaded
 		byte[] out = new byte[LENGTH];
-		for (int floor = 0; floor < 2; floor++) for (int z = -55; z <= 54; z++) for (int x = -55; x <= 54; x++) {
+		for (int floor = 0; floor < 2; floor++) for (int z = MineLayout.MIN; z <= MineLayout.MAX; z++) for (int x = MineLayout.MIN; x <= MineLayout.MAX; x++) {
 			BlockPos feet = new BlockPos(x, MineChunkGenerator.STOREYS[floor], z);
 			boolean open = level.getBlockState(feet).getCollisionShape(level, feet).isEmpty()
 				&& level.getBlockState(feet.above()).getCollisionShape(level, feet.above()).isEmpty();
@@ -172,7 +172,7 @@ public final class MineMap extends SavedData {
 		byte stair = MapColor.COLOR_LIGHT_BLUE.getPackedId(MapColor.Brightness.NORMAL);
 		byte ink = MapColor.COLOR_BLACK.getPackedId(MapColor.Brightness.NORMAL);
 		for (int z = 0; z < 128; z++) for (int x = 0; x < 128; x++) data.setColor(x, z, paper);
-		for (int z = -55; z <= 54; z++) for (int x = -55; x <= 54; x++) {
+		for (int z = MineLayout.MIN; z <= MineLayout.MAX; z++) for (int x = MineLayout.MIN; x <= MineLayout.MAX; x++) {
 			int cell = cells[index(floor, x, z)];
 			byte color = cell == 2 ? stair : cell == 1 ? path : rock;
 			// Map pixel 64+x puts block 0 at the map centre, matching a map centred on 0,0.
