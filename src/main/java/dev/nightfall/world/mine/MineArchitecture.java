@@ -162,7 +162,7 @@ public final class MineArchitecture {
 		}
 
 		// The hub floor level; -23 lies inside the -24..-16 clamp used for corridor placement.
-		int y = -23;
+		int y = MineChunkGenerator.FEET;
 		for (BlockPos p : BlockPos.betweenClosed(-4, y, -4, 4, y + 2, 4)) {
 			level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
@@ -225,7 +225,7 @@ public final class MineArchitecture {
 		// Clamps all writes to the mine area, so corridors ending near the edge never spill
 		// outside.
 		BoundingBox bounds = new BoundingBox(
-				MineLayout.MIN, -24, MineLayout.MIN,
+				MineLayout.MIN, MineChunkGenerator.FLOOR, MineLayout.MIN,
 				MineLayout.MAX, -16, MineLayout.MAX);
 		corridor.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
 				random, bounds, new ChunkPos(0, 0), BlockPos.ZERO);

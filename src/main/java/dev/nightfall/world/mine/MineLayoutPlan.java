@@ -21,8 +21,8 @@ public final class MineLayoutPlan extends SavedData {
 	 * its lower end.
 	 */
 	public record Stair(int x, int z, Direction direction) {
-		public BlockPos lower() {return new BlockPos(x, -23, z);}
-		public BlockPos upper() {return lower().relative(direction, 8).above(4);}
+		public BlockPos lower() {return new BlockPos(x, MineChunkGenerator.FEET, z);}
+		public BlockPos upper() {return lower().relative(direction, 8).above(MineChunkGenerator.STOREY_HEIGHT);}
 		/**
 		 * Step i sits i+1 blocks out and i/2 blocks up, so steps 0 and 1 share a height, giving 8
 		 * steps that climb 4.

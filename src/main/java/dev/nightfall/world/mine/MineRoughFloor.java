@@ -19,9 +19,9 @@ import net.neoforged.neoforge.common.Tags;
 public final class MineRoughFloor {
     /** Breaks up the floors with random craters, holes and deepslate bumps. */
     public static void generate(ServerLevel level) {
-        List<BlockPos> used = new ArrayList<>(); craters(level, used, -23);
+        List<BlockPos> used = new ArrayList<>(); craters(level, used, MineChunkGenerator.FEET);
         // Stage 5 and later add craters on a second floor level as well.
-        if (MineRun.get(level).stage >= 5) craters(level, used, -19);
+        if (MineRun.get(level).stage >= 5) craters(level, used, MineChunkGenerator.UPPER_FEET);
         for (int y : MineChunkGenerator.STOREYS) {
             List<BlockPos> candidates = new ArrayList<>();
             for (int x = -52; x < 51; x++)
@@ -96,7 +96,7 @@ public final class MineRoughFloor {
         if (MineRun.fixture(p) || MineRun.fixture(p.below())) return false;
         // On the lower storey the block two below must be solid so a crater hole does not open
         // into empty space.
-        if (p.getY() == -23 && !level.getBlockState(p.below(2)).isCollisionShapeFullBlock(level, p.below(2)))
+        if (p.getY() == MineChunkGenerator.FEET && !level.getBlockState(p.below(2)).isCollisionShapeFullBlock(level, p.below(2)))
             return false;
         // No entity may be within 2 blocks, so nothing falls or gets buried.
         return level.getEntities((Entity) null, new AABB(p).inflate(2.0), entity -> true).isEmpty();

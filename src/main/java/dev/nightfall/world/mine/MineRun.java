@@ -255,7 +255,7 @@ public final class MineRun extends SavedData {
         for (int x = MineLayout.MIN_CHUNK; x <= MineLayout.MAX_CHUNK; x++) for (int z = MineLayout.MIN_CHUNK; z <= MineLayout.MAX_CHUNK; z++) MineTerrain.upgrade(level, level.getChunk(x, z));
         // Rebuilds the layer from y -24 to -10 across x and z -55..54. Container contents and
         // lectern books are emptied first so nothing from the old layout carries over.
-        for (BlockPos p : BlockPos.betweenClosed(MineLayout.MIN, -24, MineLayout.MIN, MineLayout.MAX, Math.max(-14, -10), MineLayout.MAX)) {
+        for (BlockPos p : BlockPos.betweenClosed(MineLayout.MIN, MineChunkGenerator.FLOOR, MineLayout.MIN, MineLayout.MAX, Math.max(-14, -10), MineLayout.MAX)) {
             if (level.getBlockEntity(p) instanceof Container container) container.clearContent();
             if (level.getBlockEntity(p) instanceof LecternBlockEntity lectern) lectern.setBook(ItemStack.EMPTY);
             level.setBlock(p, MineChunkGenerator.block(p.getX(), p.getY(), p.getZ()), Block.UPDATE_CLIENTS);
