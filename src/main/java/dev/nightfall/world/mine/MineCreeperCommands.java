@@ -26,7 +26,7 @@ public final class MineCreeperCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         // Permission level 2 is needed for every subcommand; a bare "creeper" is treated the same
         // as "status".
-        return Commands.literal("creeper").requires(source -> source.hasPermission(2))
+        return Commands.literal("creeper").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(context -> status(context.getSource()))
                 .then(Commands.literal("status").executes(context -> status(context.getSource())))
                 .then(Commands.literal("enabled").then(Commands.argument("enabled", BoolArgumentType.bool()).executes(context -> {

@@ -58,7 +58,7 @@ public final class MineDungeonCommands {
      */
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("dungeon")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(unlocked())
                 .then(MineCreeperCommands.tree())
                 .then(Commands.literal("jumpscare").executes(context -> {

@@ -30,7 +30,7 @@ public final class MineEnderCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         // A bare "ender" and "ender status" both print the status.
-        var root = Commands.literal("ender").requires(s -> s.hasPermission(2))
+        var root = Commands.literal("ender").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .executes(c -> status(c.getSource())).then(Commands.literal("status").executes(c -> status(c.getSource())))
             .then(Commands.literal("enabled").then(Commands.argument("enabled", BoolArgumentType.bool()).executes(c -> {
             ServerLevel mine = c.getSource().getServer().getLevel(MineDimension.KEY);
