@@ -153,7 +153,7 @@ public final class SnowSessions {
         if (SnowWorldgen.isSnow(p.level())) {
             // Continues only when p was alone and got out, which leaves the level empty so it can
             // be reset below.
-            if (!pendingExternal(p, old)) return;
+            if (!leaveIfAlone(p, old)) return;
         } else remember(p);
         // Only an empty, unreserved level is recreated; otherwise the player joins the existing
         // one.
@@ -175,7 +175,7 @@ public final class SnowSessions {
     /**
      * True only when no other player is in the level and p was teleported out.
      */
-    private static boolean pendingExternal(ServerPlayer p, ServerLevel level) {
+    private static boolean leaveIfAlone(ServerPlayer p, ServerLevel level) {
         if (level.players().stream().anyMatch(other -> other != p)) return false;
         return leave(p, false);
     }
