@@ -79,10 +79,10 @@ public final class DreamRun {
     public static boolean shadowLit(ServerLevel level,Entity shadow,DreamState.Room room){
         int limit=DreamTorchLight.active(level)?4:8;
         var p=shadow.blockPosition();
-        int level1=Math.max(level.getBrightness(LightLayer.BLOCK,p),level.getBrightness(LightLayer.BLOCK,p.above()));
+        int brightness=Math.max(level.getBrightness(LightLayer.BLOCK,p),level.getBrightness(LightLayer.BLOCK,p.above()));
         // The shadow is lit by light at its feet or head (at least 4, or 8 without the torch
         // light), or when its whole room is no longer dark.
-        return level1>=limit||!dark(level,room);
+        return brightness>=limit||!dark(level,room);
     }
 
     public static List<ServerPlayer> members(ServerLevel l,DreamState d){
