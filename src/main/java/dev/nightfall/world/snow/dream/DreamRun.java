@@ -537,8 +537,8 @@ public final class DreamRun {
                 role.equals("floater")?Nightfall.WINDOW_GHOST.get():
                 EntityType.WITHER_SKELETON).create(l);
         if(mob==null)return null;
-        var rooftopSpawn=mob instanceof DreamRunner runner?runner.prepareSpawn(l,d):null;
-        var spawn=rooftopSpawn!=null?BlockPos.containing(rooftopSpawn)
+        var preparedSpawn=mob instanceof DreamRunner runner?runner.prepareSpawn(l,d):null;
+        var spawn=preparedSpawn!=null?BlockPos.containing(preparedSpawn)
                 :role.equals("floater")?floatingSpawnSpace(l,d,mob)
                 :role.equals("listener")||role.equals("runner")?patrolSpawnSpace(l,d,mob)
                 :room==null?null:spawnSpace(l,room,mob);
@@ -558,10 +558,10 @@ public final class DreamRun {
         if(spawn==null&&room==null&&!role.equals("listener")&&!role.equals("runner"))
             for(var space:d.rooms) if((spawn=spawnSpace(l,space,mob))!=null) break;
         if(spawn==null||(mob instanceof DreamRunner&&!DreamRunner.spawnCorridor(
-                l,d,rooftopSpawn!=null?rooftopSpawn:
+                l,d,preparedSpawn!=null?preparedSpawn:
                         Vec3.atBottomCenterOf(spawn)))){mob.discard();return null;}
-        // Rooftop spawns keep their exact y. Grid spawns are centred on the block.
-        mob.moveTo(spawn.getX()+0.5,rooftopSpawn==null?spawn.getY():rooftopSpawn.y,spawn.getZ()+0.5,0,0);
+        // Prepared spawns keep their exact y. Grid spawns are centred on the block.
+        mob.moveTo(spawn.getX()+0.5,preparedSpawn==null?spawn.getY():preparedSpawn.y,spawn.getZ()+0.5,0,0);
         mob.setPersistenceRequired();
         mob.getPersistentData().putString(ACTOR,d.id);
         mob.getPersistentData().putString("DreamRole",role);
