@@ -54,7 +54,7 @@ final class DreamRunnerApproachRoute {
         open.add(new Node(start, 0));
 
         // Inside this fixed x/z box, untracked goals must also pass DreamRunner.spawnCorridor.
-        boolean fallen = start.getX() > -26 && start.getX() < 34 && start.getZ() >= 192 && start.getZ() < 227;
+        boolean insideManor = start.getX() > -26 && start.getX() < 34 && start.getZ() >= 192 && start.getZ() < 227;
         int checked = 0;
         ArrayList<Node> sufficient = new ArrayList<>();
         // At most 1536 nodes are polled, which bounds the cost of a search that finds nothing.
@@ -66,7 +66,7 @@ final class DreamRunnerApproachRoute {
             Vec3 feet = positions.get(current.at());
             boolean success = tracked
                     ? current.at().equals(mob.blockPosition())
-                    : (!fallen || DreamRunner.spawnCorridor(level, dream, feet))
+                    : (!insideManor || DreamRunner.spawnCorridor(level, dream, feet))
                     && dream.roomAt(current.at()) < 0 && supported(level, current.at())
                     && feet.distanceToSqr(target.position()) >= (room < 0 ? 64 : 9)
                     && target.position().distanceToSqr(feet) <= 48 * 48
