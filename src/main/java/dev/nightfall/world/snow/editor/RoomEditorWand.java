@@ -19,8 +19,8 @@ public final class RoomEditorWand extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         // Only operators at permission level 2 or above get the menu, and only on the server; the
         // client side just reports success so the hand swing plays.
-        if (player instanceof ServerPlayer server && server.hasPermissions(2)) {
-            RoomEditorMenu.open(server, "all", 0);
+        if (player instanceof ServerPlayer serverPlayer && serverPlayer.hasPermissions(2)) {
+            RoomEditorMenu.open(serverPlayer, "all", 0);
         }
         return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide());
     }
@@ -29,8 +29,8 @@ public final class RoomEditorWand extends Item {
     public InteractionResult useOn(UseOnContext context) {
         // Using the wand on a block opens the same menu as using it in the air, so clicking a wall
         // never places or breaks anything.
-        if (context.getPlayer() instanceof ServerPlayer server && server.hasPermissions(2)) {
-            RoomEditorMenu.open(server, "all", 0);
+        if (context.getPlayer() instanceof ServerPlayer serverPlayer && serverPlayer.hasPermissions(2)) {
+            RoomEditorMenu.open(serverPlayer, "all", 0);
         }
         return InteractionResult.sidedSuccess(context.getLevel().isClientSide());
     }
