@@ -426,12 +426,12 @@ public final class DreamListener extends Warden {
     public void tick() {
         // A listener outside a snow level, in a run that is not running or below stage 2, or
         // tagged with another run's id is removed.
-        if (level() instanceof ServerLevel server) {
-            if (!SnowWorldgen.isSnow(server)) {
+        if (level() instanceof ServerLevel level) {
+            if (!SnowWorldgen.isSnow(level)) {
                 discard();
                 return;
             }
-            DreamState run = DreamState.get(server);
+            DreamState run = DreamState.get(level);
             if (!run.running() || run.stage < 2
                     || !run.id.equals(getPersistentData().getString("NightfallDreamActor"))) {
                 discard();
