@@ -107,7 +107,7 @@ public final class DreamHearth {
 			// Ticks only on the server; the client keeps the lit state it receives through block
 			// updates.
 			return l.isClientSide ? null : createTickerHelper(type, ENTITY.get(), (la, p, st, e) ->
-					HearthEntity.tick(la, p, st, (HearthEntity) e));
+					HearthEntity.tick(la, p, st, e));
 		}
 
 		@Override
