@@ -15,6 +15,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -283,16 +284,16 @@ public final class RoomEditor {
         // Ports are read from the original template, not from the edited blocks, so edits cannot
         // move them. validate then checks the world against them.
         CompoundTag tag = template.save(new CompoundTag());
-        ListTag palette = tag.getList("palette", 10);
+        ListTag palette = tag.getList("palette", Tag.TAG_COMPOUND);
         ArrayList<BlockState> states = new ArrayList<>();
         // Palette indexes refer to this list by their position.
         for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.readBlockState(
                 server.registryAccess().lookupOrThrow(Registries.BLOCK), palette.getCompound(i)));
         HashMap<BlockPos, BlockState> blocks = new HashMap<>();
-        ListTag list = tag.getList("blocks", 10);
+        ListTag list = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag b = list.getCompound(i);
-            ListTag at = b.getList("pos", 3);
+            ListTag at = b.getList("pos", Tag.TAG_INT);
             int index = b.getInt("state");
             // Skips entries with a malformed position or a palette index that is out of range.
             if (at.size() == 3 && index < states.size())
