@@ -7,6 +7,7 @@ import dev.nightfall.world.SpecialVisitEntities;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
@@ -75,18 +76,18 @@ public final class DreamInventory {
 			p.inventoryMenu.getSlot(i).set(ItemStack.EMPTY);
 		p.closeContainer();
 		p.getInventory().clearContent();
-		p.getInventory().load(t.getList("Items", 10));
+		p.getInventory().load(t.getList("Items", Tag.TAG_COMPOUND));
 		// Clamped to the nine hotbar slots in case the stored value is bad or missing.
 		p.getInventory().selected = Math.clamp(t.getInt("Selected"), 0, 8);
 		p.inventoryMenu.setCarried(ItemStack.parseOptional(p.registryAccess(), t.getCompound("Cursor")));
-		ListTag crafting = t.getList("Crafting", 10);
+		ListTag crafting = t.getList("Crafting", Tag.TAG_COMPOUND);
 		for (int i = 0; i < Math.min(4, crafting.size()); i++)
 			p.inventoryMenu.getSlot(i + 1).set(ItemStack.parseOptional(p.registryAccess(), crafting.getCompound(i)));
 		p.getPersistentData().remove(KEY);
 		StoryConsequences.applyDeath(p);
 		// Rewards are delivered after the inventory is restored, so they are added to the real
 		// items rather than overwritten.
-		DreamRewards.deliver(p, t.getList("Rewards", 10));
+		DreamRewards.deliver(p, t.getList("Rewards", Tag.TAG_COMPOUND));
 		sync(p);
 		((DreamPlayerSaveAccess) p.getServer().getPlayerList()).nightfall$savePlayer(p);
 	}

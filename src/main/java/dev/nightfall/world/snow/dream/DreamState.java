@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -95,7 +96,7 @@ public final class DreamState extends SavedData {
 		d.lectern = BlockPos.of(t.getLong("Lectern"));
 		d.chest = BlockPos.of(t.getLong("Chest"));
 		for (long p : t.getLongArray("Furnaces")) d.furnaces.add(BlockPos.of(p));
-		ListTag list = t.getList("Rooms", 10);
+		ListTag list = t.getList("Rooms", Tag.TAG_COMPOUND);
 		// Caps each list on load (rooms 128, lights 128, walls 32, carpets 65536, actors 16), so
 		// oversized saved data is truncated rather than loaded whole. Players has no cap.
 		for (int i = 0; i < Math.min(128, list.size()); i++) {
@@ -106,17 +107,17 @@ public final class DreamState extends SavedData {
 				d.rooms.add(new Room(new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5]),
 						BlockPos.of(r.getLong("Sample")), r.getInt("Floor")));
 		}
-		list = t.getList("Lights", 10);
+		list = t.getList("Lights", Tag.TAG_COMPOUND);
 		for (int i = 0; i < Math.min(128, list.size()); i++) {
 			CompoundTag r = list.getCompound(i);
 			d.lights.put(r.getLong("Pos"), r.getCompound("State"));
 		}
-		list = t.getList("HiddenWalls", 10);
+		list = t.getList("HiddenWalls", Tag.TAG_COMPOUND);
 		for (int i = 0; i < Math.min(32, list.size()); i++) {
 			CompoundTag r = list.getCompound(i);
 			d.hiddenWalls.put(r.getLong("Pos"), r.getCompound("State"));
 		}
-		list = t.getList("DarkCarpets", 10);
+		list = t.getList("DarkCarpets", Tag.TAG_COMPOUND);
 		for (int i = 0; i < Math.min(65536, list.size()); i++) {
 			CompoundTag r = list.getCompound(i);
 			// Carpet entries keep the whole compound, including Pos, as their value; save copies
@@ -124,10 +125,10 @@ public final class DreamState extends SavedData {
 			if (r.contains("State"))
 				d.darkCarpets.put(r.getLong("Pos"), r.copy());
 		}
-		list = t.getList("Players", 10);
+		list = t.getList("Players", Tag.TAG_COMPOUND);
 		for (int i = 0; i < list.size(); i++) if (list.getCompound(i).hasUUID("Id"))
 			d.players.add(list.getCompound(i).getUUID("Id"));
-		list = t.getList("Actors", 10);
+		list = t.getList("Actors", Tag.TAG_COMPOUND);
 		for (int i = 0; i < Math.min(16, list.size()); i++) {
 			CompoundTag a = list.getCompound(i);
 			if (a.hasUUID("Id")) {
