@@ -181,7 +181,7 @@ public final class RoomEditor {
             }
         }
         // The structure is placed with entities excluded, so only blocks are pasted.
-        source.placeInWorld(target, ORIGIN, ORIGIN, new StructurePlaceSettings().setIgnoreEntities(true), target.random, 2);
+        source.placeInWorld(target, ORIGIN, ORIGIN, new StructurePlaceSettings().setIgnoreEntities(true), target.random, Block.UPDATE_CLIENTS);
         data.current = base;
         data.loaded = selected == null ? (fromOriginal
                  ? Text.key("text.nightfall.room_editor.251")
@@ -338,7 +338,7 @@ public final class RoomEditor {
             Block block = y == -1 ? Blocks.CYAN_WOOL
                     : y == s.getY() && (x == -1 || x == s.getX() || z == -1 || z == s.getZ()) ? Blocks.RED_WOOL
                     : corner ? Blocks.BLUE_WOOL : Blocks.GLASS;
-            l.setBlock(p.set(ORIGIN.getX() + x, ORIGIN.getY() + y, ORIGIN.getZ() + z), block.defaultBlockState(), 2);
+            l.setBlock(p.set(ORIGIN.getX() + x, ORIGIN.getY() + y, ORIGIN.getZ() + z), block.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (BlockPos port : ports(server)) {
             int x = port.getX(), z = port.getZ();
@@ -347,7 +347,7 @@ public final class RoomEditor {
             // against 0 and s-1 work.
             BlockPos marker = new BlockPos(x == 0 ? -1 : x == s.getX() - 1 ? s.getX() : x, ORIGIN.getY() - 1,
                     z == 0 ? -1 : z == s.getZ() - 1 ? s.getZ() : z);
-            l.setBlock(marker, Blocks.YELLOW_WOOL.defaultBlockState(), 2);
+            l.setBlock(marker, Blocks.YELLOW_WOOL.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
