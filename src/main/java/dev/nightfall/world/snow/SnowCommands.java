@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 public final class SnowCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         // Every subcommand needs permission level 2.
-        return Commands.literal("snow").requires(source -> source.hasPermission(2))
+        return Commands.literal("snow").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(DreamCommands.unlocked()).then(RoomEditorCommands.tree()).then(DreamCommands.tree())
                 .then(Commands.literal("enter").executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();

@@ -34,7 +34,7 @@ public final class RoomEditorCommands {
      * Every subcommand inherits the permission level 2 check placed on the root literal.
      */
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
-        return Commands.literal("editor").requires(s -> s.hasPermission(2))
+        return Commands.literal("editor").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(c -> run(c.getSource(), p -> RoomEditorMenu.open(p, "all", 0)))
                 .then(Commands.literal("enter").executes(c -> run(c.getSource(), RoomEditor::enter)))
                 .then(Commands.literal("leave").executes(c -> run(c.getSource(), RoomEditor::leave)))
