@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.Registries;
@@ -117,7 +118,7 @@ public final class RoomEditor {
     }
 
     public static void requireBuilder(ServerPlayer p) {
-        if (!isEditor(p.level()) || !p.isCreative() || !p.hasPermissions(2))
+        if (!isEditor(p.level()) || !p.isCreative() || !p.hasPermissions(Commands.LEVEL_GAMEMASTERS))
             throw new IllegalStateException(Text.key("text.nightfall.room_editor.247"));
     }
 

@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,7 +39,7 @@ public final class RoomEditorEvents {
     public static void login(PlayerEvent.PlayerLoggedInEvent e) {
         // Auto-entry happens only for operators who log in inside the editor level while no room
         // is loaded.
-        if (e.getEntity() instanceof ServerPlayer p && RoomEditor.isEditor(p.level()) && p.hasPermissions(2)
+        if (e.getEntity() instanceof ServerPlayer p && RoomEditor.isEditor(p.level()) && p.hasPermissions(Commands.LEVEL_GAMEMASTERS)
                 && RoomLibrary.get(p.getServer()).current.isEmpty()) RoomEditor.enter(p);
     }
 
@@ -78,7 +79,7 @@ public final class RoomEditorEvents {
      * Null or non-server players are never allowed; the level argument is not used in the check.
      */
     public static boolean allowed(LevelAccessor l, BlockPos pos, Player p) {
-        return p instanceof ServerPlayer sp && sp.hasPermissions(2) && sp.isCreative() && RoomEditor.contains(sp.getServer(), pos);
+        return p instanceof ServerPlayer sp && sp.hasPermissions(Commands.LEVEL_GAMEMASTERS) && sp.isCreative() && RoomEditor.contains(sp.getServer(), pos);
     }
 
     @SubscribeEvent

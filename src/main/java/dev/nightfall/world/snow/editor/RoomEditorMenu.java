@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -159,7 +160,7 @@ public final class RoomEditorMenu {
     private static void show(ServerPlayer p, String title, Map<Integer, Button> buttons) {
         // Non-operators get no menu at all; the same permission is checked again on every click
         // and validity test.
-        if (!p.hasPermissions(2))
+        if (!p.hasPermissions(Commands.LEVEL_GAMEMASTERS))
             return;
         var inventory = new SimpleContainer(54);
         // The container is shared with the menu, so icons are shown as set here and never rebuilt.
@@ -167,7 +168,7 @@ public final class RoomEditorMenu {
         p.openMenu(new SimpleMenuProvider((id, inv, player) -> new ChestMenu(MenuType.GENERIC_9x6, id, inv, inventory, 6) {
             @Override
             public boolean stillValid(Player player) {
-                return player.hasPermissions(2);
+                return player.hasPermissions(Commands.LEVEL_GAMEMASTERS);
             }
 
             @Override
@@ -181,7 +182,7 @@ public final class RoomEditorMenu {
             public void clicked(int slot, int button, ClickType type, Player player) {
                 // Only a plain left click runs an action; other click types and buttons are
                 // ignored and never reach the default slot handling.
-                if (!(player instanceof ServerPlayer sp) || !sp.hasPermissions(2) || type != ClickType.PICKUP || button != 0)
+                if (!(player instanceof ServerPlayer sp) || !sp.hasPermissions(Commands.LEVEL_GAMEMASTERS) || type != ClickType.PICKUP || button != 0)
                     return;
                 Button action = buttons.get(slot);
                 if (action == null)
