@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J31–J32: the dream commands and the dream run in the cabin's arena (under the host mansion's second floor). */
+/** The dream commands and the dream run in the cabin's arena (under the host mansion's second floor). */
 class DreamJobsTest {
     @BeforeEach
     void home() {
@@ -122,6 +122,19 @@ class DreamJobsTest {
         // A failed run kills its members.
         assertFalse(TestHost.get().player.isAlive());
         TestHost.run("respawn");
+    }
+
+    @Test
+    void aLitHearthStartsTheRunOnlyForALivingPlayerInTheArena() throws Exception {
+        ServerLevel snow = arena();
+        var player = TestHost.get().player;
+        // The host keeps a dead player in its level through the death animation.
+        player.setHealth(0.0F);
+        TestHost.run("nightfall snow dream ignite", "wait 40");
+        assertEquals("PREP", DreamState.get(snow).phase);
+        player.setHealth(player.getMaxHealth());
+        TestHost.run("wait 40");
+        assertTrue(DreamState.get(snow).running());
     }
 
     @Test

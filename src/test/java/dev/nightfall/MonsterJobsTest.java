@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J15-J19: the centipede, the guardian centipede, the rear ghost, the creeper ghost and moss, from the console. */
+/** The centipede, the guardian centipede, the rear ghost, the creeper ghost and moss, from the console. */
 class MonsterJobsTest {
     private ServerPlayer player;
 
@@ -101,6 +101,8 @@ class MonsterJobsTest {
         assertEquals(frozen, centipede.position());
         assertTrue(text(TestHost.run("nightfall centipede clear")).contains("centipede_commands.345\uE0011"));
         assertTrue(centipedes(mine).isEmpty());
+        // A bite of 20 or more is lethal: the mine holds it as the centipede scare and kills 26 ticks later.
+        TestHost.run("wait 30", "respawn");
     }
 
     @Test

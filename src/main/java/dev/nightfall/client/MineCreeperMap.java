@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.nightfall.monster.creeperghost.CreeperGhost;
+import dev.nightfall.world.mine.MineCreeperEncounter;
 import dev.nightfall.world.mine.MineDimension;
 import dev.nightfall.world.mine.MineMap;
 import dev.nightfall.world.mine.MineMapItem;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.component.DataComponents;
@@ -42,7 +44,7 @@ public final class MineCreeperMap {
                     && MineMap.floor(g.getY(), -1) == floor) {
                 result.add(g);
                 // At most seven ghosts are returned; the first seven in iteration order win.
-                if (result.size() == 7) break;
+                if (result.size() == MineCreeperEncounter.CAP) break;
             }
         return result;
     }
@@ -69,10 +71,10 @@ public final class MineCreeperMap {
             if (x < 0 || x > 128 || y < 0 || y > 128) continue;
             // The slight negative depth and full-bright light keep the red quad drawn over the map
             // texture; every vertex samples the texture's centre.
-            out.addVertex(pose.last().pose(), x - r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x + r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x + r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
-            out.addVertex(pose.last().pose(), x - r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(0xF000F0);
+            out.addVertex(pose.last().pose(), x - r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x + r, y + r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x + r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
+            out.addVertex(pose.last().pose(), x - r, y - r, -0.06f).setColor(0xFFFF1515).setUv(.5f, .5f).setLight(LightTexture.FULL_BRIGHT);
         }
     }
 

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 public final class NightNpcCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         var root = Commands.literal("night")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("spawn").executes(context -> {
           var source = context.getSource();
           var position = source.getPosition();
@@ -61,7 +61,7 @@ public final class NightNpcCommands {
     })));
         // Sets the intro step for the executing player only. Console sources fail through
         // getPlayerOrException.
-        root.then(Commands.literal("intro").then(Commands.argument("step", IntegerArgumentType.integer(0, 6)).executes(context -> {
+        root.then(Commands.literal("intro").then(Commands.argument("step", IntegerArgumentType.integer(0, NightNpcState.INTRO_LENGTH)).executes(context -> {
             NightNpcState.get(context.getSource().getServer())
                     .intro(context.getSource().getPlayerOrException().getUUID(), IntegerArgumentType.getInteger(context, "step"));
             return 1;

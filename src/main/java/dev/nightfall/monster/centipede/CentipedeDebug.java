@@ -10,6 +10,7 @@ import dev.nightfall.world.NightRules;
 import java.util.ArrayList;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -62,10 +63,10 @@ public final class CentipedeDebug {
 			var face = SurfaceCrawler.resolve(level, new SurfaceCrawler.Face(pos.below(), Direction.UP));
 			// A fixed seed keeps the light check repeatable between runs of this command.
 			var lightAllowed = Monster.isDarkEnoughToSpawn(level, pos, RandomSource.create(0));
-			var player = level.players().stream().filter(NightRules::eligible)
+			var nearestDistanceSqr = level.players().stream().filter(NightRules::eligible)
 					.mapToDouble(candidate -> candidate.position().distanceToSqr(source.getPosition())).min().orElse(Double.POSITIVE_INFINITY);
 			// The below-y-20 flag reads the raw source position, not the block position.
-			line(source, Text.key("text.nightfall.centipede_debug.373") + pos.toShortString() + Text.key("text.nightfall.centipede_debug.374") + (source.getPosition().y < 20) + Text.key("text.nightfall.centipede_debug.375") + lightAllowed + Text.key("text.nightfall.centipede_debug.376") + (face != null) + Text.key("text.nightfall.centipede_debug.377") + level.isPositionEntityTicking(pos) + Text.key("text.nightfall.centipede_debug.378") + CentipedeSpawning.distanceAllowed(player));
+			line(source, Text.key("text.nightfall.centipede_debug.373") + pos.toShortString() + Text.key("text.nightfall.centipede_debug.374") + (source.getPosition().y < 20) + Text.key("text.nightfall.centipede_debug.375") + lightAllowed + Text.key("text.nightfall.centipede_debug.376") + (face != null) + Text.key("text.nightfall.centipede_debug.377") + level.isPositionEntityTicking(pos) + Text.key("text.nightfall.centipede_debug.378") + CentipedeSpawning.distanceAllowed(nearestDistanceSqr));
 		} else {
 			line(source, Text.key("text.nightfall.centipede_debug.379"));
 		}
@@ -83,7 +84,7 @@ public final class CentipedeDebug {
 		LOGGER.info(Text.log(message));
 		var text = Text.component(message);
 		// Sent only to players with permission level 2 or higher, besides the log line.
-		for (var player : level.getServer().getPlayerList().getPlayers()) if (player.hasPermissions(2)) player.sendSystemMessage(text);
+		for (var player : level.getServer().getPlayerList().getPlayers()) if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) player.sendSystemMessage(text);
 	}
 
 }

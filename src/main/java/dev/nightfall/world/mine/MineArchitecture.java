@@ -38,12 +38,12 @@ public final class MineArchitecture {
 	private static int x(int node) {
 		// Node index to grid column: 13 columns 8 blocks apart, so x runs from -48 (column 0) to
 		// 48 (column 12).
-		return node % 13 * 8 - 48;
+		return node % MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS;
 	}
 
 	private static int z(int node) {
 		// Node index to grid row on the same 8-block spacing; node 168 is at z = 48.
-		return node / 13 * 8 - 48;
+		return node / MineLayout.GRID_WIDTH * 8 - MineLayout.GRID_RADIUS;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class MineArchitecture {
 			if (bounds.isInside(pos) && canBeReplaced(level, x, y, z, bounds)) {
 				// Flag 2 sends the change to clients without neighbour updates, so placement order
 				// within a corridor does not matter.
-				level.setBlock(pos, state.mirror(getMirror()).rotate(getRotation()), 2);
+				level.setBlock(pos, state.mirror(getMirror()).rotate(getRotation()), Block.UPDATE_CLIENTS);
 			}
 		}
 
@@ -91,11 +91,11 @@ public final class MineArchitecture {
 		RandomSource random = RandomSource.create(plan.seed());
 		for (int y : MineChunkGenerator.STOREYS) {
 			ArrayList<Edge> edges = new ArrayList<>();
-			for (int a = 0; a < 169; a += 1) {
-				for (int b : new int[]{a + 1, a + 13}) {
+			for (int a = 0; a < MineLayout.NODES; a += 1) {
+				for (int b : new int[]{a + 1, a + MineLayout.GRID_WIDTH}) {
 					// Links only to the east and south neighbour, skipping wraps from column 12 to
 					// the next row and anything past node 168.
-					if (b >= 169 || b == a + 1 && a % 13 == 12) continue;
+					if (b >= MineLayout.NODES || b == a + 1 && a % MineLayout.GRID_WIDTH == MineLayout.GRID_WIDTH - 1) continue;
 					boolean reserved = false;
 					for (MineLayoutPlan.Stair flight : plan.stairs()) {
 						// Edges crossing a stair flight's reserved footprint are left out so
@@ -111,8 +111,8 @@ public final class MineArchitecture {
 			// Shuffling seeded from the plan's random makes the random spanning tree repeat for
 			// the same round seed.
 			Collections.shuffle(edges, new Random(random.nextLong()));
-			int[] groups = new int[169];
-			for (int i = 0; i < 169; i++) groups[i] = i;
+			int[] groups = new int[MineLayout.NODES];
+			for (int i = 0; i < MineLayout.NODES; i++) groups[i] = i;
 			ArrayList<Edge> chosen = new ArrayList<>();
 			for (Edge edge : edges) {
 				int a = edge.a();
@@ -140,40 +140,40 @@ public final class MineArchitecture {
 					// Vanilla pieces may leave supports or webs in the path; anything with
 					// collision is cleared for a walkable two-high line.
 					if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty()) {
-						level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), 2);
+						level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
 
 			// Every node must share node 0's root; reserved edges could otherwise split the grid
 			// and leave a storey unreachable.
-			for (int n = 1; n < 169; n++) {
+			for (int n = 1; n < MineLayout.NODES; n++) {
 				if (root(groups, n) != root(groups, 0)) throw new IllegalStateException("Disconnected mine graph");
 			}
-			for (int n = 0; n < 169; n++) {
+			for (int n = 0; n < MineLayout.NODES; n++) {
 				// Clears a 3x3x2 pocket at every node so corridor junctions always open onto each
 				// other.
 				for (BlockPos p : BlockPos.betweenClosed(
 						x(n) - 1, y, z(n) - 1,
 						x(n) + 1, y + 1, z(n) + 1)) {
-					level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), 2);
+					level.setBlock(p, Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 
 		// The hub floor level; -23 lies inside the -24..-16 clamp used for corridor placement.
-		int y = -23;
+		int y = MineChunkGenerator.FEET;
 		for (BlockPos p : BlockPos.betweenClosed(-4, y, -4, 4, y + 2, 4)) {
-			level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+			level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		// Stairs are carved after the hub so their air columns override hub and corridor blocks.
 		buildStairs(level);
 
 		// Fence shapes are refreshed last because flag-2 placement never updated their connections
 		// to neighbours.
-		for (BlockPos p : BlockPos.betweenClosed(-55, y, -55, 54, -17, 54)) {
+		for (BlockPos p : BlockPos.betweenClosed(MineLayout.MIN, y, MineLayout.MIN, MineLayout.MAX, -17, MineLayout.MAX)) {
 			if (level.getBlockState(p).getBlock() instanceof FenceBlock) {
-				level.setBlock(p, Block.updateFromNeighbourShapes(level.getBlockState(p), level, p), 2);
+				level.setBlock(p, Block.updateFromNeighbourShapes(level.getBlockState(p), level, p), Block.UPDATE_CLIENTS);
 			}
 		}
 		MineConnectivity.seal(level);
@@ -188,10 +188,10 @@ public final class MineArchitecture {
 			for (int i = 0; i < 8; i++) {
 				for (int width = -1; width <= 1; width++) {
 					BlockPos at = flight.step(i).relative(flight.direction().getClockWise(), width);
-					level.setBlock(at.below(), Blocks.OAK_PLANKS.defaultBlockState(), 2);
-					level.setBlock(at, i % 2 == 0 ? stairs : Blocks.OAK_PLANKS.defaultBlockState(), 2);
+					level.setBlock(at.below(), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
+					level.setBlock(at, i % 2 == 0 ? stairs : Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 					for (int dy = 1; dy <= 5; dy++) {
-						level.setBlock(at.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+						level.setBlock(at.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -202,11 +202,11 @@ public final class MineArchitecture {
 						if (dy < 3) level.setBlock(flight.lower()
 									.relative(flight.direction(), offset - 1)
 									.relative(flight.direction().getClockWise(), width)
-									.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+									.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						level.setBlock(flight.upper()
 								.relative(flight.direction(), offset + 1)
 								.relative(flight.direction().getClockWise(), width)
-								.above(dy), Blocks.CAVE_AIR.defaultBlockState(), 2);
+								.above(dy), Blocks.CAVE_AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -225,8 +225,8 @@ public final class MineArchitecture {
 		// Clamps all writes to the mine area, so corridors ending near the edge never spill
 		// outside.
 		BoundingBox bounds = new BoundingBox(
-				-55, -24, -55,
-				54, -16, 54);
+				MineLayout.MIN, MineChunkGenerator.FLOOR, MineLayout.MIN,
+				MineLayout.MAX, -16, MineLayout.MAX);
 		corridor.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
 				random, bounds, new ChunkPos(0, 0), BlockPos.ZERO);
 	}

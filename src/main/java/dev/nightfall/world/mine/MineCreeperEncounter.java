@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
@@ -52,7 +53,7 @@ public final class MineCreeperEncounter extends SavedData {
         data.enabled = !tag.contains("Enabled") || tag.getBoolean("Enabled");
         data.run = tag.getString("Run");
         data.cooldown = Math.max(0, tag.getInt("Cooldown"));
-        ListTag actors = tag.getList("Actors", 10);
+        ListTag actors = tag.getList("Actors", Tag.TAG_COMPOUND);
         // Entries past the cap and entries without an Id are dropped.
         for (int i = 0; i < Math.min(CAP, actors.size()); i++) {
             if (actors.getCompound(i).hasUUID("Id")) data.actors.add(actors.getCompound(i).getUUID("Id"));
@@ -150,18 +151,18 @@ public final class MineCreeperEncounter extends SavedData {
         if (players.isEmpty()) return false;
 
         // Candidate spots on an 8-block grid on every storey, visited in random order.
-        ArrayList<BlockPos> representative = new ArrayList<>();
+        ArrayList<BlockPos> candidates = new ArrayList<>();
         // 13 by 13 columns from -48 to 48 on each storey, so 169 candidates per storey.
         for (int y : MineChunkGenerator.STOREYS) {
-            for (int x = -48; x <= 48; x += 8) {
-                for (int z = -48; z <= 48; z += 8) {
-                    representative.add(new BlockPos(x, y, z));
+            for (int x = -MineLayout.GRID_RADIUS; x <= MineLayout.GRID_RADIUS; x += 8) {
+                for (int z = -MineLayout.GRID_RADIUS; z <= MineLayout.GRID_RADIUS; z += 8) {
+                    candidates.add(new BlockPos(x, y, z));
                 }
             }
         }
-        java.util.Collections.shuffle(representative,
+        java.util.Collections.shuffle(candidates,
                 new java.util.Random(level.random.nextLong()));
-        for (BlockPos pos : representative) {
+        for (BlockPos pos : candidates) {
             if (!level.hasChunkAt(pos) || !level.getWorldBorder().isWithinBounds(pos)
                     || !level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), Direction.UP)
                     || !level.getFluidState(pos).isEmpty()) continue;

@@ -49,7 +49,7 @@ public final class MineDungeonCommands {
                     ServerLevel level = source.getServer().getLevel(MineDimension.KEY);
                     // Only an idle run is resupplied; a running one keeps its current state after
                     // the unlocked stage changes.
-                    if (level != null && !MineRun.get(level).running()) MineRun.supplySecond(level);
+                    if (level != null && !MineRun.get(level).running()) MineRun.supplyTierStones(level);
                 });
     }
 
@@ -58,7 +58,7 @@ public final class MineDungeonCommands {
      */
     public static LiteralArgumentBuilder<CommandSourceStack> tree() {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("dungeon")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(unlocked())
                 .then(MineCreeperCommands.tree())
                 .then(Commands.literal("jumpscare").executes(context -> {
@@ -100,7 +100,7 @@ public final class MineDungeonCommands {
                             // Reports whether the map holds 24200 cells, which equals 110 by 110
                             // by 2, alongside those 110 by 110 dimensions.
                             source.sendSuccess(() -> Component.translatable("mine.nightfall.map.status",
-                                            MineMap.get(level).cells().length == 24200, 110, 110,
+                                            MineMap.get(level).cells().length == MineMap.LENGTH, MineMap.SIZE, MineMap.SIZE,
                                             MineRun.get(level).architectureVersion),
                                     false);
                             return 1;
@@ -121,7 +121,7 @@ public final class MineDungeonCommands {
                                         source.sendSuccess(() -> Component.translatable("mine.nightfall.breaking",
                                                 centipede.getId(),
                                                 breaking.target() == null ? "-" : breaking.target().toShortString(),
-                                                breaking.progress(), 20), false);
+                                                breaking.progress(), MineObstacleBreaking.BREAK_TICKS), false);
                                     });
                             return 1;
                         }))

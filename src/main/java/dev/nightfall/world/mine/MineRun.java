@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -33,6 +34,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -73,7 +75,7 @@ public final class MineRun extends SavedData {
      * tier 3 in slot 8 or later, tier 4 in slot 9 or later, and tier 5 in slot 10 or later, so the
      * starter kit in slots 0 to 6 is never overwritten.
      */
-    public static void supplySecond(ServerLevel level) {
+    public static void supplyTierStones(ServerLevel level) {
         MineRun round = get(level);
         if (!round.tierFourSupplied && MineProgress.get(level.getServer()).unlocked() >= 4
                 && level.getBlockEntity(CHEST) instanceof ChestBlockEntity chest) {
@@ -175,7 +177,7 @@ public final class MineRun extends SavedData {
         if (tag.hasUUID("Mob")) run.mob = tag.getUUID("Mob");
         // At most ORE_COUNT positions are restored, whatever the stored array holds.
         for (long v : tag.getLongArray("Ores")) if (run.ores.size() < ORE_COUNT) run.ores.add(v);
-        ListTag list = tag.getList("Players", 10);
+        ListTag list = tag.getList("Players", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) if (list.getCompound(i).hasUUID("Id")) run.players.add(list.getCompound(i).getUUID("Id"));
         // This must run after every other field is read, because the migration uses warmup,
         // encounterTicks, stage, mob and encounter.
@@ -246,17 +248,17 @@ public final class MineRun extends SavedData {
         MineProgress.get(level.getServer()).adoptLegacy(run);
         // A ready run built at layout version 9 or later, or one still running, is kept as it is.
         // Only the tier stones are topped up, and never during a round.
-        if (run.ready && (run.architectureVersion >= 9 || run.running())) { if (!run.running()) supplySecond(level); return; }
+        if (run.ready && (run.architectureVersion >= MineArchitecture.VERSION || run.running())) { if (!run.running()) supplyTierStones(level); return; }
         MineRoundCarts.clearLoaded(level); MinePlayerBlocks.get(level).clear();
         for (CentipedeEntity centipede : level.getEntities(Nightfall.CENTIPEDE.get(),
                 entity -> !entity.isCommandSpawned() || entity.getPersistentData().getBoolean("NightfallMineActor"))) centipede.discard();
-        for (int x = -4; x <= 3; x++) for (int z = -4; z <= 3; z++) MineTerrain.upgrade(level, level.getChunk(x, z));
+        for (int x = MineLayout.MIN_CHUNK; x <= MineLayout.MAX_CHUNK; x++) for (int z = MineLayout.MIN_CHUNK; z <= MineLayout.MAX_CHUNK; z++) MineTerrain.upgrade(level, level.getChunk(x, z));
         // Rebuilds the layer from y -24 to -10 across x and z -55..54. Container contents and
         // lectern books are emptied first so nothing from the old layout carries over.
-        for (BlockPos p : BlockPos.betweenClosed(-55, -24, -55, 54, Math.max(-14, -10), 54)) {
+        for (BlockPos p : BlockPos.betweenClosed(MineLayout.MIN, MineChunkGenerator.FLOOR, MineLayout.MIN, MineLayout.MAX, Math.max(-14, -10), MineLayout.MAX)) {
             if (level.getBlockEntity(p) instanceof Container container) container.clearContent();
             if (level.getBlockEntity(p) instanceof LecternBlockEntity lectern) lectern.setBook(ItemStack.EMPTY);
-            level.setBlock(p, MineChunkGenerator.block(p.getX(), p.getY(), p.getZ()), 2);
+            level.setBlock(p, MineChunkGenerator.block(p.getX(), p.getY(), p.getZ()), Block.UPDATE_CLIENTS);
         }
         MineArchitecture.build(level);
         run.stage = 1; run.nonChaseTicks = 0;
@@ -264,12 +266,12 @@ public final class MineRun extends SavedData {
         run.tierTwoSupplied = false; run.tierThreeSupplied = false; run.tierFourSupplied = false; run.tierFiveSupplied = false; run.id = UUID.randomUUID().toString(); run.ores.clear(); run.pending.clear();
         run.count = 0; run.rewardIssued = false; run.rewardClaimed = false; run.phase = "PREP"; run.returnTicks = -1; run.mob = null;
         level.setBlockAndUpdate(CHEST, Blocks.CHEST.defaultBlockState()); level.setBlockAndUpdate(HEARTH, DreamHearth.BLOCK.get().defaultBlockState());
-        // Slot 5 stays empty. Slots 7 and up are left for the tier stones added by supplySecond.
+        // Slot 5 stays empty. Slots 7 and up are left for the tier stones added by supplyTierStones.
         if (level.getBlockEntity(CHEST) instanceof ChestBlockEntity chest) { chest.setItem(0, new ItemStack(Items.STONE_PICKAXE)); chest.setItem(1, new ItemStack(Items.TORCH, 64)); chest.setItem(2, new ItemStack(Items.TORCH, 64)); chest.setItem(3, new ItemStack(Nightfall.BLACK_COAL.get())); chest.setItem(4, new ItemStack(Nightfall.DARK_STONE.get())); chest.setItem(6, new ItemStack(Items.STICK, 23)); chest.setChanged(); }
         for (BlockPos p : List.of(ENTRY.offset(3, 0, 3), ENTRY.offset(-3, 0, 3))) level.setBlockAndUpdate(p, Blocks.TORCH.defaultBlockState());
         // The version is set to 9 before anything else checks it, so the next prepare takes the
         // early return.
-        run.architectureVersion = 9; run.ready = true; run.setDirty(); supplySecond(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
+        run.architectureVersion = MineArchitecture.VERSION; run.ready = true; run.setDirty(); supplyTierStones(level); MineRoundCarts.generate(level); MineMap.capture(level); MineMap.get(level).ensureSupply(level);
     }
 
     public static boolean start(ServerLevel level) {
@@ -334,7 +336,7 @@ public final class MineRun extends SavedData {
                 || level.getDifficulty() == Difficulty.PEACEFUL || run.mob != null || run.encounterTicks > 0) return;
         ArrayList<BlockPos> spots = new ArrayList<>();
         // Spawn spots are on an 8-block grid one block below each storey height.
-        for (int y : MineChunkGenerator.STOREYS) for (int x = -48; x <= 48; x += 8) for (int z = -48; z <= 48; z += 8) spots.add(new BlockPos(x, y - 1, z));
+        for (int y : MineChunkGenerator.STOREYS) for (int x = -MineLayout.GRID_RADIUS; x <= MineLayout.GRID_RADIUS; x += 8) for (int z = -MineLayout.GRID_RADIUS; z <= MineLayout.GRID_RADIUS; z += 8) spots.add(new BlockPos(x, y - 1, z));
         Collections.shuffle(spots, new Random(level.random.nextLong()));
         List<ServerPlayer> participants = level.players().stream().filter(p -> run.players.contains(p.getUUID()) && p.isAlive() && !p.isSpectator() && !p.isCreative()).toList();
         if (participants.isEmpty()) return;
@@ -397,7 +399,7 @@ public final class MineRun extends SavedData {
                     MineProgress progress = MineProgress.get(level.getServer());
                     // Math.max means a lower-stage win never reduces unlocked progress.
                     progress.set(Math.max(progress.unlocked(), run.stage + 1));
-                    supplySecond(level);
+                    supplyTierStones(level);
                 }
                 run.setDirty();
                 MineProgressPayload.sync(level);

@@ -51,8 +51,8 @@ public final class MineTransition {
         final long startTick;
         final List<CompletableFuture<?>> loads = new ArrayList<>();
         /**
-         * Phase 0 is loading, 1 means the teleport was sent, 2 means the client confirmed arrival;
-         * black is set when the client reports the screen is dark.
+         * Phase START is loading, TRANSFER means the teleport was sent, REVEAL means the client
+         * confirmed arrival; black is set when the client reports the screen is dark.
          */
         int requestedChunks, phase;
         boolean black;
@@ -134,7 +134,7 @@ public final class MineTransition {
         // Radius 2 keeps the 5x5 chunk area loaded while the session lives; release removes it
         // with the same center, radius and id.
         target.getChunkSource().addRegionTicket(TICKET, s.center, 2, s.id);
-        send(p, s, 0);
+        send(p, s, TransitionPayload.START);
         return 1;
     }
 
@@ -165,19 +165,19 @@ public final class MineTransition {
         // transition.
         if (s == null || !s.id.equals(packet.id())) return;
         switch (packet.phase()) {
-            case 0 -> {
-                if (s.phase == 0) s.black = true;
+            case TransitionPayload.Ack.BLACK -> {
+                if (s.phase == TransitionPayload.START) s.black = true;
             }
-            case 1 -> {
-                if (s.phase == 1 && p.level() == s.target) {
-                    s.phase = 2;
-                    send(p, s, 2);
+            case TransitionPayload.Ack.READY -> {
+                if (s.phase == TransitionPayload.TRANSFER && p.level() == s.target) {
+                    s.phase = TransitionPayload.REVEAL;
+                    send(p, s, TransitionPayload.REVEAL);
                 }
             }
-            case 2 -> {
-                if (s.phase == 2) release(s);
+            case TransitionPayload.Ack.DONE -> {
+                if (s.phase == TransitionPayload.REVEAL) release(s);
             }
-            case 3 -> abort(p, s, Text.key("text.nightfall.mine_transition.159"));
+            case TransitionPayload.Ack.CANCEL -> abort(p, s, Text.key("text.nightfall.mine_transition.159"));
         }
     }
 
@@ -192,8 +192,8 @@ public final class MineTransition {
                 continue;
             }
             if (!p.isAlive()
-                    || (s.phase == 0 && !p.level().dimension().equals(s.origin))
-                    || (s.phase > 0 && p.level() != s.target)) {
+                    || (s.phase == TransitionPayload.START && !p.level().dimension().equals(s.origin))
+                    || (s.phase > TransitionPayload.START && p.level() != s.target)) {
                 abort(p, s, Text.key("text.nightfall.mine_transition.160"));
                 continue;
             }
@@ -202,7 +202,7 @@ public final class MineTransition {
                 abort(p, s, Text.key("text.nightfall.mine_transition.161"));
                 continue;
             }
-            if (s.phase != 0) continue;
+            if (s.phase != TransitionPayload.START) continue;
             int issued = 0;
             // Load the 5x5 chunk area around the target, a few chunks per tick.
             while (s.requestedChunks < 25 && budget > 0 && issued < 2) {
@@ -247,8 +247,8 @@ public final class MineTransition {
             }
             // The phase is set before moving the player so the next tick's check expects the
             // target dimension.
-            s.phase = 1;
-            send(p, s, 1);
+            s.phase = TransitionPayload.TRANSFER;
+            send(p, s, TransitionPayload.TRANSFER);
             if (MineDimension.isMine(s.target)) {
                 MineCommands.enterAt(p, s.target, at);
             } else HellCommands.enterAt(p, s.target, at);
@@ -257,7 +257,7 @@ public final class MineTransition {
 
     private static void abort(ServerPlayer p, Session s, String reason) {
         // The client is told to end its overlay before the session is dropped.
-        send(p, s, 3);
+        send(p, s, TransitionPayload.ABORT);
         if (s.diagnostics) {
             p.sendSystemMessage(Text.component(reason));
         } else {

@@ -79,10 +79,10 @@ public final class DreamRun {
     public static boolean shadowLit(ServerLevel level,Entity shadow,DreamState.Room room){
         int limit=DreamTorchLight.active(level)?4:8;
         var p=shadow.blockPosition();
-        int level1=Math.max(level.getBrightness(LightLayer.BLOCK,p),level.getBrightness(LightLayer.BLOCK,p.above()));
+        int brightness=Math.max(level.getBrightness(LightLayer.BLOCK,p),level.getBrightness(LightLayer.BLOCK,p.above()));
         // The shadow is lit by light at its feet or head (at least 4, or 8 without the torch
         // light), or when its whole room is no longer dark.
-        return level1>=limit||!dark(level,room);
+        return brightness>=limit||!dark(level,room);
     }
 
     public static List<ServerPlayer> members(ServerLevel l,DreamState d){
@@ -192,9 +192,9 @@ public final class DreamRun {
         if(!d.ready||l.players().isEmpty()||DreamJumpScare.pending(l))return;
         if(d.phase.equals("PREP")){
             // In PREP, once a second, the run starts automatically when the hearth has ingredients
-            // and a non-spectator is inside.
+            // and a living non-spectator is inside.
             if(l.getGameTime()%20L==0&&DreamHearth.get(l)!=null&&
-                    DreamHearth.get(l).hasIngredients()&&l.players().stream().anyMatch(p->inside(l,p)&&!p.isSpectator()))start(l,false);return;
+                    DreamHearth.get(l).hasIngredients()&&l.players().stream().anyMatch(p->inside(l,p)&&p.isAlive()&&!p.isSpectator()))start(l,false);return;
         }
         if(!d.running())return;
         if(d.stage<2){removeRole(l,d,"listener");d.patrolUntil=0;}
@@ -537,8 +537,8 @@ public final class DreamRun {
                 role.equals("floater")?Nightfall.WINDOW_GHOST.get():
                 EntityType.WITHER_SKELETON).create(l);
         if(mob==null)return null;
-        var rooftopSpawn=mob instanceof DreamRunner runner?runner.prepareSpawn(l,d):null;
-        var spawn=rooftopSpawn!=null?BlockPos.containing(rooftopSpawn)
+        var preparedSpawn=mob instanceof DreamRunner runner?runner.prepareSpawn(l,d):null;
+        var spawn=preparedSpawn!=null?BlockPos.containing(preparedSpawn)
                 :role.equals("floater")?floatingSpawnSpace(l,d,mob)
                 :role.equals("listener")||role.equals("runner")?patrolSpawnSpace(l,d,mob)
                 :room==null?null:spawnSpace(l,room,mob);
@@ -558,10 +558,10 @@ public final class DreamRun {
         if(spawn==null&&room==null&&!role.equals("listener")&&!role.equals("runner"))
             for(var space:d.rooms) if((spawn=spawnSpace(l,space,mob))!=null) break;
         if(spawn==null||(mob instanceof DreamRunner&&!DreamRunner.spawnCorridor(
-                l,d,rooftopSpawn!=null?rooftopSpawn:
+                l,d,preparedSpawn!=null?preparedSpawn:
                         Vec3.atBottomCenterOf(spawn)))){mob.discard();return null;}
-        // Rooftop spawns keep their exact y. Grid spawns are centred on the block.
-        mob.moveTo(spawn.getX()+0.5,rooftopSpawn==null?spawn.getY():rooftopSpawn.y,spawn.getZ()+0.5,0,0);
+        // Prepared spawns keep their exact y. Grid spawns are centred on the block.
+        mob.moveTo(spawn.getX()+0.5,preparedSpawn==null?spawn.getY():preparedSpawn.y,spawn.getZ()+0.5,0,0);
         mob.setPersistenceRequired();
         mob.getPersistentData().putString(ACTOR,d.id);
         mob.getPersistentData().putString("DreamRole",role);

@@ -9,12 +9,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -116,7 +118,7 @@ public final class RoomEditor {
     }
 
     public static void requireBuilder(ServerPlayer p) {
-        if (!isEditor(p.level()) || !p.isCreative() || !p.hasPermissions(2))
+        if (!isEditor(p.level()) || !p.isCreative() || !p.hasPermissions(Commands.LEVEL_GAMEMASTERS))
             throw new IllegalStateException(Text.key("text.nightfall.room_editor.247"));
     }
 
@@ -180,7 +182,7 @@ public final class RoomEditor {
             }
         }
         // The structure is placed with entities excluded, so only blocks are pasted.
-        source.placeInWorld(target, ORIGIN, ORIGIN, new StructurePlaceSettings().setIgnoreEntities(true), target.random, 2);
+        source.placeInWorld(target, ORIGIN, ORIGIN, new StructurePlaceSettings().setIgnoreEntities(true), target.random, Block.UPDATE_CLIENTS);
         data.current = base;
         data.loaded = selected == null ? (fromOriginal
                  ? Text.key("text.nightfall.room_editor.251")
@@ -283,16 +285,16 @@ public final class RoomEditor {
         // Ports are read from the original template, not from the edited blocks, so edits cannot
         // move them. validate then checks the world against them.
         CompoundTag tag = template.save(new CompoundTag());
-        ListTag palette = tag.getList("palette", 10);
+        ListTag palette = tag.getList("palette", Tag.TAG_COMPOUND);
         ArrayList<BlockState> states = new ArrayList<>();
         // Palette indexes refer to this list by their position.
         for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.readBlockState(
                 server.registryAccess().lookupOrThrow(Registries.BLOCK), palette.getCompound(i)));
         HashMap<BlockPos, BlockState> blocks = new HashMap<>();
-        ListTag list = tag.getList("blocks", 10);
+        ListTag list = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag b = list.getCompound(i);
-            ListTag at = b.getList("pos", 3);
+            ListTag at = b.getList("pos", Tag.TAG_INT);
             int index = b.getInt("state");
             // Skips entries with a malformed position or a palette index that is out of range.
             if (at.size() == 3 && index < states.size())
@@ -337,7 +339,7 @@ public final class RoomEditor {
             Block block = y == -1 ? Blocks.CYAN_WOOL
                     : y == s.getY() && (x == -1 || x == s.getX() || z == -1 || z == s.getZ()) ? Blocks.RED_WOOL
                     : corner ? Blocks.BLUE_WOOL : Blocks.GLASS;
-            l.setBlock(p.set(ORIGIN.getX() + x, ORIGIN.getY() + y, ORIGIN.getZ() + z), block.defaultBlockState(), 2);
+            l.setBlock(p.set(ORIGIN.getX() + x, ORIGIN.getY() + y, ORIGIN.getZ() + z), block.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (BlockPos port : ports(server)) {
             int x = port.getX(), z = port.getZ();
@@ -346,7 +348,7 @@ public final class RoomEditor {
             // against 0 and s-1 work.
             BlockPos marker = new BlockPos(x == 0 ? -1 : x == s.getX() - 1 ? s.getX() : x, ORIGIN.getY() - 1,
                     z == 0 ? -1 : z == s.getZ() - 1 ? s.getZ() : z);
-            l.setBlock(marker, Blocks.YELLOW_WOOL.defaultBlockState(), 2);
+            l.setBlock(marker, Blocks.YELLOW_WOOL.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
